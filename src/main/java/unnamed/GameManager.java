@@ -1,0 +1,1078 @@
+package unnamed;
+
+import game.XMASShooter;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static holder for the game's state machine. The current state is an int code, and every change
+ * goes through setState so exit and entry hooks run in order.
+ */
+public class GameManager {
+  private static int[] values;
+  public static int pendingAction;
+  public static boolean isActive = false;
+  private static GameManager instance;
+  private static ProgressBar stage;
+  private static int delay = 0;
+  private static int phase = 0;
+  private static boolean phaseActive = false;
+  private static boolean busy = false;
+  private static long deadline;
+  private static Animator menu;
+  private static int[] xPoints;
+  private static int[] yPoints;
+  private static int pathIndex;
+  private static int pathLength;
+  private static int pathStep;
+  private static boolean pathActive;
+  private static int frameIndex = 0;
+  private static int[] frameIds;
+  private static int[] frameColors;
+  private static int[] frameDurations;
+  private static boolean initialized;
+  private static int state = 0;
+  private static int countdown;
+  private static int queuedState;
+  private static int queuedDelay;
+  private static Widget queuedCallback;
+  private static int variant;
+
+  /**
+   * Only drops the singleton. The static fields keep their values until reset() runs, so the next
+   * getInstance() skips setup unless the state is 0.
+   */
+  public static void clearInstance() {
+    instance = null;
+    ScreenController.collectGarbage();
+  }
+
+  /**
+   * Two splash frames that share image id 24 and one fill colour. frameDurations holds the state
+   * to switch to after each frame, not a time: 2 after the first frame and 7 after the second.
+   */
+  private static void initFrames() {
+    frameIds = new int[2];
+    frameColors = new int[2];
+    frameDurations = new int[2];
+    frameIds[0] = 24;
+    frameIds[1] = 24;
+    frameColors[0] = -98261;
+    frameColors[1] = -98261;
+    frameDurations[0] = 2;
+    frameDurations[1] = 7;
+  }
+
+  /**
+   * Also unloads image 26, the logo, which getLogo() reads. Null is allowed, so calling this twice
+   * does no harm.
+   */
+  private static void releaseFrames() {
+    if (frameIds != null) {
+      for (int i = 0; i < frameIds.length; i++) {
+        ResourceManager.unloadImage(frameIds[i], false);
+      }
+    }
+
+    ResourceManager.unloadImage(26, true);
+    frameIds = null;
+    frameColors = null;
+    frameDurations = null;
+    ScreenController.collectGarbage();
+  }
+
+  public static int[] getValues() {
+    if (values == null) {
+      allocValues();
+    }
+
+    return values;
+  }
+
+  public static void allocValues() {
+    values = new int[4];
+  }
+
+  /**
+   * Indexes outside 0..3 are ignored without an error.
+   */
+  public static void setValue(int index, int value) {
+    int[] arr;
+    if ((arr = getValues()) != null && index > -1 && index < arr.length) {
+      arr[index] = value;
+    }
+  }
+
+  /**
+   * Returns -1 for an index outside 0..3. The caller cannot tell this apart from a stored -1.
+   */
+  public static int getValue(int index) {
+    int[] arr;
+    if ((arr = getValues()) != null && index > -1 && index < arr.length) {
+      return arr[index];
+    }
+
+    return -1;
+  }
+
+  /**
+   * The cast applies before the division, so the millisecond count is truncated to 32 bits first.
+   * The result can be negative, which is why the callers below take abs.
+   */
+  public static int epochSeconds() {
+    return (int) System.currentTimeMillis() / 1000;
+  }
+
+  public static int epochMinutes() {
+    return Math.abs(epochSeconds() / 60);
+  }
+
+  public static int secondOfMinute() {
+    return Math.abs(epochSeconds() % 60);
+  }
+
+  /**
+   * Two seconds from now. Splash states 1-3 use it as their timeout.
+   */
+  private static long deadlineFromNow() {
+    return System.currentTimeMillis() + 2000L;
+  }
+
+  public static int getLimit() {
+    return 80;
+  }
+
+  public static void exitGame() {
+    try {
+      XMASShooter.restorePreviousDisplayable();
+      JewelGame.updateClock();
+      setBusy(false);
+      ScreenController.running = false;
+      clearInstance();
+    } catch (Exception e) {
+    }
+  }
+
+  public static void shutdown() {
+    try {
+      clearQueue();
+      setState(0);
+      PointerRecorder.reset();
+      JewelGame.dispose();
+      MenuScreen.canSkip();
+      MenuScreen2.startLevel();
+      MenuScreen2.deadlineFromNow();
+      releaseFrames();
+      TaskRunner.queueStopSounds();
+      TaskRunner.shutdownSound();
+      ResourceManager.release();
+      System.gc();
+    } catch (Exception e) {
+    }
+  }
+
+  public static final void setBusy(boolean busy) {
+    GameManager.busy = busy;
+  }
+
+  /**
+   * States 0 and 7 always report not busy, whatever the flag holds.
+   */
+  public static boolean isBusy() {
+    return getState() == 7 ? false : (getState() == 0 ? false : busy);
+  }
+
+  public static boolean isCompleting() {
+    return getState() == 6 ? true : false;
+  }
+
+  /**
+   * True in every state except 4 and 5.
+   */
+  public static final boolean isPlaying() {
+    return getState() == 5 ? false : (getState() == 4 ? false : true);
+  }
+
+  public static final boolean isPaused() {
+    return getState() == 5 ? true : false;
+  }
+
+  /**
+   * States 16-20 are option overlays. The exit and enter hooks, tick and render all treat this
+   * range as one block.
+   */
+  public static final boolean isOverlay() {
+    switch (GameManager.getState()) {
+      case 16:
+      case 17:
+      case 18:
+      case 19:
+      case 20:
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  public static final boolean isFinished() {
+    return getState() == 23 ? true : false;
+  }
+
+  public static int getState() {
+    return state;
+  }
+
+  /**
+   * The exit hook for the old state runs before the field changes, and the entry hook runs after
+   * it. Exceptions from either hook are swallowed, so the state can change even if a hook fails
+   * halfway.
+   */
+  public static void setState(int newState) {
+    try {
+      exitState(GameManager.state);
+      GameManager.state = newState;
+      enterState(GameManager.state);
+    } catch (Exception e) {
+    }
+  }
+
+  /**
+   * Setup runs only when the state is still 0. After that, a new instance keeps the existing
+   * static state. The first state is 1 or 2, depending on the sound or mode setting.
+   */
+  public static GameManager getInstance() {
+    System.gc();
+    if (instance == null) {
+      instance = new GameManager();
+      GameUtils.seedRandom((int) System.currentTimeMillis());
+      if (getState() == 0) {
+        reset();
+        int first;
+        int total;
+        // The bar total is the number of resources flagged 16 plus those flagged 64.
+        stage = ProgressBar.create(total = (first = ResourceManager.countFlags(16)) + ResourceManager.countFlags(64), getLogo());
+        menu = new Animator();
+        menu.setPulse(6, -1);
+        allocValues();
+        JewelGame.initOnce();
+        MenuScreen.clearSelection();
+        setState(TaskRunner.getMode() >= TaskRunner.alternateMode ? 1 : 2);
+      }
+
+      InputEvents.resetEventState();
+    }
+
+    System.gc();
+    return instance;
+  }
+
+  /**
+   * Clears the queue and path fields but not `state`, so callers still have to call setState
+   * themselves.
+   */
+  public static void reset() {
+    setBusy(false);
+    ResourceManager.release();
+    clearQueue();
+    ResourceManager.init();
+    delay = 0;
+    phase = 0;
+    phaseActive = false;
+    initialized = false;
+    values = null;
+    stage = null;
+    menu = null;
+    countdown = 0;
+    pendingAction = -1;
+    xPoints = null;
+    yPoints = null;
+    pathIndex = 0;
+    pathLength = 0;
+    pathStep = 0;
+    pathActive = false;
+    ScreenController.collectGarbage();
+  }
+
+  /**
+   * Values slot 0 works as a "seen once" flag. The first visit goes to option overlay 16, and
+   * later visits go straight to state 9.
+   */
+  private static void startLevel() {
+    if (getValue(0) == 0) {
+      MenuScreen.setPendingAction(1);
+      setState(16);
+      setValue(0, 1);
+      JewelGame.tickQueue();
+    } else {
+      setState(9);
+    }
+  }
+
+  public static void updateStage() {
+    if (stage != null) {
+      stage.step();
+    }
+
+  }
+
+  public static void advanceIfPlaying() {
+    if (!isCompleting() && isPaused()) {
+      setState(6);
+    }
+
+  }
+
+  public static void startLoading() {
+    int count;
+    stage = ProgressBar.create(count = ResourceManager.countFlags(PointerRecorder.currentLevel()), null);
+    ResourceManager.resetLoading();
+    setState(4);
+  }
+
+  // Schedules a simulated press and release of the given key over the next ticks.
+  public static void queueKeyPress(int delay) {
+    GameManager.delay = delay;
+    phase = 0;
+    phaseActive = true;
+  }
+
+  public static void clearDelay() {
+    phase = 0;
+    phaseActive = false;
+  }
+
+  /**
+   * frameIndex must still point inside frameIds, which has two entries. State 1 only draws a black
+   * screen.
+   */
+  private static void drawFrames(Graphics graphics) {
+    if (getState() == 1) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, ScreenController.getScreenWidth(), ScreenController.getScreenHeight());
+    } else {
+      int i;
+      if ((i = frameIds[frameIndex]) != -1) {
+        graphics.setColor(frameColors[frameIndex]);
+        graphics.fillRect(0, 0, ScreenController.getScreenWidth(), ScreenController.getScreenHeight());
+        ScreenController.drawImageId(graphics, i, ScreenController.getScreenWidth() - ResourceManager.getWidth(i) >> 1, ScreenController.getScreenHeight() - ResourceManager.getHeight(i) >> 1, 0);
+      }
+    }
+  }
+
+  public static Image getLogo() {
+    return ResourceManager.getImage(26);
+  }
+
+  private static void drawMenu(Graphics graphics) {
+    BitmapFont font = BitmapFont.get(2);
+    String text = ResourceManager.getString(9);
+    int height = font.getHeight();
+    int width = font.stringWidth(text);
+    ScreenController.drawImageSafe(graphics, getLogo(), 0, 0, 0);
+    if (menu != null && menu.isOn()) {
+      font.drawString(graphics, text, ScreenController.getScreenWidth() - width >> 1, ScreenController.getScreenHeight() - height - (height >> 1));
+    }
+
+  }
+
+  private static final boolean canSkip() {
+    return false;
+  }
+
+  public static void selectOption(int i) {
+    setValue(1, i);
+    setState(9);
+    JewelGame.tickQueue();
+  }
+
+  public static void setCountdown(int countdown) {
+    GameManager.countdown = countdown;
+  }
+
+  /**
+   * key is read once at the top, so a key cleared during this call still counts for this tick.
+   */
+  private static void updateState() {
+    int key = ScreenController.getCurrentKey();
+    int i = 0;
+    switch (getState()) {
+      case 1:
+        if (deadline < System.currentTimeMillis()) {
+          // frameIndex is not advanced here, so state 1 moves on to state 2 through
+          // frameDurations[0].
+          setState(frameDurations[frameIndex]);
+        }
+        break;
+      case 2:
+      case 3:
+        if (deadline < System.currentTimeMillis()) {
+          i = 1;
+        }
+
+        if (ScreenController.keyToBitmask(key) == 16) {
+          i = 1;
+          ScreenController.resetKeys();
+        }
+
+        if (InputEvents.consumePressFlag()) {
+          i = 1;
+        }
+
+        // Advance on timeout, on the key with bitmask 16, or on a pointer press. The current
+        // frame's image is unloaded before the index moves on.
+        if (i != 0) {
+          setState(frameDurations[frameIndex]);
+          if (frameIds != null) {
+            ResourceManager.unloadImage(frameIds[frameIndex], true);
+          }
+
+          ++frameIndex;
+        }
+        break;
+      case 8:
+        if (menu != null) {
+          menu.tick();
+        }
+
+        // While the countdown runs, all input is dropped each tick so that presses cannot build
+        // up.
+        if (countdown != 0) {
+          --countdown;
+          ScreenController.resetKeys();
+          InputEvents.clearEventType();
+          InputEvents.clearPressFlag();
+          return;
+        }
+
+        if (ScreenController.keyToBitmask(key) == 16) {
+          startLevel();
+          ScreenController.resetKeys();
+        }
+
+        if (InputEvents.consumePressFlag()) {
+          startLevel();
+          return;
+        }
+    }
+
+  }
+
+  public static void startSequence(Widget widget, int actionId) {
+    MenuScreen2.exitState(actionId);
+    PointerRecorder.setCurrentLevel(actionId);
+    JewelGame.onCommand(actionId);
+    MenuScreen.handleAction(actionId);
+    // Actions 0 and 1 fall through to the empty default. Other ids only run the side effects
+    // above.
+    switch (actionId) {
+      case 0:
+      case 1:
+        queueSequence(widget, actionId, 2);
+      default:
+    }
+  }
+
+  /**
+   * Only one queued entry at a time. A new request is ignored while a delay is still pending, and
+   * action -1 is never queued.
+   */
+  private static void queueSequence(Widget widget, int actionId, int steps) {
+    if (queuedDelay == 0 && actionId != -1) {
+      queuedState = actionId;
+      queuedDelay = steps;
+      queuedCallback = widget;
+    }
+
+  }
+
+  /**
+   * Waits `steps` ticks and then runs once. A delay of 2 runs on the third tick after queueing.
+   */
+  private static void tickQueue() {
+    if (queuedState != -1) {
+      if (queuedDelay > 0) {
+        --queuedDelay;
+        return;
+      }
+
+      runQueued(queuedCallback, queuedState);
+      clearQueue();
+    }
+
+  }
+
+  private static void clearQueue() {
+    queuedState = -1;
+    queuedDelay = 0;
+    queuedCallback = null;
+  }
+
+  private static void runQueued(Widget widget, int action) {
+    Widget target;
+    int nextAction;
+    switch (action) {
+      case 0:
+        MenuNavigator.setAll(MenuScreen.getItemList(1), false);
+        // For action 0, coins are checked first, then that no path is in flight, then a turn.
+        // Because of short-circuiting, nothing later is tried once an earlier check fails.
+        if (JewelGame.trySpendCoins(10, false, 14) && !GameManager.isPathActive() && JewelGame.trySpendTurn(false)) {
+          target = widget;
+          nextAction = 2;
+          break;
+        }
+
+        return;
+      case 1:
+        MenuNavigator.setAll(MenuScreen.getItemList(1), false);
+        if (JewelGame.trySpendTurn(false)) {
+          target = widget;
+          nextAction = 1;
+          break;
+        }
+
+        return;
+      default:
+        return;
+    }
+
+    startWith(target, nextAction);
+  }
+
+  /**
+   * Does nothing while the controller is not running, which also applies during shutdown.
+   */
+  private static void exitState(int action) {
+    try {
+      if (!ScreenController.running) {
+        return;
+      }
+
+      MenuNavigator.setAll(MenuScreen.getItemList(1), false);
+      MenuScreen.resetLists(-1);
+      switch (action) {
+        case 7:
+          MenuScreen2.deadlineFromNow();
+          break;
+        case 8:
+          releaseFrames();
+          break;
+        case 9:
+          releaseFrames();
+          MenuScreen.releaseImages();
+          break;
+        case 16:
+        case 17:
+        case 18:
+        case 19:
+        case 20:
+          MenuScreen.setItemsEnabled(false);
+          return;
+        default:
+          return;
+      }
+    } catch (Exception e) {
+    }
+
+  }
+
+  private static void initOnce() {
+    if (!initialized) {
+      initialized = true;
+      BitmapFont.init();
+      MenuScreen.setTitle(ResourceManager.getLangName(getValue(1)));
+      ResourceManager.loadLang(MenuScreen.getTitle());
+    }
+  }
+
+  /**
+   * initOnce runs before the layout rebuild, so language text is loaded before state 9 lays out
+   * its menu.
+   */
+  private static void enterState(int next) {
+    try {
+      if (!ScreenController.running) {
+        return;
+      }
+
+      if (next == 9) {
+        initOnce();
+      }
+
+      switch (next) {
+        case 1:
+        case 2:
+          frameIndex = 0;
+          deadline = deadlineFromNow();
+          initFrames();
+          break;
+        case 3:
+          deadline = deadlineFromNow();
+          break;
+        case 4:
+          ResourceManager.unloadFlags(16);
+          break;
+        case 5:
+          try {
+            PointerRecorder.start();
+          } catch (Exception e) {
+          }
+          break;
+        case 6:
+          MenuScreen2.open(null, 1, -1, null);
+          break;
+        case 7:
+          MenuScreen2.startLevel();
+          MenuScreen2.enterState(186);
+          setBusy(true);
+          break;
+        case 9:
+        case 11:
+        case 12:
+        case 13:
+        case 15:
+        case 22:
+        case 24:
+        case 25:
+          MenuScreen.rebuildLayout();
+          break;
+        case 10:
+          ParticleSystem.init(ResourceManager.getImage(55));
+          MenuScreen.rebuildLayout();
+          break;
+        case 14:
+          JewelGame.clearQueue();
+          MenuScreen.rebuildLayout();
+          break;
+        case 16:
+        case 17:
+        case 18:
+        case 19:
+        case 20:
+          MenuScreen.rebuildLayout();
+          MenuScreen.setSelectedOption(next);
+          break;
+        case 21:
+        case 26:
+          MenuScreen.rebuildLayout();
+          break;
+        case 23:
+          BitmapFont.init();
+          MenuScreen.rebuildLayout();
+      }
+
+      switch (next) {
+        case 10:
+        case 22:
+          TaskRunner.queueSoundWithFlag(2, false);
+          break;
+        case 15:
+          TaskRunner.queueSoundWithFlag(3, false);
+      }
+    } catch (Exception e) {
+    }
+  }
+
+  public static boolean isDemo() {
+    return false;
+  }
+
+  public static boolean isInGame() {
+    return getState() == 4 ? true : (getState() == 7 ? true : false);
+  }
+
+  public static void tick() {
+    try {
+      if (!ScreenController.running) {
+        return;
+      }
+
+      InputEvents.dispatchCurrentEvent();
+      // One step per tick: press, then release, then clear.
+      if (phaseActive) {
+        switch (phase) {
+          case 0:
+            ScreenController.pressKey(delay);
+            ++phase;
+            break;
+          case 1:
+            ScreenController.releaseKey(delay);
+            ++phase;
+            break;
+          case 2:
+            clearDelay();
+        }
+      }
+
+      if (!ScreenController.isDisplayScalable()) {
+        ScreenController.updateCanvasSize();
+      }
+
+      switch (getState()) {
+        case 1:
+        case 2:
+        case 3:
+          updateState();
+          break;
+        case 4:
+          try {
+            ResourceManager.tryAcquire(PointerRecorder.currentLevel(), 5);
+          } catch (Exception e1) {
+          }
+          break;
+        case 5:
+          try {
+            PointerRecorder.stop();
+          } catch (Exception e2) {
+          }
+          break;
+        case 7:
+          if (canSkip()) {
+            ResourceManager.tryAcquire(getLimit(), 9);
+          } else {
+            ResourceManager.tryAcquire(getLimit(), 23);
+          }
+          break;
+        case 8:
+          updateState();
+          break;
+        case 16:
+        case 17:
+        case 18:
+        case 19:
+        case 20:
+          MenuScreen.updateOptions();
+          break;
+        default:
+          break;
+      }
+
+      JewelGame.updateTimer();
+      MenuScreen2.tick();
+      MenuScreen.tick();
+      advancePath();
+      tickQueue();
+      int key;
+      // Bitmask 512 acts as back: it steps back while busy, and otherwise exits the game.
+      if (ScreenController.keyToBitmask(key = ScreenController.getCurrentKey()) == 512) {
+        if (ScreenController.running && isBusy()) {
+          advanceFromState();
+        } else {
+          exitGame();
+        }
+
+        ScreenController.resetKeys();
+      }
+    } catch (Exception e) {
+    }
+
+  }
+
+  public static void render(Graphics graphics) {
+    renderFrame(graphics);
+  }
+
+  private static void renderFrame(Graphics graphics) {
+    if (graphics != null) {
+      // Clears to black unless gameplay is being drawn on top.
+      if (getState() == 0 || !isBusy() || !ScreenController.running) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, ScreenController.getScreenWidth(), ScreenController.getScreenHeight());
+      }
+
+      if (!ScreenController.running) {
+        return;
+      }
+
+      try {
+        if (isPlaying() && !isCompleting() && isBusy()) {
+          MenuScreen.drawFrames(graphics);
+          if (!isOverlay() && !isFinished()) {
+            MenuScreen.drawStatusPanel(graphics);
+          }
+
+          MenuScreen.updateAnimation();
+        }
+      } catch (Exception e) {
+      }
+
+      switch (getState()) {
+        case 1:
+        case 2:
+        case 3:
+          drawFrames(graphics);
+          break;
+        case 4:
+        case 7:
+          try {
+            if (stage != null) {
+              stage.paint(graphics);
+            }
+          } catch (Exception e1) {
+          }
+          break;
+        case 5:
+        case 6:
+          try {
+            PointerRecorder.render(graphics);
+          } catch (Exception e2) {
+          }
+          break;
+        case 8:
+          drawMenu(graphics);
+          break;
+        case 9:
+          MenuScreen.renderFrame(graphics);
+          break;
+        case 10:
+          MenuScreen.drawHeaderBar(graphics);
+          break;
+        case 11:
+          MenuScreen.drawMultiplierInfo(graphics);
+          break;
+        case 12:
+          MenuScreen.drawHelpHeader(graphics);
+          break;
+        case 13:
+          MenuScreen.drawPath(graphics);
+          break;
+        case 14:
+          JewelGame.drawScreen(graphics, 1);
+          break;
+        case 15:
+          MenuScreen.drawDetailsPage(graphics);
+          break;
+        case 16:
+        case 17:
+        case 18:
+        case 19:
+        case 20:
+          MenuScreen.paintOptions(graphics);
+          break;
+        case 21:
+          MenuScreen.drawSummaryRows(graphics);
+          break;
+        case 22:
+          MenuScreen.drawLevelInfo(graphics);
+          break;
+        case 23:
+          MenuScreen.drawLanguagePrompt(graphics);
+          break;
+        case 24:
+          MenuScreen.drawCounterInfo(graphics);
+          break;
+        case 25:
+          MenuScreen.drawMenu(graphics);
+          break;
+        default:
+          break;
+      }
+
+      try {
+        if (isPlaying() && !isCompleting() && isBusy() && !isOverlay()) {
+          MenuNavigator.paintItems(graphics, MenuScreen.getItemList(1), -1, -1, -1, -1, -1, 0, 0);
+        }
+      } catch (Exception e3) {
+      }
+
+      try {
+        switch (getState()) {
+          case 14:
+            JewelGame.drawScreen(graphics, 2);
+        }
+      } catch (Exception e4) {
+      }
+
+      drawPath(graphics);
+      MenuScreen2.render(graphics);
+      Widget.pulsePalette();
+    }
+  }
+
+  /**
+   * Overlays 17-20 step back one number at a time down to 16, and 16 returns to 9. The states with
+   * a pending action replay that action instead of going back.
+   */
+  public static void advanceFromState() {
+    int next;
+    switch (getState()) {
+      case 5:
+        ScreenController.suspend();
+        return;
+      case 6:
+        MenuScreen2.exitState(8);
+        return;
+      case 7:
+      // State 7 and any unknown state return here, so `next` is never used unassigned.
+      default:
+        return;
+      case 8:
+      case 9:
+      case 23:
+        exitGame();
+        return;
+      case 10:
+      case 11:
+      case 12:
+      case 15:
+      case 21:
+      case 22:
+      case 24:
+        if (GameManager.pendingAction != -1) {
+          startSequence(null, GameManager.pendingAction);
+          GameManager.pendingAction = -1;
+          return;
+        }
+
+        next = 9;
+        break;
+      case 13:
+      case 14:
+      case 16:
+        next = 9;
+        break;
+      case 17:
+        next = 16;
+        break;
+      case 18:
+        next = 17;
+        break;
+      case 19:
+        next = 18;
+        break;
+      case 20:
+        next = 19;
+    }
+
+    setState(next);
+  }
+
+  /**
+   * The path target is the centre of the widget. A null widget does nothing.
+   */
+  public static void startWith(Widget widget, int action) {
+    if (widget != null) {
+      pathActive = false;
+      GameManager.variant = action;
+      buildPath(widget.getX() + (widget.getWidth2() >> 1), widget.getY() + (widget.getHeight2() >> 1));
+    }
+  }
+
+  private static void buildPath(int x, int y) {
+    int[] points = MenuScreen.computeRowBounds(JewelGame.exitState(3) - 1);
+    LineDrawer drawer;
+    int count;
+    // The first call with null arrays only counts points, so the arrays can be given exact sizes
+    // before the second call fills them.
+    pathLength = count = (drawer = new LineDrawer()).plotLine(true, null, null, points[0], points[1], x, y);
+    xPoints = new int[pathLength];
+    yPoints = new int[pathLength];
+    drawer.plotLine(false, xPoints, yPoints, points[0], points[1], x, y);
+    // The step is half of 8% of the screen height when the vertical distance is under half the
+    // screen. For example, a 320-pixel-high screen gives 25, which is halved to 12.
+    pathStep = y - points[1] < ScreenController.getScreenHeight() >> 1 ? GameUtils.percentOf(8, ScreenController.getScreenHeight()) >> 1 : GameUtils.percentOf(8, ScreenController.getScreenHeight());
+    pathIndex = 0;
+    pathActive = true;
+    boolean enabled;
+    int value;
+    switch (GameManager.variant) {
+      case 1:
+        enabled = true;
+        value = 0;
+        break;
+      case 2:
+        enabled = true;
+        value = 10;
+        break;
+      default:
+        return;
+    }
+
+    JewelGame.setBoost(enabled, value, 1);
+  }
+
+  public static final boolean isPathActive() {
+    return pathActive;
+  }
+
+  private static final void advancePath() {
+    if (isPathActive()) {
+      // Ends once the index reaches the last point. Because the index moves in steps, it can jump
+      // past the end.
+      if (pathIndex >= pathLength - 1) {
+        PointerRecorder.setPhase(variant);
+        MenuScreen.releaseImages();
+        setState(26);
+        pathActive = false;
+        yPoints = null;
+        xPoints = null;
+        ScreenController.collectGarbage();
+        return;
+      }
+
+      pathIndex += pathStep;
+    }
+
+  }
+
+  private static final void drawPath(Graphics graphics) {
+    // The same bound as advancePath keeps the array index in range.
+    if (isPathActive() && pathIndex < pathLength - 1) {
+      ScreenController.drawSpriteById(graphics, 35, 14, 1, 4, xPoints[pathIndex], yPoints[pathIndex]);
+    }
+
+  }
+
+  public static void drawBackground(Graphics graphics) {
+    int y = 0;
+    int x = 0;
+    Graphics target;
+    int imageId;
+    int drawX;
+    int drawY;
+    switch (getState()) {
+      case 4:
+      case 5:
+      case 6:
+        // When the image is wider than the screen, it is cleared to black first, but drawing still
+        // starts at x=0.
+        if (ScreenController.getScreenWidth() < ResourceManager.getWidth(28)) {
+          graphics.setColor(0);
+          graphics.fillRect(0, 0, ScreenController.getScreenWidth(), ScreenController.getScreenHeight());
+          ResourceManager.centerX(28);
+        }
+
+        // Tile the background image across the whole screen.
+        do {
+          x = 0;
+          do {
+            ScreenController.drawImageId(graphics, 28, x, y, 0);
+          } while ((x += ResourceManager.getWidth(28)) <= ScreenController.getScreenWidth());
+        } while ((y += ResourceManager.getHeight(28)) <= ScreenController.getScreenHeight());
+
+        return;
+      case 26:
+        target = graphics;
+        imageId = 28;
+        drawX = 0;
+        drawY = 0;
+        break;
+      default:
+        ScreenController.drawImageId(graphics, 28, 0, 0, 0);
+        target = graphics;
+        imageId = 29;
+        drawX = ResourceManager.centerX(29);
+        drawY = MenuScreen.getTopOffset();
+    }
+
+    ScreenController.drawImageId(target, imageId, drawX, drawY, 0);
+  }
+
+  public static void refreshLevel() {
+    switch (getState()) {
+      case 14:
+        JewelGame.refreshLevel();
+      default:
+    }
+  }
+}

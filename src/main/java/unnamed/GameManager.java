@@ -326,7 +326,7 @@ public class GameManager {
   public static void startLoading() {
     int count;
     stage = ProgressBar.create(count = ResourceManager.countFlags(PointerRecorder.currentLevel()), null);
-    ResourceManager.resetLoading();
+    ResourceManager.resetDepth();
     setState(4);
   }
 
@@ -741,15 +741,15 @@ public class GameManager {
         case 18:
         case 19:
         case 20:
-          MenuScreen.updateOptions();
+          MenuScreen.handleScroll();
           break;
         default:
           break;
       }
 
       JewelGame.updateTimer();
-      MenuScreen2.tick();
-      MenuScreen.tick();
+      MenuScreen2.tickFrame();
+      MenuScreen.refreshMenus();
       advancePath();
       tickQueue();
       int key;

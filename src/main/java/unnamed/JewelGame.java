@@ -642,34 +642,34 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		
 		// Sprite frames here are set before loadState has run, so the item slots use the stored
 		// ID_ROCKETS, ID_MISSILES and ID_FUEL values.
-		Sprite xD = new Sprite(35); xD.height = 8; xD.y = 1; xD.x = 14; xD.width = 2;
+		Sprite xD = new Sprite(35); xD.frameHeight = 8; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
 		secondaryItems[0][1] = xD;
 		
-		xD = new Sprite(35); xD.height = 8; xD.y = 1; xD.x = 14; xD.width = 2;
+		xD = new Sprite(35); xD.frameHeight = 8; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
 		secondaryItems[1][1] = xD;
 		
-		xD = new Sprite(35); xD.height = 8; xD.y = 1; xD.x = 14; xD.width = 2;
+		xD = new Sprite(35); xD.frameHeight = 8; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
 		secondaryItems[2][1] = xD;
 		
 		
-		xD = new Sprite(35); xD.height = 6; xD.y = 1; xD.x = 14; xD.width = 2;
+		xD = new Sprite(35); xD.frameHeight = 6; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
 		secondaryItems[0][0] = xD;
 		
-		xD = new Sprite(35); xD.height = 6; xD.y = 1; xD.x = 14; xD.width = 2;
+		xD = new Sprite(35); xD.frameHeight = 6; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
 		secondaryItems[1][0] = xD;
 		
-		xD = new Sprite(35); xD.height = 6; xD.y = 1; xD.x = 14; xD.width = 2;
+		xD = new Sprite(35); xD.frameHeight = 6; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
 		secondaryItems[2][0] = xD;
 		
 		// Slot frames come from saved values, so purchased items survive a restart; -1 shows an
 		// empty slot.
-		xD = new Sprite(27); xD.height = exitState(ID_ROCKETS); xD.y = 20; xD.x = 1; xD.width = 1;
+		xD = new Sprite(27); xD.frameHeight = exitState(ID_ROCKETS); xD.y = 20; xD.x = 1; xD.frameWidth = 1;
 		primaryItems[0][0]  = xD;
 		
-		xD = new Sprite(27); xD.height = exitState(ID_MISSILES); xD.y = 20; xD.x = 1; xD.width = 1;
+		xD = new Sprite(27); xD.frameHeight = exitState(ID_MISSILES); xD.y = 20; xD.x = 1; xD.frameWidth = 1;
 		primaryItems[1][0]  = xD;
 		
-		xD = new Sprite(27); xD.height = exitState(ID_FUEL); xD.y = 20; xD.x = 1; xD.width = 1;
+		xD = new Sprite(27); xD.frameHeight = exitState(ID_FUEL); xD.y = 20; xD.x = 1; xD.frameWidth = 1;
 		primaryItems[2][0]  = xD;
 		
 
@@ -677,13 +677,13 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		{
 			if (  primaryItems[i][0] == null )
 			{
-				xD = new Sprite(27); xD.height = -1; xD.y = 20; xD.x = 1; xD.width = 1;
+				xD = new Sprite(27); xD.frameHeight = -1; xD.y = 20; xD.x = 1; xD.frameWidth = 1;
 				primaryItems[i][0] = xD;
 			}
 			
 			if (  primaryItems[i][1] == null )
 			{
-				xD = new Sprite(27); xD.height = -1; xD.y = 20; xD.x = 1; xD.width = 1;
+				xD = new Sprite(27); xD.frameHeight = -1; xD.y = 20; xD.x = 1; xD.frameWidth = 1;
 				primaryItems[i][1] = xD;
 			}
 		}
@@ -713,7 +713,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				for (int i=0; i< 3;i++)
 				{
 					// Clearing a slot's frame to -1 makes it empty for findEmptySlot.
-					primaryItems[i][0].height = -1;
+					primaryItems[i][0].frameHeight = -1;
 				}
 				
 				updateSlots();
@@ -738,9 +738,9 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		if ( initialized )
 		{
 			// Only the last call saves, so the three slot values are written in one record.
-			setValue(ID_ROCKETS, primaryItems[0][0].height, false);
-			setValue(ID_MISSILES, primaryItems[1][0].height, false);
-			setValue(ID_FUEL, primaryItems[2][0].height, true);
+			setValue(ID_ROCKETS, primaryItems[0][0].frameHeight, false);
+			setValue(ID_MISSILES, primaryItems[1][0].frameHeight, false);
+			setValue(ID_FUEL, primaryItems[2][0].frameHeight, true);
 		}
 	}
 	
@@ -848,7 +848,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	{
 		for (int i=0; i< 3;i++)
 		{
-			int p = primaryItems[i][0].height;
+			int p = primaryItems[i][0].frameHeight;
 			
 			// A slot is free when its frame is -1; returns the first free one, or -1 when all
 			// three are taken.
@@ -925,10 +925,10 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			if (  ! slotFilled[index] )
 			{
 				
-				SoundPlayer.play(6, false);
+				TaskRunner.queueSoundWithFlag(6, false);
 				
 				// INDEX_DELAY holds the price per category; the refund returns the same amount.
-				if ( trySpendCoins(INDEX_DELAY[index], true, 24) )
+				if ( trySpendCoins(delays[index], true, 24) )
 				{
 					slotFilled[index] = true;
 					return true;
@@ -957,7 +957,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			if (  slotFilled[index] )
 			{
 				slotFilled[index] = false;
-				setValue(ID_MY_COINS, exitState(ID_MY_COINS) + INDEX_DELAY[index], true);
+				setValue(ID_MY_COINS, exitState(ID_MY_COINS) + delays[index], true);
 			}
 	}
 	
@@ -1298,7 +1298,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		// for example, 75 coins with a boost of 50 allow a cost of at most 25.
 		if ( coins - cost - boostA < 0    )
 		{
-			MenuScreen.setState2(errorStringBaseLaunch);
+			MenuScreen.setPendingAction(errorStringBaseLaunch);
 			
 			
 			setState( NO_MONEY);
@@ -1332,7 +1332,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		// One turn is spent only if at least one remains beyond the boost extra.
 		if ( coins - 1 - boostA    < 0    )
 		{
-			MenuScreen.setState2(14);
+			MenuScreen.setPendingAction(14);
 			
 			
 			//Goto purchase screen.
@@ -1343,7 +1343,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			
 			
 			//Play sound.
-			SoundPlayer.play(4, false);
+			TaskRunner.queueSoundWithFlag(4, false);
 			
 			//Flag.
 			flag = true;
@@ -1404,7 +1404,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				}
 				else //Not enough coins.
 				{
-					MenuScreen.setState2(14);
+					MenuScreen.setPendingAction(14);
 					
 					//Goto purchase screen.
 					setState( NO_MONEY);
@@ -1415,7 +1415,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			break;
 			
 			case CMD_IN_GAME_MENU:
-				GameManager.pauseGame();
+				GameManager.startLoading();
 			break;
 			
 			case CMD_LAUNCH_1:
@@ -1445,7 +1445,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 
 			if ( getTurnsA == ID_STOP_POINT )
 			{
-				MenuScreen2.open(null, 0, -1, ResourceManager.getText(72));
+				MenuScreen2.open(null, 0, -1, ResourceManager.getString(72));
 			}
 			else
 			{
@@ -1475,11 +1475,11 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			MenuScreen.resetLists(MENU_ITEMS_0);
 			MenuScreen.resetLists(OPTION_MENU_HUMAN);
 			
-			Sprite xD = new Sprite(35); xD.width = 1; xD.y = 1; xD.x = 14; xD.height = 11;
+			Sprite xD = new Sprite(35); xD.frameWidth = 1; xD.y = 1; xD.x = 14; xD.frameHeight = 11;
 			Widget om = new Widget(ITEM_DIST, (getTopMargin() + (GameObject.getBubbleHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), xD, CMD_LAUNCH_1);
 			MenuScreen.runQueued(om, OPTION_MENU_HUMAN);
-			om.flipX = true;
-			om.offset = -GameUtils.percentOf(20, MenuScreen.getIconWidth());
+			om.mirrored = true;
+			om.inset = -GameUtils.percentOf(20, MenuScreen.getIconWidth());
 			
 			//Init screen param pairs based on screen size.
 			final int ITEM_OFFSET_GAMP = getCellWidth();
@@ -1488,16 +1488,16 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			buildRow(getBottomMargin(), ITEM_OFFSET_GAMP, ITEM_OFFSET_X, USER_ITEM, MENU_ITEMS_0);
 			buildRow(getTopMargin() + getRowGap(), ITEM_OFFSET_GAMP, ITEM_OFFSET_X, CPU_ITEM, OPTION_MENU_HUMAN);
 			
-			xD = new Sprite(35); xD.width = 1; xD.y = 1; xD.x = 14; xD.height = 13;
+			xD = new Sprite(35); xD.frameWidth = 1; xD.y = 1; xD.x = 14; xD.frameHeight = 13;
 			om = new Widget((ScreenController.getScreenWidth() - ITEM_DIST - MenuScreen.getIconWidth()), (getTopMargin() + (GameObject.getBubbleHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), xD, CMD_LAUNCH_2);
 			MenuScreen.runQueued(om, OPTION_MENU_HUMAN);
-			om.flipX = true;
-			om.offset = -GameUtils.percentOf(20, MenuScreen.getIconWidth());
+			om.mirrored = true;
+			om.inset = -GameUtils.percentOf(20, MenuScreen.getIconWidth());
 
 			
 			
 			//Pause button.
-			xD = new Sprite(33); xD.width = 2; xD.y = 1; xD.x = 4; xD.height =0;
+			xD = new Sprite(33); xD.frameWidth = 2; xD.y = 1; xD.x = 4; xD.frameHeight =0;
 			
 			Widget pause = new Widget((-2), GameUtils.percentOf(70, ScreenController.getScreenHeight()), xD, CMD_IN_GAME_MENU, BitmapFont.get(0), 11);
 	
@@ -1506,20 +1506,20 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			
 			for (int i=0; i< 3;i++)
 			{
-				primaryButtons[i][0].up = b;
-				primaryButtons[i][1].down = pause;
+				primaryButtons[i][0].upNeighbor = b;
+				primaryButtons[i][1].downNeighbor = pause;
 				
-				primaryButtons[i][0].down = primaryButtons[i][1];
+				primaryButtons[i][0].downNeighbor = primaryButtons[i][1];
 				
 				
-				secondaryButtons[i][1].up = secondaryButtons[i][0];
-				secondaryButtons[i][0].up = b;
+				secondaryButtons[i][1].upNeighbor = secondaryButtons[i][0];
+				secondaryButtons[i][0].upNeighbor = b;
 
-				secondaryButtons[i][0].down = secondaryButtons[i][1];
-				secondaryButtons[i][1].down = pause;
+				secondaryButtons[i][0].downNeighbor = secondaryButtons[i][1];
+				secondaryButtons[i][1].downNeighbor = pause;
 			}
 			
-			b.down = primaryButtons[0][0];
+			b.downNeighbor = primaryButtons[0][0];
 
 			refreshArrows();
 			refreshHeader();
@@ -1567,7 +1567,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				
 				// Secondary items with frame 6 are hidden on compact landscape screens, as set up
 				// in initOnce for row 0.
-				if ( secondaryItems[i][ROW_INDEX].height == 6 )
+				if ( secondaryItems[i][ROW_INDEX].frameHeight == 6 )
 				{
 					//Hidden on small screens.
 					if ( ScreenController.isCompactLandscape())
@@ -1578,7 +1578,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 
 				secondaryButtons[i][ROW_INDEX] = new Widget(x2B, ITEM_OFFSET_Y - (MenuScreen.getIconHeight()>> 1), secondaryItems[i][ROW_INDEX]);
 					
-				secondaryButtons[i][ROW_INDEX].offset = -GameUtils.percentOf(20, MenuScreen.getIconWidth());
+				secondaryButtons[i][ROW_INDEX].inset = -GameUtils.percentOf(20, MenuScreen.getIconWidth());
 				
 				MenuScreen.runQueued(secondaryButtons[i][ROW_INDEX], listId);
 				
@@ -1615,7 +1615,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 					if ( CELL_ID != 0 && CELL_ID != -1 )
 					{
 						//Coins needed.
-						String text = ResourceManager.getText(93) + " " + INDEX_GOAL[i + scrollOffset];
+						String text = ResourceManager.getString(93) + " " + levels[i + scrollOffset];
 						
 						if ( ScreenController.isLandscape() )
 						{
@@ -1653,9 +1653,9 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		 */
 		private static void drawPriceTag(Graphics g, int itemId, int x, int y)
 		{
-			LabelRow row = new LabelRow();
-			LabelPart[] parts = new LabelPart[2];
-			parts[0] = new SpritePart(35, 1, 14, 1);
+			DrawableRow row = new DrawableRow();
+			Drawable[] parts = new Drawable[2];
+			parts[0] = new ImageSprite(35, 1, 14, 1);
 			
 			switch (itemId)
 			{
@@ -1664,27 +1664,27 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				case 2:
 				case 3:
 				case 4:
-					parts[1] = new TextPart("x20");
+					parts[1] = new TextItem("x20");
 				break;
 				
 				case SHIELD:
-					parts[1] = new TextPart("x30");
+					parts[1] = new TextItem("x30");
 				break;
 				
 				case GOGGLE:
-					parts[1] = new TextPart("x20");
+					parts[1] = new TextItem("x20");
 				break;
 				
 				case HAT:
-					parts[1] = new TextPart("x25");
+					parts[1] = new TextItem("x25");
 				break;
 				
 				case PLANE:
-					parts[1] = new TextPart("x35");
+					parts[1] = new TextItem("x35");
 				break;
 				
 				case ROCKET:
-					parts[1] = new TextPart("x15");
+					parts[1] = new TextItem("x15");
 				break;
 				
 				case MISSILE:
@@ -1692,13 +1692,13 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				case SHELL:
 				case BOMB:
 				case POLICE:
-					parts[1] = new TextPart("x20");
+					parts[1] = new TextItem("x20");
 				break;
 			}
 			
-			LabelRow.build(row, parts);
-			row.draw(g, x + (ScreenController.getFrameWidth(27, 1) - row.width >> 1), y);
-			LabelRow.release(parts);
+			DrawableRow.addAll(row, parts);
+			row.paint(g, x + (ScreenController.getFrameWidthById(27, 1) - row.totalWidth >> 1), y);
+			DrawableRow.clear(parts);
 		}
 
 		
@@ -1743,7 +1743,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 					final int RENDER_Y2 = GameUtils.percentOf( (ScreenController.isCompactLandscape()) ? 20 : 24, ScreenController.getScreenHeight());
 					int currentCellY;
 					Vector strings  = new Vector();
-						GameUtils.wrapText(strings, bi, ResourceManager.getText(42), GameUtils.percentOf(98, ScreenController.getScreenWidth()));
+						GameUtils.wrapText(strings, bi, ResourceManager.getString(42), GameUtils.percentOf(98, ScreenController.getScreenWidth()));
 						currentCellY = 0;
 						GameUtils.drawLines(g, strings, bi, RENDER_Y2);
 
@@ -1752,7 +1752,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 					
 					drawLabel(g, getBottomMargin(), ITEM_OFFSET_GAMP, ITEM_OFFSET_X, USER_ITEM);
 					
-					bi.drawString(g, ResourceManager.getText(44), (ScreenController.getScreenWidth()   - bi.stringWidth(ResourceManager.getText(44))) >> 1, ITEM_OFFSET_Y);
+					bi.drawString(g, ResourceManager.getString(44), (ScreenController.getScreenWidth()   - bi.stringWidth(ResourceManager.getString(44))) >> 1, ITEM_OFFSET_Y);
 					
 					drawLabel(g, ITEM_OFFSET_Y + getRowGap(), ITEM_OFFSET_GAMP, ITEM_OFFSET_X, CPU_ITEM);  
 				
@@ -1815,9 +1815,9 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 							
 							// Links a pressed button in one row to the first button in the other
 							// row that still shows an item, so navigation skips empty cells.
-							if ( c.getFrame(0) != -1 )
+							if ( c.getFrameSize(0) != -1 )
 							{
-								primaryButtons[i][1].up = c;
+								primaryButtons[i][1].upNeighbor = c;
 								
 								found = true;
 								break;
@@ -1828,7 +1828,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 					}
 					else
 					{
-						primaryButtons[i][CPU_ITEM].up = primaryButtons[i][0];
+						primaryButtons[i][CPU_ITEM].upNeighbor = primaryButtons[i][0];
 					}
 				}
 					
@@ -1845,9 +1845,9 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 						{
 							final Widget c = primaryButtons[j][1];
 							
-							if ( c.getFrame(0) != -1 )
+							if ( c.getFrameSize(0) != -1 )
 							{
-								primaryButtons[i][0].down = c;
+								primaryButtons[i][0].downNeighbor = c;
 								found2 = true;
 								break;
 							}
@@ -1857,7 +1857,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 					}
 					else
 					{
-						primaryButtons[i][USER_ITEM].down = primaryButtons[i][1];
+						primaryButtons[i][USER_ITEM].downNeighbor = primaryButtons[i][1];
 					}
 				}
 				
@@ -1868,13 +1868,13 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	
 				
 //Check.
-if ( ! b.active )
+if ( ! b.visible )
 {
 for (int i=0; i< 3;i++)
 {
 b = primaryButtons[i][1];
 
-if ( b.active ) break;
+if ( b.visible ) break;
 }
 }
 
@@ -1882,7 +1882,7 @@ if ( b.active ) break;
 				
 				if ( pause != null )
 				{
-					pause.up = b;
+					pause.upNeighbor = b;
 				}
 
 			}
@@ -1905,10 +1905,10 @@ if ( b.active ) break;
 				final int itemId = (owned) ? (-1) : toItemId(indices[i]);
 				
 				//Change the image of the panel.
-				primaryItems[getPointId][1].height = itemId;
+				primaryItems[getPointId][1].frameHeight = itemId;
 				
 				//Init item.
-				Sprite xD = new Sprite(27); xD.width = 1; xD.y = 20; xD.x = 1; xD.height = itemId;
+				Sprite xD = new Sprite(27); xD.frameWidth = 1; xD.y = 20; xD.x = 1; xD.frameHeight = itemId;
 				
 				//Set item.
 				primaryButtons[getPointId][1].setFrame(xD);
@@ -1916,7 +1916,7 @@ if ( b.active ) break;
 					// Categories not yet reached by the points total are greyed; counts 10 marks a
 					// locked cell, -1 an open one, and drawLabel then shows the goal instead of
 					// the price.
-					if ( currentCoins < INDEX_GOAL[i] )
+					if ( currentCoins < levels[i] )
 					{
 						//Set the goal value.
 						counts[getPointId][1] = 10;
@@ -1940,8 +1940,8 @@ if ( b.active ) break;
 			//Update ARROW UP sprite.
 			if ( ArrowUp != null )
 			{
-				Sprite xD = new Sprite(35); xD.width = 1; xD.y = 1; xD.x = 14;
-				if ( scrollOffset == 0    ) { xD.height = 10; go = ArrowUp;  go.setActive(false); } else { xD.height = 11; go = ArrowUp; go.setActive(true); }
+				Sprite xD = new Sprite(35); xD.frameWidth = 1; xD.y = 1; xD.x = 14;
+				if ( scrollOffset == 0    ) { xD.frameHeight = 10; go = ArrowUp;  go.setActive(false); } else { xD.frameHeight = 11; go = ArrowUp; go.setActive(true); }
 				
 				go.setFrame(xD);
 			}
@@ -1951,9 +1951,9 @@ if ( b.active ) break;
 			{
 				Sprite xD;
 				
-				xD = new Sprite(35); xD.width = 1; xD.y = 1; xD.x = 14;
+				xD = new Sprite(35); xD.frameWidth = 1; xD.y = 1; xD.x = 14;
 
-				if ( scrollOffset == indices.length - 3 ) { xD.height = 12; arrowDown.setActive(false);  } else { xD.height = 13; arrowDown.setActive(true);  }
+				if ( scrollOffset == indices.length - 3 ) { xD.frameHeight = 12; arrowDown.setActive(false);  } else { xD.frameHeight = 13; arrowDown.setActive(true);  }
 				
 				arrowDown.setFrame(xD);
 			}
@@ -2023,8 +2023,8 @@ if ( b.active ) break;
 			
 			if ( (indx != -1) && (xA != -1) && (xB != -1) )
 			{
-				Sprite xD = new Sprite(27); xD.x = 1; xD.y = 20; xD.height = indx;
-				MenuScreen2.openWithListener(xD, 2, indx, ResourceManager.getText(xA), ResourceManager.getText(xB), bar);
+				Sprite xD = new Sprite(27); xD.x = 1; xD.y = 20; xD.frameHeight = indx;
+				MenuScreen2.openWithListener(xD, 2, indx, ResourceManager.getString(xA), ResourceManager.getString(xB), bar);
 
 			}
 
@@ -2051,12 +2051,12 @@ if ( b.active ) break;
 					//Get parent.
 					if ( ( parent = source.parent ) != null )
 					{
-						switch (source.getFrame(0))
+						switch (source.getFrameSize(0))
 						{
 							case GOGGLE:
 
 								//Click on primary.
-								indx = primaryButtons[commandFlags][USER_ITEM].getFrame(0);
+								indx = primaryButtons[commandFlags][USER_ITEM].getFrameSize(0);
 								
 								enterState_pick(indx, commandFlags);
 								
@@ -2064,14 +2064,14 @@ if ( b.active ) break;
 							
 							case HAT:
 
-								indx = parent.getFrame(0);
+								indx = parent.getFrameSize(0);
 								
 								
 								// An empty secondary slot falls back to the item in the user row
 								// at the same column.
 								if ( (indx == -1) )
 								{
-									indx = primaryButtons[commandFlags][USER_ITEM].getFrame(0);
+									indx = primaryButtons[commandFlags][USER_ITEM].getFrameSize(0);
 								}
 
 								showHint(indx, source);
@@ -2089,7 +2089,7 @@ if ( b.active ) break;
 				case 555: //Item buttons.
 						
 						//Get index.
-						indx = source.getFrame(0);
+						indx = source.getFrameSize(0);
 						
 						//Valid index.
 						if ( indx != 0 && indx != -1 )
@@ -2131,13 +2131,13 @@ if ( b.active ) break;
 												if ( tryPurchase(listIndx) )
 												{
 													//Set the bought item.
-													primaryItems[shopRowCell][0].height = indx;
+													primaryItems[shopRowCell][0].frameHeight = indx;
 													primaryButtons[shopRowCell][0].setFrame(primaryItems[shopRowCell][0]);
 												
 													updateSlots();
 													
 													//Clear the shop item.
-													primaryItems[commandFlags][1].height = -1;
+													primaryItems[commandFlags][1].frameHeight = -1;
 													
 													//Set item.
 													primaryButtons[commandFlags][1].setFrame(primaryItems[commandFlags][1]);
@@ -2172,7 +2172,7 @@ if ( b.active ) break;
 			if ( indx != -1 )
 			{
 				//Remove BUY button.
-				primaryItems[commandFlags][0].height = -1;
+				primaryItems[commandFlags][0].frameHeight = -1;
 				primaryButtons[commandFlags][0].setFrame(primaryItems[commandFlags][0]);
 				
 				//Shop cell of the item.
@@ -2181,7 +2181,7 @@ if ( b.active ) break;
 				
 				if ( price != -1 && price < 3)
 				{
-					primaryItems[commandFlags][1].height = indx;
+					primaryItems[commandFlags][1].frameHeight = indx;
 					
 					//Set button item.
 					if ( price >= 0 )

@@ -179,7 +179,7 @@ public final class MenuNavigator {
                         }
                     }
                     if (ScreenController.keyToBitmask(held) == 4) {
-                        MatchSession.refreshLevel();
+                        GameManager.refreshLevel();
                         // Follows up links until an active widget is reached, for at most size()
                         // steps; a null link leaves the focus where it is.
                         for (int step = 0; step < widgets.size(); step++) {
@@ -197,7 +197,7 @@ public final class MenuNavigator {
                         ScreenController.resetKeys();
                     }
                     if (ScreenController.keyToBitmask(held) == 8) {
-                        MatchSession.refreshLevel();
+                        GameManager.refreshLevel();
                         for (int step = 0; step < widgets.size(); step++) {
                             if (selWidget.downNeighbor != null) {
                                 selWidget = selWidget.downNeighbor;
@@ -211,7 +211,7 @@ public final class MenuNavigator {
                         ScreenController.resetKeys();
                     }
                     if (ScreenController.keyToBitmask(held) == 1) {
-                        MatchSession.refreshLevel();
+                        GameManager.refreshLevel();
                         // Without a left link, focus falls back to the cyclic vector order.
                         if (selWidget.leftNeighbor != null) {
                             for (int step = 0; step < widgets.size(); step++) {
@@ -230,7 +230,7 @@ public final class MenuNavigator {
                         ScreenController.resetKeys();
                     }
                     if (ScreenController.keyToBitmask(held) == 2) {
-                        MatchSession.refreshLevel();
+                        GameManager.refreshLevel();
                         if (selWidget.rightNeighbor != null) {
                             for (int step = 0; step < widgets.size(); step++) {
                                 selWidget = selWidget.rightNeighbor;

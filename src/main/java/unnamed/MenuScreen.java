@@ -779,7 +779,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
                      int rankImage;
                      // The level's score sets the button image. A class outside 0 to 3 leaves
                      // imageId at -1 and no button is made, but the level number still advances.
-                     switch (PointerRecorder.classify(JewelGame.levelScores[levelNumber - 1])) {
+                     switch (PointerRecorder.classify(JewelGame.levelRewards[levelNumber - 1])) {
                         case 0:
                            rankImage = 46;
                            imageId = rankImage;
@@ -814,7 +814,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
                         levelItem.setPadding(0, -GameUtils.percentOf(7, ResourceManager.getHeight(46)));
                         // Locked levels get the lock icon and are inactive, so they cannot be
                         // chosen.
-                        if (!JewelGame.unlocked[levelNumber - 1]) {
+                        if (!JewelGame.unlocks[levelNumber - 1]) {
                            levelItem.setIcon(50, 0);
                            levelItem.setActive(false);
                         }
@@ -1131,7 +1131,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
          // While initFrames is true, a pending amount is subtracted from the shown value. The
          // lives value below is adjusted the same way.
          if (JewelGame.initFrames()) {
-            gems -= JewelGame.releaseFrames();
+            gems -= JewelGame.boostAmount();
          }
 
          int numberX = x + getIconWidth();
@@ -1140,7 +1140,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
                          panelHeight - ResourceManager.getHeight(39) >> 1, 1);
          int lives = JewelGame.exitState(3);
          if (JewelGame.initFrames()) {
-            lives -= JewelGame.deadlineFromNow();
+            lives -= JewelGame.getBoostExtra();
          }
 
          int rowX = startLevel();

@@ -302,12 +302,12 @@ public final class MenuScreen2 extends MenuScreen {
                     }
                     break;
                 case 10: {
-                        JewelGame.advancePath();
+                        JewelGame.tickQueue();
                         GameManager.exitGame();
                     }
                     break;
                 case 11: {
-                        JewelGame.advancePath();
+                        JewelGame.tickQueue();
                         PointerRecorder.clear();
                         GameManager.setState(9);
                     }

@@ -94,7 +94,7 @@ public final class ParticleSystem {
         // tile a row at y = 0 across the screen width
         int row = 0;
         do {
-            ImageBank.drawFrame(g, 1, column, row, 0, 5);
+            ImageBank.drawFrameAt(g, 1, column, row, 0, 5);
             row += ImageBank.getHeight3(1);
         } while (row < ScreenController.getScreenWidth());
 
@@ -102,7 +102,7 @@ public final class ParticleSystem {
         int col = 0;
         do {
             ImageBank.drawFrame(g, 1, column, 0, col);
-            ImageBank.drawFrame(g, 1, column, ScreenController.getScreenWidth() - ImageBank.getWidth3(1), col, 3);
+            ImageBank.drawFrameAt(g, 1, column, ScreenController.getScreenWidth() - ImageBank.getWidth3(1), col, 3);
             col += ImageBank.getHeight3(1);
         } while (col < ScreenController.getScreenHeight());
     }

@@ -235,7 +235,7 @@ public final class ProgressBar {
             }
 
             // Draw progress
-            GameUtils.drawBar(g, tmpX, tmpY, w, h, color1, color2, percents, 8);
+            GameUtils.drawGradient(g, tmpX, tmpY, w, h, color1, color2, percents, 8);
 
             // Paint border?
             if (useBorder) {

@@ -167,7 +167,7 @@ public final class ScreenController { private static int orientation; public sta
 
   public static void dispatchInput(int keyCode)
   {
-    GameManager.setDelay(keyCode);
+    GameManager.queueKeyPress(keyCode);
   }
 
   public static int getCurrentKey() { return lastKeyCode; }

@@ -290,7 +290,7 @@ public final class TaskRunner {
    }
 
    private static SoundPlayer sound;
-   public static int pending;
+   public static int defaultKeyCode = -123456;
    public static int defaultMode = 1;
    public static int alternateMode = 2;
    private static SoundThread worker;

@@ -38,35 +38,35 @@ public final class PointerRecorder {
     private static final int MISSES_PER_DROP = 5;
 
     // The board: cells[row][col], odd rows shifted right by half a cell.
-    private static GameObject[][] cells;
+    static GameObject[][] cells;
     private static int boardX;
     private static int boardTop;
     private static int rowHeight;
     private static int lossLine;
 
-    private static int angle;
+    static int angle;
     private static int barrelAngle = -1;
     private static Image barrel;
-    private static byte current;
-    private static byte next;
-    private static GameObject shot;
+    static byte current;
+    static byte next;
+    static GameObject shot;
     private static int shotX;
     private static int shotY;
     private static int shotDX;
     private static int shotDY;
 
     private static Vector effects;
-    private static Vector falling;
+    static Vector falling;
     private static FloatingText scoreText;
     private static FloatingText messageText;
     private static FrameAnimation sparkle;
     private static boolean banksLoaded;
     private static boolean paid;
-    private static int score;
-    private static int multiplier;
-    private static int streak;
+    static int score;
+    static int multiplier;
+    static int streak;
     private static int misses;
-    private static long timeLeft;
+    static long timeLeft;
     private static long lastTick;
     private static int lastKeys;
     private static boolean pointerDown;
@@ -933,6 +933,8 @@ public final class PointerRecorder {
         outcome.addElement(new Integer(13));
         countRanks();
         JewelGame.saveState();
+        // The key that shot the last piece must not press the first outcome button.
+        ScreenController.resetKeys();
         setCurrentLevel(12);
     }
 

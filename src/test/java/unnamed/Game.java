@@ -1,0 +1,133 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet in MicroEmulator's Headless host, in the test's own JVM, and drives its
+ * canvas as a player would. Surefire gives each test class a JVM of its own.
+ */
+final class Game {
+
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT1 = -6, SOFT2 = -7, BACK = -8;
+
+    private static boolean started;
+
+    /** Starts the MIDlet once and waits for the main menu (splash, loading, language). */
+    static synchronized void boot() throws Exception {
+        if (started) {
+            return;
+        }
+        started = true;
+        Thread host = new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "game.XMASShooter"});
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        waitState(23, 20000);
+        key(FIRE);
+        waitState(9);
+    }
+
+    static void waitState(int state) throws Exception {
+        waitState(state, 6000);
+    }
+
+    static void waitState(int state, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (GameManager.getState() != state && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("state", state, GameManager.getState());
+        settle();
+    }
+
+    /** Lets the game loop run a few ticks. */
+    static void settle() throws Exception {
+        Thread.sleep(400);
+    }
+
+    static void key(int code) throws Exception {
+        ScreenController.canvas.keyPressed(code);
+        Thread.sleep(80);
+        ScreenController.canvas.keyReleased(code);
+        Thread.sleep(120);
+    }
+
+    static void tap(int x, int y) throws Exception {
+        ScreenController.canvas.pointerPressed(x, y);
+        Thread.sleep(60);
+        ScreenController.canvas.pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    /** Taps the centre of the widget that starts the action. */
+    static void press(int action) throws Exception {
+        int[] b = bounds(find(action));
+        tap(b[0] + b[2] >> 1, b[1] + b[3] >> 1);
+    }
+
+    static Widget find(int action) throws Exception {
+        long end = System.currentTimeMillis() + 4000;
+        while (System.currentTimeMillis() < end) {
+            Widget w = find(MenuScreen.getItemList(1), action);
+            if (w == null) {
+                w = find(MenuScreen.getItemList(3), action);
+            }
+            if (w == null) {
+                w = find((Vector) field(MenuScreen2.class, "items").get(null), action);
+            }
+            if (w == null) {
+                Widget popup = (Widget) field(MenuScreen2.class, "menu").get(null);
+                w = popup != null && popup.actionId == action ? popup : null;
+            }
+            if (w != null) {
+                return w;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("no widget for action " + action, null);
+        return null;
+    }
+
+    private static Widget find(Vector list, int action) {
+        for (int i = 0; list != null && i < list.size(); i++) {
+            Widget w = (Widget) list.elementAt(i);
+            if (w.actionId == action && w.visible && w.hasContent) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    static int[] bounds(Widget w) throws Exception {
+        return (int[]) field(Widget.class, "bounds").get(w);
+    }
+
+    static Field field(Class type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Back to the main menu from a menu screen. */
+    static void toMenu() throws Exception {
+        GameManager.startSequence(null, 14);
+        waitState(9);
+    }
+
+    static int coins() {
+        return JewelGame.exitState(2);
+    }
+
+    static int lives() {
+        return JewelGame.exitState(3);
+    }
+}

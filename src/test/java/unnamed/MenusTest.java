@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The screens reachable without playing a round, driven through the canvas.
+ */
+public class MenusTest {
+
+    @Before
+    public void atMainMenu() throws Exception {
+        Game.boot();
+        if (GameManager.getState() != 9) {
+            Game.toMenu();
+        }
+        JewelGame.setValue(2, 75, false);
+    }
+
+    @Test
+    public void helpPagesGoForwardAndBack() throws Exception {
+        Game.press(4);
+        Game.waitState(16);
+        for (int page = 17; page <= 20; page++) {
+            Game.press(page + 10);
+            Game.waitState(page);
+        }
+        Game.press(14);
+        Game.waitState(9);
+    }
+
+    @Test
+    public void statisticsShowTheRanksAndGoBack() throws Exception {
+        Game.press(6);
+        Game.waitState(21);
+        Game.press(14);
+        Game.waitState(9);
+    }
+
+    @Test
+    public void bonusPopupOpensAndCloses() throws Exception {
+        Game.press(32);
+        Thread.sleep(800);
+        assertTrue(MenuScreen2.initFrames());
+        Game.press(15);
+        Thread.sleep(1200);
+        assertFalse(MenuScreen2.initFrames());
+        assertEquals(9, GameManager.getState());
+    }
+
+    @Test
+    public void coinOffersOpenAndGoBack() throws Exception {
+        GameManager.startSequence(null, 2);
+        Game.waitState(25);
+        Game.find(35);
+        Game.press(14);
+        Game.waitState(9);
+    }
+
+    @Test
+    public void levelSelectHoldsCoinsAndALifeAndBackDropsThem() throws Exception {
+        Game.press(0);
+        Game.waitState(26);
+        assertEquals(10, JewelGame.boostAmount());
+        assertEquals(1, JewelGame.getBoostExtra());
+        assertTrue(JewelGame.unlocks[0]);
+        assertFalse(JewelGame.unlocks[1]);
+        Game.press(23);
+        Game.waitState(9);
+        assertEquals(0, JewelGame.boostAmount());
+        assertEquals(0, JewelGame.getBoostExtra());
+    }
+
+    @Test
+    public void keysMoveAndPressInTheMenus() throws Exception {
+        Game.key(Game.DOWN);
+        Game.key(Game.FIRE);
+        Game.waitState(26);
+        // The second button holds a life and no coins.
+        assertEquals(0, JewelGame.boostAmount());
+        assertEquals(1, JewelGame.getBoostExtra());
+        Game.press(23);
+        Game.waitState(9);
+    }
+
+    @Test
+    public void shopBuysRefundsAndRunsShortOfCoins() throws Exception {
+        toShop();
+        // The first category (15 coins) is open from the start; its buy button sits above it.
+        Game.tap(58, 100);
+        assertEquals(60, Game.coins());
+        assertTrue(JewelGame.enterState(0));
+        // The filled slot's remove button refunds it.
+        Game.tap(58, 62);
+        assertEquals(75, Game.coins());
+        // The held 10 coins can't be spent: 24 - 15 leaves less than the hold.
+        JewelGame.setValue(2, 24, false);
+        Game.tap(58, 100);
+        Game.waitState(12);
+        assertEquals(24, Game.coins());
+    }
+
+    static void toShop() throws Exception {
+        Game.press(0);
+        Game.waitState(26);
+        Game.tap(39, 51);
+        Game.waitState(14);
+    }
+}

@@ -441,7 +441,7 @@ public final class PointerRecorder {
             swap();
         }
         if ((pressed & 128) != 0) {
-            GameManager.advanceIfPlaying();
+            pause();
             return;
         }
 
@@ -962,13 +962,21 @@ public final class PointerRecorder {
         if (type == 3 && onButton(5, switchX(), x, y)) {
             swap();
         } else if (type == 3 && onButton(7, pauseX(), x, y)) {
-            GameManager.advanceIfPlaying();
+            pause();
         } else {
             aim(x, y);
             if (type == 3 && y < lossLine) {
                 fire();
             }
         }
+    }
+
+    /**
+     * The pause menu opens with the keys let go, so the key that last shot can't press resume.
+     */
+    private static void pause() {
+        ScreenController.resetKeys();
+        GameManager.advanceIfPlaying();
     }
 
     private static int buttonY() {

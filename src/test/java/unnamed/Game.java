@@ -70,7 +70,17 @@ final class Game {
 
     /** Taps the centre of the widget that starts the action. */
     static void press(int action) throws Exception {
-        int[] b = bounds(find(action));
+        Widget w = find(action);
+        // Panels slide in: wait until the button stands still.
+        int[] b = (int[]) bounds(w).clone();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(100);
+            int[] now = bounds(w);
+            if (java.util.Arrays.equals(b, now)) {
+                break;
+            }
+            b = (int[]) now.clone();
+        }
         tap(b[0] + b[2] >> 1, b[1] + b[3] >> 1);
     }
 
@@ -93,15 +103,16 @@ final class Game {
             }
             Thread.sleep(50);
         }
-        assertNotNull("no widget for action " + action, null);
+        assertNotNull("no widget for action " + action + " in state " + GameManager.getState(), null);
         return null;
     }
 
     private static Widget find(Vector list, int action) {
         for (int i = 0; list != null && i < list.size(); i++) {
-            Widget w = (Widget) list.elementAt(i);
-            if (w.actionId == action && w.visible && w.hasContent) {
-                return w;
+            Object o = list.elementAt(i);
+            if (o instanceof Widget && ((Widget) o).actionId == action && ((Widget) o).visible
+                    && ((Widget) o).hasContent) {
+                return (Widget) o;
             }
         }
         return null;

@@ -69,6 +69,14 @@ public class MenusTest {
         assertEquals(1, JewelGame.getBoostExtra());
         assertTrue(JewelGame.unlocks[0]);
         assertFalse(JewelGame.unlocks[1]);
+        // Only level 1 can be picked.
+        int open = 0;
+        java.util.Vector items = MenuScreen.getItemList(1);
+        for (int i = 0; i < items.size(); i++) {
+            Widget w = (Widget) items.elementAt(i);
+            open += w.actionId == -1 && w.visible ? 1 : 0;
+        }
+        assertEquals(1, open);
         Game.press(23);
         Game.waitState(9);
         assertEquals(0, JewelGame.boostAmount());

@@ -112,6 +112,43 @@ public class MenusTest {
         assertEquals(24, Game.coins());
     }
 
+    @Test
+    public void shopShowsHintsScrollsAndOpensCategoriesByProgress() throws Exception {
+        PointerRecorder.setTotal(3);
+        toShop();
+        assertEquals(1, openCategories());
+        // The small button above an item explains it.
+        Game.tap(62, 95);
+        Thread.sleep(800);
+        assertTrue(MenuScreen2.initFrames());
+        Game.press(15);
+        Thread.sleep(1200);
+        Game.press(21);
+        assertEquals(1, Game.field(JewelGame.class, "scrollOffset").getInt(null));
+        Game.press(20);
+        assertEquals(0, Game.field(JewelGame.class, "scrollOffset").getInt(null));
+        Game.press(23);
+        Game.waitState(9);
+        // Progress 7 reaches the goals 1, 5 and 7 of the first three categories.
+        PointerRecorder.setTotal(7);
+        toShop();
+        assertEquals(3, openCategories());
+        Game.press(23);
+        Game.waitState(9);
+        PointerRecorder.setTotal(3);
+    }
+
+    /** The shop's item row: the items that can be bought are shown. */
+    private static int openCategories() throws Exception {
+        int open = 0;
+        java.util.Vector items = MenuScreen.getItemList(1);
+        for (int i = 0; i < items.size(); i++) {
+            Widget w = (Widget) items.elementAt(i);
+            open += Game.bounds(w)[1] == 100 && w.actionId == -1 && w.visible ? 1 : 0;
+        }
+        return open;
+    }
+
     static void toShop() throws Exception {
         Game.press(0);
         Game.waitState(26);

@@ -61,6 +61,7 @@ public class ProgressTest {
         assertEquals(30, PointerRecorder.getStars());
         assertEquals(30, JewelGame.levelRewards[0]);
         assertEquals(1, PointerRecorder.classify(JewelGame.levelRewards[0]));
+        assertEquals(1, PointerRecorder.labels[0]);
         assertTrue(JewelGame.unlocks[1]);
         assertEquals(2, JewelGame.startLevel());
         assertEquals(65 + LevelRewards.gemRewards[0], Game.coins());

@@ -751,6 +751,7 @@ public final class PointerRecorder {
         switch (kind) {
             case 7:
                 TaskRunner.queueSoundWithFlag(22, false);
+                // Only the power-up 12 sets this off, so the colour is its own (2).
                 int colour = colourOf((byte) (kind + 5));
                 for (int r = 0; r < cells.length; r++) {
                     for (int c = 0; c < cells[r].length; c++) {

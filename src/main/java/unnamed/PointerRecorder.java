@@ -37,8 +37,10 @@ public final class PointerRecorder {
     private static final int MAX_ANGLE = 75;
     private static final int MISSES_PER_DROP = 5;
 
-    // The board: cells[row][col], odd rows shifted right by half a cell.
+    // The board: cells[row][col], odd rows shifted right by half a cell; board holds the same
+    // cells row by row, for the walks over all of them.
     static GameObject[][] cells;
+    private static GameObject[] board;
     private static int boardX;
     private static int boardTop;
     private static int rowHeight;
@@ -271,6 +273,7 @@ public final class PointerRecorder {
         int rows = (lossLine - boardTop) / rowHeight + 2;
 
         cells = new GameObject[rows][cols];
+        board = new GameObject[rows * cols];
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 GameObject o = new GameObject();
@@ -279,6 +282,7 @@ public final class PointerRecorder {
                 o.setPosition(o.originX, o.originY);
                 o.type = r < mapRows ? grid[c][r] : 0;
                 cells[r][c] = o;
+                board[r * cols + c] = o;
             }
         }
         for (int r = 0; r < rows; r++) {
@@ -353,11 +357,9 @@ public final class PointerRecorder {
 
     private static GameObject randomColourCell() {
         Vector found = new Vector();
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                if (colourOf(cells[r][c].type) != 0 && !cells[r][c].isPowerUp()) {
-                    found.addElement(cells[r][c]);
-                }
+        for (int i = 0; i < board.length; i++) {
+            if (colourOf(board[i].type) != 0 && !board[i].isPowerUp()) {
+                found.addElement(board[i]);
             }
         }
         if (found.isEmpty()) {
@@ -388,12 +390,10 @@ public final class PointerRecorder {
             }
         }
         Vector colours = new Vector();
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                int colour = colourOf(cells[r][c].type);
-                if (colour != 0) {
-                    colours.addElement(new Integer(colour));
-                }
+        for (int i = 0; i < board.length; i++) {
+            int colour = colourOf(board[i].type);
+            if (colour != 0) {
+                colours.addElement(new Integer(colour));
             }
         }
         if (colours.isEmpty()) {
@@ -581,12 +581,10 @@ public final class PointerRecorder {
             return true;
         }
         int reach = GameObject.getWidth() * 13 / 16;
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                GameObject o = cells[r][c];
-                if (o.type != 0 && distance2(x, y, o.x, o.y) < reach * reach) {
-                    return true;
-                }
+        for (int i = 0; i < board.length; i++) {
+            GameObject o = board[i];
+            if (o.type != 0 && distance2(x, y, o.x, o.y) < reach * reach) {
+                return true;
             }
         }
         return false;
@@ -598,14 +596,12 @@ public final class PointerRecorder {
     private static GameObject snapCell(int x, int y) {
         GameObject best = null;
         int bestDistance = Integer.MAX_VALUE;
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                GameObject o = cells[r][c];
-                int d = distance2(x, y, o.x, o.y);
-                if (o.type == 0 && (r == 0 || hasNeighbour(o)) && d < bestDistance) {
-                    best = o;
-                    bestDistance = d;
-                }
+        for (int i = 0; i < board.length; i++) {
+            GameObject o = board[i];
+            int d = distance2(x, y, o.x, o.y);
+            if (o.type == 0 && (i < cells[0].length || hasNeighbour(o)) && d < bestDistance) {
+                best = o;
+                bestDistance = d;
             }
         }
         return best;
@@ -709,10 +705,8 @@ public final class PointerRecorder {
     }
 
     private static void clearMarks() {
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                cells[r][c].marked = false;
-            }
+        for (int i = 0; i < board.length; i++) {
+            board[i].marked = false;
         }
     }
 
@@ -753,21 +747,17 @@ public final class PointerRecorder {
                 TaskRunner.queueSoundWithFlag(22, false);
                 // Only the power-up 12 sets this off, so the colour is its own (2).
                 int colour = colourOf((byte) (kind + 5));
-                for (int r = 0; r < cells.length; r++) {
-                    for (int c = 0; c < cells[r].length; c++) {
-                        if (colourOf(cells[r][c].type) == colour) {
-                            popped += pop(cells[r][c]);
-                        }
+                for (int i = 0; i < board.length; i++) {
+                    if (colourOf(board[i].type) == colour) {
+                        popped += pop(board[i]);
                     }
                 }
                 break;
             case 8:
                 TaskRunner.queueSoundWithFlag(24, false);
-                for (int r = 0; r < cells.length; r++) {
-                    for (int c = 0; c < cells[r].length; c++) {
-                        if (cells[r][c].originY == o.originY) {
-                            popped += pop(cells[r][c]);
-                        }
+                for (int i = 0; i < board.length; i++) {
+                    if (board[i].originY == o.originY) {
+                        popped += pop(board[i]);
                     }
                 }
                 break;
@@ -829,15 +819,13 @@ public final class PointerRecorder {
             }
         }
         int dropped = 0;
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                GameObject o = cells[r][c];
-                if (o.type != 0 && !o.marked) {
-                    falling.addElement(GameObject.snapshot(o));
-                    addScore(o.isKeyType() ? 300 : o.isPlayerType() ? 500 : 20, o);
-                    o.type = 0;
-                    dropped++;
-                }
+        for (int i = 0; i < board.length; i++) {
+            GameObject o = board[i];
+            if (o.type != 0 && !o.marked) {
+                falling.addElement(GameObject.snapshot(o));
+                addScore(o.isKeyType() ? 300 : o.isPlayerType() ? 500 : 20, o);
+                o.type = 0;
+                dropped++;
             }
         }
         return dropped;
@@ -847,11 +835,9 @@ public final class PointerRecorder {
      * Too many shots without a pop bring the whole board one row closer to the cannon.
      */
     private static void lowerCeiling() {
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                cells[r][c].originY += rowHeight;
-                cells[r][c].y += rowHeight;
-            }
+        for (int i = 0; i < board.length; i++) {
+            board[i].originY += rowHeight;
+            board[i].y += rowHeight;
         }
     }
 
@@ -862,22 +848,18 @@ public final class PointerRecorder {
     }
 
     private static boolean hasColourCells() {
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                if (colourOf(cells[r][c].type) != 0) {
-                    return true;
-                }
+        for (int i = 0; i < board.length; i++) {
+            if (colourOf(board[i].type) != 0) {
+                return true;
             }
         }
         return false;
     }
 
     private static boolean reachesCannon() {
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                if (cells[r][c].type != 0 && cells[r][c].y + GameObject.getHeight() > lossLine) {
-                    return true;
-                }
+        for (int i = 0; i < board.length; i++) {
+            if (board[i].type != 0 && board[i].y + GameObject.getHeight() > lossLine) {
+                return true;
             }
         }
         return false;
@@ -920,7 +902,6 @@ public final class PointerRecorder {
             TaskRunner.queueSoundWithFlag(0, false);
         }
         values[0] += experience;
-        MenuScreen.startAnimation(values[0]);
         if (values[0] >= total) {
             while (values[0] >= total) {
                 values[0] -= total;
@@ -928,9 +909,9 @@ public final class PointerRecorder {
                 total += 2;
             }
             MenuScreen.setLevel(0);
-            MenuScreen.startAnimation(values[0]);
             outcome.addElement(new Integer(15));
         }
+        MenuScreen.startAnimation(values[0]);
         outcome.addElement(new Integer(13));
         countRanks();
         JewelGame.saveState();
@@ -1010,11 +991,9 @@ public final class PointerRecorder {
             return;
         }
         ParticleSystem.render(g);
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                if (cells[r][c].type != 0) {
-                    cells[r][c].paint(g);
-                }
+        for (int i = 0; i < board.length; i++) {
+            if (board[i].type != 0) {
+                board[i].paint(g);
             }
         }
         for (int i = 0; i < effects.size(); i++) {

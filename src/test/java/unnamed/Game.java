@@ -134,6 +134,29 @@ final class Game {
         waitState(9);
     }
 
+    /** Play (or the second button), then level 1: the shop before the round. */
+    static void toShop(int button) throws Exception {
+        press(button);
+        waitState(26);
+        tap(39, 51);
+        waitState(14);
+    }
+
+    /** From the main menu through the shop's play button into a running round. */
+    static void play(int button) throws Exception {
+        toShop(button);
+        press(19);
+        waitState(5, 8000);
+        plainScoring();
+    }
+
+    /** No fire mode and no multiplier: each cell scores its plain value. */
+    static void plainScoring() {
+        PointerRecorder.streak = 0;
+        PointerRecorder.multiplier = 1;
+        ParticleSystem.reset();
+    }
+
     static int coins() {
         return JewelGame.exitState(2);
     }

@@ -97,7 +97,7 @@ public class MenusTest {
 
     @Test
     public void shopBuysRefundsAndRunsShortOfCoins() throws Exception {
-        toShop();
+        Game.toShop(0);
         // The first category (15 coins) is open from the start; its buy button sits above it.
         Game.tap(58, 100);
         assertEquals(60, Game.coins());
@@ -115,7 +115,7 @@ public class MenusTest {
     @Test
     public void shopShowsHintsScrollsAndOpensCategoriesByProgress() throws Exception {
         PointerRecorder.setTotal(3);
-        toShop();
+        Game.toShop(0);
         assertEquals(1, openCategories());
         // The small button above an item explains it.
         Game.tap(62, 95);
@@ -131,7 +131,7 @@ public class MenusTest {
         Game.waitState(9);
         // Progress 7 reaches the goals 1, 5 and 7 of the first three categories.
         PointerRecorder.setTotal(7);
-        toShop();
+        Game.toShop(0);
         assertEquals(3, openCategories());
         Game.press(23);
         Game.waitState(9);
@@ -147,12 +147,5 @@ public class MenusTest {
             open += Game.bounds(w)[1] == 100 && w.actionId == -1 && w.visible ? 1 : 0;
         }
         return open;
-    }
-
-    static void toShop() throws Exception {
-        Game.press(0);
-        Game.waitState(26);
-        Game.tap(39, 51);
-        Game.waitState(14);
     }
 }

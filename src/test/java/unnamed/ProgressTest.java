@@ -30,19 +30,6 @@ public class ProgressTest {
         PointerRecorder.setTotal(3);
     }
 
-    /** Play (or the second button), level 1, the shop's play button: the round runs. */
-    static void play(int button) throws Exception {
-        Game.press(button);
-        Game.waitState(26);
-        Game.tap(39, 51);
-        Game.waitState(14);
-        Game.press(19);
-        Game.waitState(5, 8000);
-        PointerRecorder.streak = 0;
-        PointerRecorder.multiplier = 1;
-        ParticleSystem.reset();
-    }
-
     /** Clears the board with one shot that pops three cells. */
     static void win(int scoreBefore) throws Exception {
         RoundTest.board(new String[] {"0000220000"});
@@ -52,7 +39,7 @@ public class ProgressTest {
 
     @Test
     public void aWonRoundTakesTheHoldPaysUnlocksAndShowsItsScreens() throws Exception {
-        play(0);
+        Game.play(0);
         assertEquals(65, Game.coins());
         assertEquals(3, Game.lives());
         assertEquals(0, JewelGame.boostAmount());
@@ -75,7 +62,7 @@ public class ProgressTest {
 
     @Test
     public void aLostRoundKeepsTheSpentLifeAndPaysNothing() throws Exception {
-        play(0);
+        Game.play(0);
         PointerRecorder.score = 200;
         PointerRecorder.timeLeft = 0;
         Game.waitState(13);
@@ -89,7 +76,7 @@ public class ProgressTest {
 
     @Test
     public void aRestartedRoundTakesNoSecondHold() throws Exception {
-        play(0);
+        Game.play(0);
         Game.key(Game.SOFT2);
         Game.waitState(6);
         Game.press(9);
@@ -101,7 +88,7 @@ public class ProgressTest {
     @Test
     public void progressReachingTheStepShowsLevelUp() throws Exception {
         PointerRecorder.values[0] = 2;
-        play(0);
+        Game.play(0);
         win(0);
         Game.waitState(10);
         Game.press(12);
@@ -117,7 +104,7 @@ public class ProgressTest {
     @Test
     public void theSecondButtonPaysCoinsAndPlayPaysBonus() throws Exception {
         JewelGame.levelRewards[0] = 5000;
-        play(1);
+        Game.play(1);
         assertEquals(75, Game.coins());
         win(400);
         Game.waitState(22);
@@ -125,7 +112,7 @@ public class ProgressTest {
         assertEquals(430 / 100 * JewelGame.exitState(5), PointerRecorder.getMultiplier());
         assertEquals(75 + LevelRewards.gemRewards[0] + PointerRecorder.getMultiplier(), Game.coins());
         Game.toMenu();
-        play(0);
+        Game.play(0);
         win(400);
         Game.waitState(22);
         assertEquals(2, PointerRecorder.getMode());

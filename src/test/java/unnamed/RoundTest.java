@@ -26,16 +26,11 @@ public class RoundTest {
             }
             JewelGame.setValue(2, 75, false);
             JewelGame.setValue(3, 4, false);
-            MenusTest.toShop();
-            Game.press(19);
-            Game.waitState(5, 8000);
+            Game.play(0);
         }
         PointerRecorder.angle = 0;
         PointerRecorder.timeLeft = 60000;
-        PointerRecorder.multiplier = 1;
-        // No fire mode: each cell scores its plain value.
-        PointerRecorder.streak = 0;
-        ParticleSystem.reset();
+        Game.plainScoring();
     }
 
     /** Lays out the board from the top; every other cell is emptied. */
@@ -200,9 +195,7 @@ public class RoundTest {
         board(new String[] {"5000220000", "0002000000"});
         PointerRecorder.cells[2][3].type = 18;
         PointerRecorder.score = 0;
-        PointerRecorder.multiplier = 1;
-        PointerRecorder.streak = 0;
-        ParticleSystem.reset();
+        Game.plainScoring();
         shoot(2);
         assertEquals(40 + 300, PointerRecorder.score);
     }

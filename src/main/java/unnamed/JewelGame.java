@@ -2092,7 +2092,7 @@ if ( b.visible ) break;
 						indx = source.getFrameSize(0);
 						
 						//Valid index.
-						if ( indx != 0 && indx != -1 )
+						if ( indx != -1 )
 						{
 							
 							//Item is grey.

@@ -97,6 +97,7 @@ public class MenusTest {
 
     @Test
     public void shopBuysRefundsAndRunsShortOfCoins() throws Exception {
+        PointerRecorder.setTotal(7);
         Game.toShop(0);
         // The first category (15 coins) is open from the start; its buy button sits above it.
         Game.tap(58, 100);
@@ -105,6 +106,13 @@ public class MenusTest {
         // The filled slot's remove button refunds it.
         Game.tap(58, 62);
         assertEquals(75, Game.coins());
+        // Progress 7 opens category 2, the power-up item (frame 0), for 20 coins.
+        Game.tap(132, 100);
+        assertEquals(55, Game.coins());
+        assertTrue(JewelGame.enterState(2));
+        Game.tap(58, 62);
+        assertEquals(75, Game.coins());
+        PointerRecorder.setTotal(3);
         // The held 10 coins can't be spent: 24 - 15 leaves less than the hold.
         JewelGame.setValue(2, 24, false);
         Game.tap(58, 100);

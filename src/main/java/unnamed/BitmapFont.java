@@ -113,6 +113,10 @@ public final class BitmapFont {
         } catch (Exception e) {
             // Any read failure, including a truncated descriptor or a null stream, drops the whole
             // font; the caller then clears its slot.
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
             ScreenController.collectGarbage();
             return false;
         }

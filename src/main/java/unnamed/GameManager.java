@@ -117,11 +117,11 @@ public class GameManager {
   }
 
   /**
-   * The cast applies before the division, so the millisecond count is truncated to 32 bits first.
-   * The result can be negative, which is why the callers below take abs.
+   * The division applies before the cast, so the seconds fit in 32 bits; the callers below still
+   * take abs.
    */
   public static int epochSeconds() {
-    return (int) System.currentTimeMillis() / 1000;
+    return (int) (System.currentTimeMillis() / 1000);
   }
 
   public static int epochMinutes() {

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -48,7 +49,12 @@ public final class GameUtils {
    }
 
    public static boolean hasResource(String name) {
-      if(TaskRunner.openResource(name) != null) {
+      InputStream in;
+      if((in = TaskRunner.openResource(name)) != null) {
+         try {
+            in.close();
+         } catch (Exception e) {
+         }
          return true;
       }
 
@@ -120,9 +126,8 @@ public final class GameUtils {
       if((flags & 4) == 0 && (flags & 8) == 0) {
          if((flags & 16) != 0 || (flags & 32) != 0) {
             for(int column = 0; column < width; ++column) {
-               // The column colour is scaled by height, not width, so the gradient spans height
-               // columns.
-               g.setColor(fromRed + (toRed - fromRed) * column / height, fromGreen + (toGreen - fromGreen) * column / height, fromBlue + (toBlue - fromBlue) * column / height);
+               // The column colour is scaled by width, so the gradient spans all the columns.
+               g.setColor(fromRed + (toRed - fromRed) * column / width, fromGreen + (toGreen - fromGreen) * column / width, fromBlue + (toBlue - fromBlue) * column / width);
                if((flags & 32) != 0) {
                   // Flag 32 grows the columns downward from y; otherwise they grow upward and end
                   // at y.

@@ -143,7 +143,7 @@ public final class ImageUtil {
             for (int i = 0; i < outH; i += 1) {
                 // Maps each output pixel back to a source pixel; out-of-range sources are skipped
                 // and stay transparent zero.
-                if ((x = rYr[j] + rX[i] + oX) < 0 || x > width ||
+                if ((x = rYr[j] + rX[i] + oX) < 0 || x >= width ||
                         (y = (rY[i] - rXr[j] + oY) * width + x) < 0 ||
                         y >= offset) {
                     continue;

@@ -134,7 +134,7 @@ public final class InputEvents { private static int pointerX; private static int
           return;
         }
         // The stored press position is cleared only when the release lands on such an area.
-        if (((areaIndex = findEvent(pointerX, pointerY, 134217728)) >= 0) && (pressedX != 0) && (pressedY != 0))
+        if (((areaIndex = findEvent(pointerX, pointerY, 134217728)) >= 0) && (pressedX != -1) && (pressedY != -1))
         {
           pressedIndex = -1;
           pressedY = -1;

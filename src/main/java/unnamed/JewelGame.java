@@ -472,6 +472,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		}
 		catch(Exception e)
 		{
+			GameUtils.closeStore();
 		}
 		
 		
@@ -2181,12 +2182,11 @@ if ( b.visible ) break;
 				
 				if ( price != -1 && price < 3)
 				{
-					primaryItems[commandFlags][1].frameHeight = indx;
-					
 					//Set button item.
 					if ( price >= 0 )
 					{
-						primaryButtons[price][1].setFrame(primaryItems[commandFlags][1]);
+						primaryItems[price][1].frameHeight = indx;
+						primaryButtons[price][1].setFrame(primaryItems[price][1]);
 					}
 				}
 			

@@ -88,7 +88,7 @@ public final class LevelLoader {
             } // end rootnode iteration
          }
       } catch (Exception e) {
-
+         layerData = null;
       }
 
       if (layerData != null) {

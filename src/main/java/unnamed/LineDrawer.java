@@ -85,6 +85,7 @@ public final class LineDrawer {
         // Upper bound on steps used to stop a line that never reaches its stop condition.
         int maxLength = Math.abs(x1) + Math.abs(y1) + Math.abs(x2) + Math.abs(y2);
         int sizeCounter = 0;
+        int firstPoint = this.size;
         int absDeltaX, absDeltaY;
         int p;
 
@@ -107,9 +108,9 @@ public final class LineDrawer {
         // Either store the point or only count it
         if (!isCountConstraint) {
             // Points accumulate across calls until reset(); the return counts all stored points,
-            // not this line alone.
+            // not this line alone, while the step limit counts this line's points only.
             addPoint(x, y, currentX, currentY);
-            if (this.size > maxLength) {
+            if (this.size - firstPoint > maxLength) {
                 return this.size;
             }
         } else {
@@ -145,7 +146,7 @@ public final class LineDrawer {
                 }
                 if (!isCountConstraint) {
                     addPoint(x, y, currentX, currentY);
-                    if (this.size > maxLength) {
+                    if (this.size - firstPoint > maxLength) {
                         return this.size;
                     }
                 } else {
@@ -179,7 +180,7 @@ public final class LineDrawer {
                 }
                 if (!isCountConstraint) {
                     addPoint(x, y, currentX, currentY);
-                    if (this.size > maxLength) {
+                    if (this.size - firstPoint > maxLength) {
                         return this.size;
                     }
                 } else {

@@ -316,10 +316,8 @@ public final class MarkupNode {
                if((next = this.skipWhitespaceKeep(buffer)) == '-') {
                   this.nextChar();
                   this.skipComment();
-
-                  while((next = this.nextChar()) != '<') {
-                     ;
-                  }
+                  // Text after the comment is pushed back below and read as the element's text.
+                  next = this.skipWhitespaceKeep(buffer);
                }
             } while(next == '<');
 

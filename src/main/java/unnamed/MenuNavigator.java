@@ -214,7 +214,8 @@ public final class MenuNavigator {
                         GameManager.refreshLevel();
                         // Without a left link, focus falls back to the cyclic vector order.
                         if (selWidget.leftNeighbor != null) {
-                            for (int step = 0; step < widgets.size(); step++) {
+                            // The walk stops at a widget without a left link.
+                            for (int step = 0; step < widgets.size() && selWidget.leftNeighbor != null; step++) {
                                 selWidget = selWidget.leftNeighbor;
                                 clearFlags(widgets);
                                 // A neighbour that is not in this vector gives -1, which
@@ -232,7 +233,7 @@ public final class MenuNavigator {
                     if (ScreenController.keyToBitmask(held) == 2) {
                         GameManager.refreshLevel();
                         if (selWidget.rightNeighbor != null) {
-                            for (int step = 0; step < widgets.size(); step++) {
+                            for (int step = 0; step < widgets.size() && selWidget.rightNeighbor != null; step++) {
                                 selWidget = selWidget.rightNeighbor;
                                 clearFlags(widgets);
                                 setSelected(indexOf(widgets, selWidget));

@@ -579,7 +579,8 @@ public class MenuScreen extends GameManager implements ActionCallback {
                playSprite.y = 1;
                playSprite.x = 4;
                playSprite.frameHeight = 0;
-               runQueued(new Widget(playRows, itemX, itemY, playSprite, 0), 1);
+               Widget playItem;
+               runQueued(playItem = new Widget(playRows, itemX, itemY, playSprite, 0), 1);
                // The second button moves down in portrait and right in compact landscape.
                if (!compact) {
                   itemY += buttonHeight + gap;
@@ -625,7 +626,8 @@ public class MenuScreen extends GameManager implements ActionCallback {
                int smallX = ScreenController.getScreenWidth() - (getRowSpacing() + spacing) * 3 >> 1;
                runQueued(new Widget(smallX, rowY - spacing, smallSprite, 4, smallFont, 106), 0);
                runQueued(new Widget(smallX + (getRowSpacing() + spacing) * 2, rowY - spacing, smallSprite, 6, smallFont, 105), 0);
-               int selection = getState() == 13 ? 3 + centerOffset : 3;
+               // The play button; state 13 puts a back button, and in mode 1 a bonus row, before it.
+               int selection = getState() == 13 ? getItemList(1).indexOf(playItem) : 3;
                MenuNavigator.select(getItemList(1), selection);
                MenuNavigator.linkItems(getItemList(2));
                // In compact mode both lists get linked. In portrait the method returns without
@@ -1440,7 +1442,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       }
 
       y += row.maxHeight;
-      y = GameUtils.drawLinesCentered(g, detailLines, textFont, y + (textFont.getHeight() >> 1), x, width);
+      y = GameUtils.drawLinesCentered(g, introLines, textFont, y + (textFont.getHeight() >> 1), x, width);
       y += textFont.getHeight();
       Vector headingLines = new Vector();
       BitmapFont headingFont = BitmapFont.get(0);
@@ -1469,13 +1471,13 @@ public class MenuScreen extends GameManager implements ActionCallback {
       GameUtils.wrapText(missionLines, font, ResourceManager.getString(86),
                          GameUtils.percentOf(95, width));
       startY += step;
-      ScreenController.drawImageId(graphics, 60, startX + (width - ResourceManager.getWidth(60)) >> 1, startY, 0);
+      ScreenController.drawImageId(graphics, 60, startX + (width - ResourceManager.getWidth(60) >> 1), startY, 0);
       startY += ResourceManager.getHeight(60);
-      ScreenController.drawImageId(graphics, 61, startX + (width - ResourceManager.getWidth(61)) >> 1, startY, 0);
+      ScreenController.drawImageId(graphics, 61, startX + (width - ResourceManager.getWidth(61) >> 1), startY, 0);
       startY += step + ResourceManager.getHeight(61);
       startY = GameUtils.drawLinesCentered(graphics, summaryTop, BitmapFont.get(2), startY, startX, width);
       startY += step;
-      int rowX = startX + (width - squareRow.totalWidth) >> 1;
+      int rowX = startX + (width - squareRow.totalWidth >> 1);
       if (graphics != null) {
          squareRow.paint(graphics, rowX, startY);
       }

@@ -187,8 +187,8 @@ public final class ResourceManager {
     public static int[] matchingIndices(int flags) {
         int sz = countFlags(flags);
 
-        // A single match also returns null, so callers treat one match the same as none.
-        if (sz > 1) {
+        // No match returns null.
+        if (sz > 0) {
             int[] indices = new int[sz];
             int pos = 0;
 

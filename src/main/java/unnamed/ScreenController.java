@@ -53,7 +53,7 @@ public final class ScreenController { private static int orientation; public sta
     // Same caching as the width, with a fallback height of 208.
     if (cachedHeight == 0) { try { cachedHeight = XMASShooter.instance.getIntProperty("MF-Screen-Height"); } catch (Exception e) {} if (cachedHeight == -1 || cachedHeight == 0) cachedHeight = 208; }
     return cachedHeight; }
-  public static void updateCanvasSize() { if (((Displayable) canvas).getWidth() != canvas.screenWidth && ((Displayable) canvas).getHeight() != canvas.screenHeight) setScreenSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight()); }
+  public static void updateCanvasSize() { if (((Displayable) canvas).getWidth() != canvas.screenWidth || ((Displayable) canvas).getHeight() != canvas.screenHeight) setScreenSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight()); }
 
   public static boolean isCompactLayout() {
     switch (getOrientation())

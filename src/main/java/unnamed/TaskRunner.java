@@ -263,10 +263,9 @@ public final class TaskRunner {
                      values[i] = 0;
                      break;
                   case 2:
+                     // Mode 2 stops the sound each time and drops the player reference once.
+                     SoundPlayer.stop();
                      if (player != null) {
-                        // Mode 2 stops the sound and drops the player reference only once; later
-                        // stops just clear the slot.
-                        SoundPlayer.stop();
                         player = null;
                         ScreenController.collectGarbage();
                      }

@@ -136,8 +136,8 @@ public final class Widget {
     }
 
     /**
-     * Only the patterns A, A+B and A+B+C load images. Any other mix leaves images unset, and the
-     * size loop then fails on it.
+     * Only the patterns A, A+B, A+C and A+B+C load images; A+C shows A when pressed. Any other mix
+     * leaves images unset, and the size loop then fails on it.
      */
     private void initImages(int x, int y, int frameA, int frameB, int frameC) {
         mode = 0;
@@ -154,10 +154,10 @@ public final class Widget {
         frameIds[2] = frameC;
 
         // —— load images based on provided ids ——
-        if (frameA != -1 && frameB != -1 && frameC != -1) {
+        if (frameA != -1 && frameC != -1) {
             images = new Image[3];
             images[0] = ResourceManager.getImage(frameA);
-            images[1] = ResourceManager.getImage(frameB);
+            images[1] = ResourceManager.getImage(frameB != -1 ? frameB : frameA);
             images[2] = ResourceManager.getImage(frameC);
         }
         if (frameA != -1 && frameB != -1 && frameC == -1) {
@@ -257,11 +257,10 @@ public final class Widget {
         width = 0;
         height = 0;
 
-        // Rows stack vertically, yet width is the sum of the row widths rather than the widest
-        // row.
+        // Rows stack vertically, so width is the widest row.
         for (int i = 0; i < children.length; i++) {
             height += children[i].maxHeight;
-            width += children[i].totalWidth;
+            if (children[i].totalWidth > width) width = children[i].totalWidth;
         }
 
         if (x == -2) {
@@ -436,16 +435,17 @@ public final class Widget {
                 int drawY;
 
                 if (frame.frameWidth <= 1) {
-                    drawX = offX + bounds[0];
-                    drawY = offY + bounds[1];
-                    ScreenController.drawSpriteFrame(g, frame.image, frame.x, frame.y, frame.frameHeight, drawX, drawY);
-                } else {
+                    // A single-frame sprite shows the press by the bounce offset.
                     switch (frameState) {
                         case 1:
                             offX += offsetX;
                             offY += offsetY;
                             break;
                     }
+                    drawX = offX + bounds[0];
+                    drawY = offY + bounds[1];
+                    ScreenController.drawSpriteFrame(g, frame.image, frame.x, frame.y, frame.frameHeight, drawX, drawY);
+                } else {
                     drawX = offX + bounds[0];
                     drawY = offY + bounds[1];
                     // The sprite's frame row is the base index plus frameState, or minus it when
@@ -556,7 +556,7 @@ public final class Widget {
             int drawX = offX + bounds[0];
             int drawY = offY + bounds[1];
             // Align bits: 16 moves the icon up and 32 down by half its height; 8 puts it at the
-            // right edge; 4 shifts it left. The horizontal shifts also use the icon height.
+            // right edge; 4 shifts it left. The horizontal shifts use half the icon width.
             if ((iconAlign & 16) == 16) {
                 drawY -= ResourceManager.getHeight(iconId) >> 1;
             }
@@ -565,10 +565,10 @@ public final class Widget {
             }
             if ((iconAlign & 8) == 8) {
                 drawX += GameUtils.rectWidth(bounds);
-                drawX -= ResourceManager.getHeight(iconId) >> 1;
+                drawX -= ResourceManager.getWidth(iconId) >> 1;
             }
             if ((iconAlign & 4) == 4) {
-                drawX -= ResourceManager.getHeight(iconId) >> 1;
+                drawX -= ResourceManager.getWidth(iconId) >> 1;
             }
             ScreenController.drawImageId(g, iconId, drawX, drawY, 0);
         }

@@ -39,6 +39,12 @@ public class LoadersTest {
     }
 
     @Test
+    public void markupKeepsTheTextAfterAComment() throws Exception {
+        MarkupNode data = MarkupNode.parse("<data encoding=\"csv\"><!-- row 1 -->\n1,2\n</data>");
+        assertEquals("1,2", data.text);
+    }
+
+    @Test
     public void fontsMeasureTheirGlyphs() {
         for (int i = 0; i < 3; i++) {
             assertNotNull(BitmapFont.get(i));

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,6 +30,24 @@ public class MenusTest {
     public void helpPagesGoForwardAndBack() throws Exception {
         Game.press(4);
         Game.waitState(16);
+        // The first page's height counts its intro: a longer intro makes the page taller.
+        String[] strings = (String[]) Game.field(ResourceManager.class, "strings").get(null);
+        String intro = strings[80];
+        int height = page("drawStatsColumn", null);
+        strings[80] = intro + " " + intro + " " + intro + " " + intro;
+        try {
+            assertTrue(page("drawStatsColumn", null) > height);
+        } finally {
+            strings[80] = intro;
+        }
+        // The second page centres its images in a column that starts at x 100.
+        Image drawn = Image.createImage(300, 300);
+        page("drawDifficultyBlock", drawn.getGraphics());
+        int[] pixel = new int[1];
+        int[] image = new int[1];
+        drawn.getRGB(pixel, 0, 1, 150, BitmapFont.get(2).maxAdvance + 1, 1, 1);
+        ResourceManager.getImage(60).getRGB(image, 0, 1, 1, 1, 1, 1);
+        assertEquals(image[0], pixel[0]);
         for (int page = 17; page <= 20; page++) {
             Game.press(page + 10);
             Game.waitState(page);
@@ -144,6 +167,13 @@ public class MenusTest {
         Game.press(23);
         Game.waitState(9);
         PointerRecorder.setTotal(3);
+    }
+
+    /** Draws (or with no graphics measures) a help page's block in the column x 100, width 100. */
+    private static int page(String block, Graphics g) throws Exception {
+        Method draw = MenuScreen.class.getDeclaredMethod(block, Graphics.class, int.class, int.class, int.class);
+        draw.setAccessible(true);
+        return ((Integer) draw.invoke(null, g, 100, 0, 100)).intValue();
     }
 
     /** The shop's item row: the items that can be bought are shown. */

@@ -55,9 +55,12 @@ public class ProgressTest {
         assertEquals(LevelRewards.bonusRewards[0], PointerRecorder.values[0]);
         Game.press(12);
         Game.waitState(22);
-        Game.press(12);
+        Game.key(Game.FIRE);
         Game.waitState(13);
         assertEquals(30, PointerRecorder.getCoins());
+        // The result screen selects its play button.
+        int selected = Game.field(MenuNavigator.class, "selected").getInt(null);
+        assertEquals(0, ((Widget) MenuScreen.getItemList(1).elementAt(selected)).actionId);
     }
 
     @Test

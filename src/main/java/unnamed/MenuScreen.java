@@ -626,9 +626,9 @@ public class MenuScreen extends GameManager implements ActionCallback {
                int smallX = ScreenController.getScreenWidth() - (getRowSpacing() + spacing) * 3 >> 1;
                runQueued(new Widget(smallX, rowY - spacing, smallSprite, 4, smallFont, 106), 0);
                runQueued(new Widget(smallX + (getRowSpacing() + spacing) * 2, rowY - spacing, smallSprite, 6, smallFont, 105), 0);
-               // The play button; state 13 puts a back button, and in mode 1 a bonus row, before it.
-               int selection = getState() == 13 ? getItemList(1).indexOf(playItem) : 3;
-               MenuNavigator.select(getItemList(1), selection);
+               // The play button is selected; state 13 puts a back button, and in mode 1 a bonus row,
+               // before it.
+               MenuNavigator.select(getItemList(1), getItemList(1).indexOf(playItem));
                MenuNavigator.linkItems(getItemList(2));
                // In compact mode both lists get linked. In portrait the method returns without
                // linking the main list.

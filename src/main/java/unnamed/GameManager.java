@@ -954,7 +954,7 @@ public class GameManager {
     if (widget != null) {
       pathActive = false;
       GameManager.variant = action;
-      buildPath(widget.getX() + (widget.getWidth2() >> 1), widget.getY() + (widget.getHeight2() >> 1));
+      buildPath(widget.getX() + (widget.getWidth() >> 1), widget.getY() + (widget.getHeight() >> 1));
     }
   }
 

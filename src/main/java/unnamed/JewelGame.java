@@ -643,34 +643,34 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		
 		// Sprite frames here are set before loadState has run, so the item slots use the stored
 		// ID_ROCKETS, ID_MISSILES and ID_FUEL values.
-		Sprite xD = new Sprite(35); xD.frameHeight = 8; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
+		Sprite xD = new Sprite(35); xD.frameIndex = 8; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
 		secondaryItems[0][1] = xD;
 		
-		xD = new Sprite(35); xD.frameHeight = 8; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
+		xD = new Sprite(35); xD.frameIndex = 8; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
 		secondaryItems[1][1] = xD;
 		
-		xD = new Sprite(35); xD.frameHeight = 8; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
+		xD = new Sprite(35); xD.frameIndex = 8; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
 		secondaryItems[2][1] = xD;
 		
 		
-		xD = new Sprite(35); xD.frameHeight = 6; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
+		xD = new Sprite(35); xD.frameIndex = 6; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
 		secondaryItems[0][0] = xD;
 		
-		xD = new Sprite(35); xD.frameHeight = 6; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
+		xD = new Sprite(35); xD.frameIndex = 6; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
 		secondaryItems[1][0] = xD;
 		
-		xD = new Sprite(35); xD.frameHeight = 6; xD.y = 1; xD.x = 14; xD.frameWidth = 2;
+		xD = new Sprite(35); xD.frameIndex = 6; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
 		secondaryItems[2][0] = xD;
 		
 		// Slot frames come from saved values, so purchased items survive a restart; -1 shows an
 		// empty slot.
-		xD = new Sprite(27); xD.frameHeight = exitState(ID_ROCKETS); xD.y = 20; xD.x = 1; xD.frameWidth = 1;
+		xD = new Sprite(27); xD.frameIndex = exitState(ID_ROCKETS); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
 		primaryItems[0][0]  = xD;
 		
-		xD = new Sprite(27); xD.frameHeight = exitState(ID_MISSILES); xD.y = 20; xD.x = 1; xD.frameWidth = 1;
+		xD = new Sprite(27); xD.frameIndex = exitState(ID_MISSILES); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
 		primaryItems[1][0]  = xD;
 		
-		xD = new Sprite(27); xD.frameHeight = exitState(ID_FUEL); xD.y = 20; xD.x = 1; xD.frameWidth = 1;
+		xD = new Sprite(27); xD.frameIndex = exitState(ID_FUEL); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
 		primaryItems[2][0]  = xD;
 		
 
@@ -678,13 +678,13 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		{
 			if (  primaryItems[i][0] == null )
 			{
-				xD = new Sprite(27); xD.frameHeight = -1; xD.y = 20; xD.x = 1; xD.frameWidth = 1;
+				xD = new Sprite(27); xD.frameIndex = -1; xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
 				primaryItems[i][0] = xD;
 			}
 			
 			if (  primaryItems[i][1] == null )
 			{
-				xD = new Sprite(27); xD.frameHeight = -1; xD.y = 20; xD.x = 1; xD.frameWidth = 1;
+				xD = new Sprite(27); xD.frameIndex = -1; xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
 				primaryItems[i][1] = xD;
 			}
 		}
@@ -714,7 +714,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				for (int i=0; i< 3;i++)
 				{
 					// Clearing a slot's frame to -1 makes it empty for findEmptySlot.
-					primaryItems[i][0].frameHeight = -1;
+					primaryItems[i][0].frameIndex = -1;
 				}
 				
 				updateSlots();
@@ -739,9 +739,9 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		if ( initialized )
 		{
 			// Only the last call saves, so the three slot values are written in one record.
-			setValue(ID_ROCKETS, primaryItems[0][0].frameHeight, false);
-			setValue(ID_MISSILES, primaryItems[1][0].frameHeight, false);
-			setValue(ID_FUEL, primaryItems[2][0].frameHeight, true);
+			setValue(ID_ROCKETS, primaryItems[0][0].frameIndex, false);
+			setValue(ID_MISSILES, primaryItems[1][0].frameIndex, false);
+			setValue(ID_FUEL, primaryItems[2][0].frameIndex, true);
 		}
 	}
 	
@@ -849,7 +849,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	{
 		for (int i=0; i< 3;i++)
 		{
-			int p = primaryItems[i][0].frameHeight;
+			int p = primaryItems[i][0].frameIndex;
 			
 			// A slot is free when its frame is -1; returns the first free one, or -1 when all
 			// three are taken.
@@ -1476,7 +1476,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			MenuScreen.resetLists(MENU_ITEMS_0);
 			MenuScreen.resetLists(OPTION_MENU_HUMAN);
 			
-			Sprite xD = new Sprite(35); xD.frameWidth = 1; xD.y = 1; xD.x = 14; xD.frameHeight = 11;
+			Sprite xD = new Sprite(35); xD.frameCount = 1; xD.rows = 1; xD.columns = 14; xD.frameIndex = 11;
 			Widget om = new Widget(ITEM_DIST, (getTopMargin() + (GameObject.getBubbleHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), xD, CMD_LAUNCH_1);
 			MenuScreen.runQueued(om, OPTION_MENU_HUMAN);
 			om.mirrored = true;
@@ -1489,7 +1489,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			buildRow(getBottomMargin(), ITEM_OFFSET_GAMP, ITEM_OFFSET_X, USER_ITEM, MENU_ITEMS_0);
 			buildRow(getTopMargin() + getRowGap(), ITEM_OFFSET_GAMP, ITEM_OFFSET_X, CPU_ITEM, OPTION_MENU_HUMAN);
 			
-			xD = new Sprite(35); xD.frameWidth = 1; xD.y = 1; xD.x = 14; xD.frameHeight = 13;
+			xD = new Sprite(35); xD.frameCount = 1; xD.rows = 1; xD.columns = 14; xD.frameIndex = 13;
 			om = new Widget((ScreenController.getScreenWidth() - ITEM_DIST - MenuScreen.getIconWidth()), (getTopMargin() + (GameObject.getBubbleHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), xD, CMD_LAUNCH_2);
 			MenuScreen.runQueued(om, OPTION_MENU_HUMAN);
 			om.mirrored = true;
@@ -1498,7 +1498,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			
 			
 			//Pause button.
-			xD = new Sprite(33); xD.frameWidth = 2; xD.y = 1; xD.x = 4; xD.frameHeight =0;
+			xD = new Sprite(33); xD.frameCount = 2; xD.rows = 1; xD.columns = 4; xD.frameIndex =0;
 			
 			Widget pause = new Widget((-2), GameUtils.percentOf(70, ScreenController.getScreenHeight()), xD, CMD_IN_GAME_MENU, BitmapFont.get(0), 11);
 	
@@ -1568,7 +1568,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				
 				// Secondary items with frame 6 are hidden on compact landscape screens, as set up
 				// in initOnce for row 0.
-				if ( secondaryItems[i][ROW_INDEX].frameHeight == 6 )
+				if ( secondaryItems[i][ROW_INDEX].frameIndex == 6 )
 				{
 					//Hidden on small screens.
 					if ( ScreenController.isCompactLandscape())
@@ -1816,7 +1816,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 							
 							// Links a pressed button in one row to the first button in the other
 							// row that still shows an item, so navigation skips empty cells.
-							if ( c.getFrameSize(0) != -1 )
+							if ( c.getFrameId(0) != -1 )
 							{
 								primaryButtons[i][1].upNeighbor = c;
 								
@@ -1846,7 +1846,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 						{
 							final Widget c = primaryButtons[j][1];
 							
-							if ( c.getFrameSize(0) != -1 )
+							if ( c.getFrameId(0) != -1 )
 							{
 								primaryButtons[i][0].downNeighbor = c;
 								found2 = true;
@@ -1906,10 +1906,10 @@ if ( b.visible ) break;
 				final int itemId = (owned) ? (-1) : toItemId(indices[i]);
 				
 				//Change the image of the panel.
-				primaryItems[getPointId][1].frameHeight = itemId;
+				primaryItems[getPointId][1].frameIndex = itemId;
 				
 				//Init item.
-				Sprite xD = new Sprite(27); xD.frameWidth = 1; xD.y = 20; xD.x = 1; xD.frameHeight = itemId;
+				Sprite xD = new Sprite(27); xD.frameCount = 1; xD.rows = 20; xD.columns = 1; xD.frameIndex = itemId;
 				
 				//Set item.
 				primaryButtons[getPointId][1].setFrame(xD);
@@ -1941,8 +1941,8 @@ if ( b.visible ) break;
 			//Update ARROW UP sprite.
 			if ( ArrowUp != null )
 			{
-				Sprite xD = new Sprite(35); xD.frameWidth = 1; xD.y = 1; xD.x = 14;
-				if ( scrollOffset == 0    ) { xD.frameHeight = 10; go = ArrowUp;  go.setActive(false); } else { xD.frameHeight = 11; go = ArrowUp; go.setActive(true); }
+				Sprite xD = new Sprite(35); xD.frameCount = 1; xD.rows = 1; xD.columns = 14;
+				if ( scrollOffset == 0    ) { xD.frameIndex = 10; go = ArrowUp;  go.setActive(false); } else { xD.frameIndex = 11; go = ArrowUp; go.setActive(true); }
 				
 				go.setFrame(xD);
 			}
@@ -1952,9 +1952,9 @@ if ( b.visible ) break;
 			{
 				Sprite xD;
 				
-				xD = new Sprite(35); xD.frameWidth = 1; xD.y = 1; xD.x = 14;
+				xD = new Sprite(35); xD.frameCount = 1; xD.rows = 1; xD.columns = 14;
 
-				if ( scrollOffset == indices.length - 3 ) { xD.frameHeight = 12; arrowDown.setActive(false);  } else { xD.frameHeight = 13; arrowDown.setActive(true);  }
+				if ( scrollOffset == indices.length - 3 ) { xD.frameIndex = 12; arrowDown.setActive(false);  } else { xD.frameIndex = 13; arrowDown.setActive(true);  }
 				
 				arrowDown.setFrame(xD);
 			}
@@ -2024,7 +2024,7 @@ if ( b.visible ) break;
 			
 			if ( (indx != -1) && (xA != -1) && (xB != -1) )
 			{
-				Sprite xD = new Sprite(27); xD.x = 1; xD.y = 20; xD.frameHeight = indx;
+				Sprite xD = new Sprite(27); xD.columns = 1; xD.rows = 20; xD.frameIndex = indx;
 				MenuScreen2.openWithListener(xD, 2, indx, ResourceManager.getString(xA), ResourceManager.getString(xB), bar);
 
 			}
@@ -2052,12 +2052,12 @@ if ( b.visible ) break;
 					//Get parent.
 					if ( ( parent = source.parent ) != null )
 					{
-						switch (source.getFrameSize(0))
+						switch (source.getFrameId(0))
 						{
 							case GOGGLE:
 
 								//Click on primary.
-								indx = primaryButtons[commandFlags][USER_ITEM].getFrameSize(0);
+								indx = primaryButtons[commandFlags][USER_ITEM].getFrameId(0);
 								
 								enterState_pick(indx, commandFlags);
 								
@@ -2065,14 +2065,14 @@ if ( b.visible ) break;
 							
 							case HAT:
 
-								indx = parent.getFrameSize(0);
+								indx = parent.getFrameId(0);
 								
 								
 								// An empty secondary slot falls back to the item in the user row
 								// at the same column.
 								if ( (indx == -1) )
 								{
-									indx = primaryButtons[commandFlags][USER_ITEM].getFrameSize(0);
+									indx = primaryButtons[commandFlags][USER_ITEM].getFrameId(0);
 								}
 
 								showHint(indx, source);
@@ -2090,7 +2090,7 @@ if ( b.visible ) break;
 				case 555: //Item buttons.
 						
 						//Get index.
-						indx = source.getFrameSize(0);
+						indx = source.getFrameId(0);
 						
 						//Valid index.
 						if ( indx != -1 )
@@ -2132,13 +2132,13 @@ if ( b.visible ) break;
 												if ( tryPurchase(listIndx) )
 												{
 													//Set the bought item.
-													primaryItems[shopRowCell][0].frameHeight = indx;
+													primaryItems[shopRowCell][0].frameIndex = indx;
 													primaryButtons[shopRowCell][0].setFrame(primaryItems[shopRowCell][0]);
 												
 													updateSlots();
 													
 													//Clear the shop item.
-													primaryItems[commandFlags][1].frameHeight = -1;
+													primaryItems[commandFlags][1].frameIndex = -1;
 													
 													//Set item.
 													primaryButtons[commandFlags][1].setFrame(primaryItems[commandFlags][1]);
@@ -2173,7 +2173,7 @@ if ( b.visible ) break;
 			if ( indx != -1 )
 			{
 				//Remove BUY button.
-				primaryItems[commandFlags][0].frameHeight = -1;
+				primaryItems[commandFlags][0].frameIndex = -1;
 				primaryButtons[commandFlags][0].setFrame(primaryItems[commandFlags][0]);
 				
 				//Shop cell of the item.
@@ -2185,7 +2185,7 @@ if ( b.visible ) break;
 					//Set button item.
 					if ( price >= 0 )
 					{
-						primaryItems[price][1].frameHeight = indx;
+						primaryItems[price][1].frameIndex = indx;
 						primaryButtons[price][1].setFrame(primaryItems[price][1]);
 					}
 				}

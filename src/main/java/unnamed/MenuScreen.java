@@ -337,10 +337,10 @@ public class MenuScreen extends GameManager implements ActionCallback {
       // Recreates the secondary list, so calling this again does not stack duplicate buttons.
       resetLists(2);
       Sprite rightSprite;
-      (rightSprite = new Sprite(35)).frameWidth = 2;
-      rightSprite.frameHeight = 2;
-      rightSprite.y = 1;
-      rightSprite.x = 14;
+      (rightSprite = new Sprite(35)).frameCount = 2;
+      rightSprite.frameIndex = 2;
+      rightSprite.rows = 1;
+      rightSprite.columns = 14;
       // Centres frame 38 in the panel and then the icon in the frame. For example a 40 high panel,
       // a 30 high frame and a 20 high icon give 5 + 5 = 10.
       int y = (initOnce() - ResourceManager.getHeight(38) >> 1) + (ResourceManager.getHeight(38) - getIconHeight() >> 1);
@@ -353,10 +353,10 @@ public class MenuScreen extends GameManager implements ActionCallback {
       runQueued(rightItem = new Widget(x, y, rightSprite, 33), 0);
       rightItem.inset = getIconWidth();
       Sprite leftSprite;
-      (leftSprite = new Sprite(35)).frameWidth = 2;
-      leftSprite.frameHeight = 2;
-      leftSprite.y = 1;
-      leftSprite.x = 14;
+      (leftSprite = new Sprite(35)).frameCount = 2;
+      leftSprite.frameIndex = 2;
+      leftSprite.rows = 1;
+      leftSprite.columns = 14;
       Widget leftItem;
       runQueued(leftItem = new Widget(GameUtils.percentOf(31, ScreenController.getScreenWidth()), y, leftSprite, 2), 0);
       leftItem.hasContent = false;
@@ -432,9 +432,9 @@ public class MenuScreen extends GameManager implements ActionCallback {
    public static Widget createItem(int iconId, int labelId, int yPos) {
       BitmapFont font = BitmapFont.get(0);
       Sprite sprite;
-      (sprite = new Sprite(33)).frameWidth = 2;
-      sprite.y = 1;
-      sprite.x = 4;
+      (sprite = new Sprite(33)).frameCount = 2;
+      sprite.rows = 1;
+      sprite.columns = 4;
       if (yPos < 0) {
         // On large screens the button sits 1.5 button heights above the bottom, otherwise 1
         // height. It is then raised by a further 10% of a button height.
@@ -498,9 +498,9 @@ public class MenuScreen extends GameManager implements ActionCallback {
          BitmapFont font = BitmapFont.get(0);
          boolean compact = ScreenController.isCompactLandscape();
          Sprite buttonSprite;
-         (buttonSprite = new Sprite(33)).frameWidth = 2;
-         buttonSprite.y = 1;
-         buttonSprite.x = 4;
+         (buttonSprite = new Sprite(33)).frameCount = 2;
+         buttonSprite.rows = 1;
+         buttonSprite.columns = 4;
          int bottomMargin = GameUtils.percentOf(10, ScreenController.getScreenHeight());
          switch (getState()) {
             case 9:
@@ -575,10 +575,10 @@ public class MenuScreen extends GameManager implements ActionCallback {
                // is passed as x.
                int itemX = !compact ? -2 : ScreenController.getScreenWidth() - (buttonWidth + gap << 1) >> 1;
                Sprite playSprite;
-               (playSprite = new Sprite(33)).frameWidth = 2;
-               playSprite.y = 1;
-               playSprite.x = 4;
-               playSprite.frameHeight = 0;
+               (playSprite = new Sprite(33)).frameCount = 2;
+               playSprite.rows = 1;
+               playSprite.columns = 4;
+               playSprite.frameIndex = 0;
                Widget playItem;
                runQueued(playItem = new Widget(playRows, itemX, itemY, playSprite, 0), 1);
                // The second button moves down in portrait and right in compact landscape.
@@ -594,10 +594,10 @@ public class MenuScreen extends GameManager implements ActionCallback {
                (menuParts = new Drawable[1])[0] = new TextItem(13, font);
                DrawableRow.addAll(menuRows[0], menuParts);
                Sprite menuSprite;
-               (menuSprite = new Sprite(33)).frameWidth = 2;
-               menuSprite.y = 1;
-               menuSprite.x = 4;
-               menuSprite.frameHeight = 2;
+               (menuSprite = new Sprite(33)).frameCount = 2;
+               menuSprite.rows = 1;
+               menuSprite.columns = 4;
+               menuSprite.frameIndex = 2;
                runQueued(new Widget(menuRows, itemX, itemY, menuSprite, 1), 1);
                int reservedBottom = bottomMargin;
                int limit = GameUtils.percentOf(83, ScreenController.getScreenHeight());
@@ -607,10 +607,10 @@ public class MenuScreen extends GameManager implements ActionCallback {
                }
 
                Sprite smallSprite;
-               (smallSprite = new Sprite(34)).frameWidth = 2;
-               smallSprite.y = 1;
-               smallSprite.x = 2;
-               smallSprite.frameHeight = 0;
+               (smallSprite = new Sprite(34)).frameCount = 2;
+               smallSprite.rows = 1;
+               smallSprite.columns = 2;
+               smallSprite.frameIndex = 0;
                // The small button row sits at 83% of the height, or 80% in state 13 on compact
                // screens.
                int rowY = GameUtils.percentOf(compact ? (getState() == 13 ? 80 : 83) : 83,
@@ -745,10 +745,10 @@ public class MenuScreen extends GameManager implements ActionCallback {
                int startY = GameUtils.percentOf(30, ScreenController.getScreenHeight());
                int offerX = GameUtils.percentOf(55, ScreenController.getScreenWidth());
                Sprite offerSprite;
-               (offerSprite = new Sprite(34)).frameWidth = 2;
-               offerSprite.y = 1;
-               offerSprite.x = 2;
-               offerSprite.frameHeight = 0;
+               (offerSprite = new Sprite(34)).frameCount = 2;
+               offerSprite.rows = 1;
+               offerSprite.columns = 2;
+               offerSprite.frameIndex = 0;
                // Each offer follows a label line, a separator and a bubble, so the three rows are
                // spaced evenly.
                int offerY = startY + (labelFont.getHeight() + getSeparatorSpacing()) + getSeparatorSpacing();

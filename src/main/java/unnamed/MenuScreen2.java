@@ -162,10 +162,10 @@ public final class MenuScreen2 extends MenuScreen {
                             if (selectedIcon != -1) {
                                 // In mode 2 the icon comes from the sprite passed to open, so
                                 // sourceItem must be set whenever selectedIcon is not -1.
-                                int theImgWidth = ScreenController.getFrameWidth(sourceItem.image, sourceItem.x);
-                                int theImgHeight = ScreenController.getFrameHeight(sourceItem.image, sourceItem.y);
+                                int theImgWidth = ScreenController.getFrameWidth(sourceItem.image, sourceItem.columns);
+                                int theImgHeight = ScreenController.getFrameHeight(sourceItem.image, sourceItem.rows);
                                 startX = (ScreenController.getScreenWidth() - theImgWidth) >> 1;
-                                ScreenController.drawSpriteFrame(g, sourceItem.image, sourceItem.x, sourceItem.y, sourceItem.frameHeight, startX, startY);
+                                ScreenController.drawSpriteFrame(g, sourceItem.image, sourceItem.columns, sourceItem.rows, sourceItem.frameIndex, startX, startY);
                                 startY += (theImgHeight + (font.getHeight() >> 2));
                             } else {
                                 startY += ((listHeight >> 1) - ((items.size() * font.getHeight())) >> 1);
@@ -406,10 +406,10 @@ public final class MenuScreen2 extends MenuScreen {
         scrollY = -screenHeight;
 
         Sprite s2Button1 = new Sprite(33);
-        s2Button1.frameWidth = 2;
-        s2Button1.y = 1;
+        s2Button1.frameCount = 2;
+        s2Button1.rows = 1;
         // Uses the middle frame, 4 of 8.
-        s2Button1.x = BATTERY_HIGHLIGHT_FRAMES_COUNT >> 1;
+        s2Button1.columns = BATTERY_HIGHLIGHT_FRAMES_COUNT >> 1;
 
         switch (mode1) {
             case 0: {

@@ -117,13 +117,13 @@ public final class Widget {
     }
 
     /**
-     * In mode 1 this returns the sprite's frameHeight whatever the index; in mode 2 it returns a
+     * In mode 1 this returns the sprite's frameIndex whatever the index; in mode 2 it returns a
      * stored image id. Any other mode gives -1.
      */
-    public final int getFrameSize(int index) {
+    public final int getFrameId(int index) {
         switch (mode) {
             case 1:
-                return frame.frameHeight;
+                return frame.frameIndex;
             case 2:
                 return this.frameIds[index];
             default:
@@ -223,8 +223,8 @@ public final class Widget {
         }
 
         frame = sprite;
-        width = ScreenController.getFrameWidth(sprite.image, sprite.x);
-        height = ScreenController.getFrameHeight(sprite.image, sprite.y);
+        width = ScreenController.getFrameWidth(sprite.image, sprite.columns);
+        height = ScreenController.getFrameHeight(sprite.image, sprite.rows);
 
         if (x == -2) {
             x = ScreenController.getScreenWidth() - width >> 1;
@@ -236,7 +236,7 @@ public final class Widget {
 
         // A sprite with fewer than two frames shows a bounce when pressed; multi-frame sprites
         // show the pressed frame instead.
-        if (sprite.frameWidth < 2) {
+        if (sprite.frameCount < 2) {
             computeBounce(width, height);
         }
         mode = 1;
@@ -347,11 +347,11 @@ public final class Widget {
         return bounds[1];
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return GameUtils.rectWidth(bounds);
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return GameUtils.rectHeight(bounds);
     }
 
@@ -361,7 +361,7 @@ public final class Widget {
      */
     private void setText(String text) {
         lines = new Vector();
-        GameUtils.wrapText(lines, font, text, GameUtils.percentOf(95, getWidth2()));
+        GameUtils.wrapText(lines, font, text, GameUtils.percentOf(95, getWidth()));
     }
 
     /**
@@ -430,11 +430,11 @@ public final class Widget {
         }
 
         if (frame != null) {
-            if (frame.frameHeight > -1) {
+            if (frame.frameIndex > -1) {
                 int drawX;
                 int drawY;
 
-                if (frame.frameWidth <= 1) {
+                if (frame.frameCount <= 1) {
                     // A single-frame sprite shows the press by the bounce offset.
                     switch (frameState) {
                         case 1:
@@ -444,14 +444,14 @@ public final class Widget {
                     }
                     drawX = offX + bounds[0];
                     drawY = offY + bounds[1];
-                    ScreenController.drawSpriteFrame(g, frame.image, frame.x, frame.y, frame.frameHeight, drawX, drawY);
+                    ScreenController.drawSpriteFrame(g, frame.image, frame.columns, frame.rows, frame.frameIndex, drawX, drawY);
                 } else {
                     drawX = offX + bounds[0];
                     drawY = offY + bounds[1];
                     // The sprite's frame row is the base index plus frameState, or minus it when
                     // mirrored.
-                    int frameRow = mirrored ? frame.frameHeight - frameIdx : frame.frameHeight + frameIdx;
-                    ScreenController.drawSpriteFrame(g, frame.image, frame.x, frame.y, frameRow, drawX, drawY);
+                    int frameRow = mirrored ? frame.frameIndex - frameIdx : frame.frameIndex + frameIdx;
+                    ScreenController.drawSpriteFrame(g, frame.image, frame.columns, frame.rows, frameRow, drawX, drawY);
                 }
                 drawHighlight(g, drawX, drawY);
             }

@@ -30,7 +30,7 @@ public class PartsTest {
     @Test
     public void aWidgetWithAHiddenImageButNoPressedOneTakesTheLargerSize() {
         Widget widget = new Widget(0, 0, 51, -1, 52, 1);
-        assertEquals(Math.max(ResourceManager.getWidth(51), ResourceManager.getWidth(52)), widget.getWidth2());
+        assertEquals(Math.max(ResourceManager.getWidth(51), ResourceManager.getWidth(52)), widget.getWidth());
     }
 
     @Test

@@ -161,8 +161,8 @@ public class GameManager {
       PointerRecorder.reset();
       JewelGame.dispose();
       MenuScreen.canSkip();
-      MenuScreen2.startLevel();
-      MenuScreen2.deadlineFromNow();
+      MenuScreen2.freeFrames();
+      MenuScreen2.dropContent();
       releaseFrames();
       TaskRunner.queueStopSounds();
       TaskRunner.shutdownSound();
@@ -459,7 +459,7 @@ public class GameManager {
   }
 
   public static void startSequence(Widget widget, int actionId) {
-    MenuScreen2.exitState(actionId);
+    MenuScreen2.closeWithAction(actionId);
     PointerRecorder.setCurrentLevel(actionId);
     JewelGame.onCommand(actionId);
     MenuScreen.handleAction(actionId);
@@ -552,7 +552,7 @@ public class GameManager {
       MenuScreen.resetLists(-1);
       switch (action) {
         case 7:
-          MenuScreen2.deadlineFromNow();
+          MenuScreen2.dropContent();
           break;
         case 8:
           releaseFrames();
@@ -622,8 +622,8 @@ public class GameManager {
           MenuScreen2.open(null, 1, -1, null);
           break;
         case 7:
-          MenuScreen2.startLevel();
-          MenuScreen2.enterState(186);
+          MenuScreen2.freeFrames();
+          MenuScreen2.buildFadeFrames(186);
           setBusy(true);
           break;
         case 9:
@@ -900,7 +900,7 @@ public class GameManager {
         ScreenController.suspend();
         return;
       case 6:
-        MenuScreen2.exitState(8);
+        MenuScreen2.closeWithAction(8);
         return;
       case 7:
       // State 7 and any unknown state return here, so `next` is never used unassigned.

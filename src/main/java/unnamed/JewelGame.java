@@ -1966,7 +1966,7 @@ if ( b.visible ) break;
 		{
 			
 			
-			if ( MenuScreen2.initFrames() )
+			if ( MenuScreen2.isOpen() )
 			{
 				return;
 			}

@@ -269,13 +269,13 @@ public class MenuScreen extends GameManager implements ActionCallback {
     */
    public static void handlePointer(int x, int y, int type) {
       if (isPlaying()) {
-         if (MenuScreen2.initFrames() && MenuScreen2.releaseFrames()) {
-            MenuScreen2.handlePointer2(x, y, type);
+         if (MenuScreen2.isOpen() && MenuScreen2.isOnStage()) {
+            MenuScreen2.handleOverlayPointer(x, y, type);
             MenuNavigator.dispatchPointer(getItemList(3), x, y, type);
          }
 
          // initFrames is checked again because the popup handler above may have closed the popup.
-         if (!MenuScreen2.initFrames() && isBusy() && isPlaying()) {
+         if (!MenuScreen2.isOpen() && isBusy() && isPlaying()) {
             MenuNavigator.dispatchPointer(getItemList(1), x, y, type);
          }
       }
@@ -288,11 +288,11 @@ public class MenuScreen extends GameManager implements ActionCallback {
     */
    public static void refreshMenus() {
       if (isPlaying()) {
-         if (MenuScreen2.initFrames() && MenuScreen2.releaseFrames()) {
+         if (MenuScreen2.isOpen() && MenuScreen2.isOnStage()) {
             MenuNavigator.handleInput(getItemList(3));
          }
 
-         if (!MenuScreen2.initFrames()) {
+         if (!MenuScreen2.isOpen()) {
             MenuNavigator.handleInput(getItemList(1));
          }
       }

@@ -24,7 +24,7 @@ public final class MenuScreen2 extends MenuScreen {
         BATTERY_HIGHLIGHT_FRAMES_COUNT = 8,
         TIPS_FROM_BOTTOM = 85,
         MENU_FROM_TOP = 8;
-    private static int state2 = INITIAL_STATE;
+    private static int overlayState = INITIAL_STATE;
     private static boolean active = false, loaded = false;
     private static Animator scroller;
     private static int scrollY, listY;
@@ -35,10 +35,10 @@ public final class MenuScreen2 extends MenuScreen {
     private static Widget menu;
     private static Widget listener;
     private static Image[] frames;
-    private static int frameIndex2;
-    private static int loadCounter;
-    private static int pendingAction3;
-    private static int delay2;
+    private static int fadeFrame;
+    private static int fadeAlpha;
+    private static int deferredAction;
+    private static int actionDelay;
     private static int listHeight;
     private static Sprite sourceItem;
 
@@ -46,9 +46,9 @@ public final class MenuScreen2 extends MenuScreen {
      * Changing to SHOW is the only change that sets active; HIDE and INITIAL_STATE leave it alone,
      * and callers clear it themselves.
      */
-    private static void setState2(int state) {
-        state2 = state;
-        if (createBackgroundImage() == SHOW) {
+    private static void setOverlayState(int state) {
+        overlayState = state;
+        if (getOverlayState() == SHOW) {
             active = true;
         }
     }
@@ -56,8 +56,8 @@ public final class MenuScreen2 extends MenuScreen {
     /**
      * True whenever the overlay is in any state other than INITIAL_STATE.
      */
-    public static final boolean initFrames() {
-        if (createBackgroundImage() != INITIAL_STATE) {
+    public static final boolean isOpen() {
+        if (getOverlayState() != INITIAL_STATE) {
             return true;
         }
         return false;
@@ -66,29 +66,29 @@ public final class MenuScreen2 extends MenuScreen {
     /**
      * True only while ON_STAGE, which is the only state where input and exit requests are honored.
      */
-    public static final boolean releaseFrames() {
-        if (createBackgroundImage() == ON_STAGE) {
+    public static final boolean isOnStage() {
+        if (getOverlayState() == ON_STAGE) {
             return true;
         }
         return false;
     }
 
-    public static void exitState(int action) {
+    public static void closeWithAction(int action) {
         // Exit requests arriving during the slide-in or slide-out are ignored, so the action is
         // set at most once per opening.
-        if (releaseFrames() && createBackgroundImage() != SHOW) {
-            setState2(HIDE);
-            pendingAction3 = action;
+        if (isOnStage() && getOverlayState() != SHOW) {
+            setOverlayState(HIDE);
+            deferredAction = action;
             // The action waits five ticks before tickFrame runs it.
-            delay2 = 5;
+            actionDelay = 5;
         }
     }
 
     /**
-     * Drops content and goes back to INITIAL_STATE, but the fade frames survive until startLevel
+     * Drops content and goes back to INITIAL_STATE, but the fade frames survive until freeFrames
      * frees them; any exception here is swallowed.
      */
-    public static void deadlineFromNow() {
+    public static void dropContent() {
         try {
             sourceItem = null;
             scroller = null;
@@ -96,27 +96,27 @@ public final class MenuScreen2 extends MenuScreen {
             menu = null;
             MenuScreen.resetLists(-2);
             active = false;
-            setState2(INITIAL_STATE);
+            setOverlayState(INITIAL_STATE);
             ScreenController.collectGarbage();
         } catch (Exception e) {
         }
     }
 
-    private static int createBackgroundImage() {
-        return state2;
+    private static int getOverlayState() {
+        return overlayState;
     }
 
     public static void render(Graphics g) {
         if (active) {
-            switch (createBackgroundImage()) {
+            switch (getOverlayState()) {
                 case SHOW:
                 case SHOW_AND_LOAD:
                 case ON_STAGE:
                 case HIDE:
-                    // frameIndex2 picks the fade level; during HIDE it counts down, so the same
+                    // fadeFrame picks the fade level; during HIDE it counts down, so the same
                     // frames play in reverse.
-                    if (frames != null && frames[frameIndex2] != null) {
-                        ScreenController.drawImageSafe(g, frames[frameIndex2], 0, 0, 0);
+                    if (frames != null && frames[fadeFrame] != null) {
+                        ScreenController.drawImageSafe(g, frames[fadeFrame], 0, 0, 0);
                     }
                     break;
                 default:
@@ -143,7 +143,7 @@ public final class MenuScreen2 extends MenuScreen {
                                 // panel.
                                 startY += ((listHeight >> 1) - ((items.size() * font.getHeight())) >> 1);
                             }
-                            drawProgressBar(g, startX, startY);
+                            drawMessage(g, startX, startY);
                         }
                         break;
                     case 1: {
@@ -170,7 +170,7 @@ public final class MenuScreen2 extends MenuScreen {
                             } else {
                                 startY += ((listHeight >> 1) - ((items.size() * font.getHeight())) >> 1);
                             }
-                            drawProgressBar(g, startX, startY);
+                            drawMessage(g, startX, startY);
                         }
                         break;
                     default:
@@ -180,13 +180,13 @@ public final class MenuScreen2 extends MenuScreen {
         }
     }
 
-    public static void handlePointer2(int x1, int y1, int eventType) {
-        if (releaseFrames()) {
+    public static void handleOverlayPointer(int x1, int y1, int eventType) {
+        if (isOnStage()) {
             switch (mode) {
                 case 0:
                 case 2: {
                         // Taps are dropped while hiding so the button cannot fire a second time.
-                        if (!active || createBackgroundImage() == HIDE) {
+                        if (!active || getOverlayState() == HIDE) {
                             return;
                         }
                         if (menu != null && menu.hasContent) {
@@ -206,18 +206,18 @@ public final class MenuScreen2 extends MenuScreen {
     /**
      * Ends the overlay and hands control back to the widget that was disabled in openWithListener.
      */
-    private static void getHeaderY() {
+    private static void finishClosing() {
         // Close the screen and give control back to the listener
-        setState2(INITIAL_STATE);
+        setOverlayState(INITIAL_STATE);
         active = false;
-        deadlineFromNow();
+        dropContent();
 
         if (listener != null) {
             listener.setActive(true);
         }
     }
 
-    private static void drawProgressBar(Graphics g, int startX, int startY) {
+    private static void drawMessage(Graphics g, int startX, int startY) {
         // Draw all text line by line
         if (items != null) {
             for (int i = 0, lSize = items.size(); i < lSize; ++i) {
@@ -236,15 +236,15 @@ public final class MenuScreen2 extends MenuScreen {
     }
 
     /**
-     * Frees the fade frames and clears any pending action; the next enterState will rebuild the
+     * Frees the fade frames and clears any pending action; the next buildFadeFrames will rebuild the
      * frames.
      */
-    public static void startLevel() {
-        pendingAction3 = -1;
-        delay2 = 0;
+    public static void freeFrames() {
+        deferredAction = -1;
+        actionDelay = 0;
         loaded = false;
         if (frames != null) {
-            for (int i = 0, largoFrames = frames.length; i < largoFrames; ++i) {
+            for (int i = 0, frameCount = frames.length; i < frameCount; ++i) {
                 frames[i] = null;
             }
             frames = null;
@@ -257,27 +257,27 @@ public final class MenuScreen2 extends MenuScreen {
      * gives 7 frames with alpha 0 to 150. A totaltime under 25 gives no frames, and tickFrame
      * would fail on its first SHOW tick.
      */
-    public static void enterState(int totaltime) {
+    public static void buildFadeFrames(int totaltime) {
         if (!loaded) {
             int screenWidth = ScreenController.getScreenWidth(), screenHeight = ScreenController.getScreenHeight();
             // Allocates one int per screen pixel, e.g. 76,800 ints for 240x320, all reused for
             // every frame.
             int[] pixels = new int[screenWidth * screenHeight];
 
-            loadCounter = 0;
-            frameIndex2 = 0;
+            fadeAlpha = 0;
+            fadeFrame = 0;
             frames = new Image[totaltime / 25];
 
             int i;
             int j;
-            int largoFrames = frames.length;
+            int frameCount = frames.length;
             // Each frame is a full-screen overlay with increasing alpha
-            for (i = 0; i < largoFrames; ++i) {
+            for (i = 0; i < frameCount; ++i) {
                 for (j = 0; j < pixels.length; ++j) {
-                    pixels[j] = loadCounter << 24;
+                    pixels[j] = fadeAlpha << 24;
                 }
                 frames[i] = Image.createRGBImage(pixels, screenWidth, screenHeight, true);
-                loadCounter += 25;
+                fadeAlpha += 25;
             }
 
             loaded = true;
@@ -287,10 +287,10 @@ public final class MenuScreen2 extends MenuScreen {
     public static void tickFrame() {
         // The deferred action runs only after the delay runs out, so the hide animation plays
         // first.
-        if (delay2 > 0) {
-            --delay2;
-        } else if (pendingAction3 != -1) {
-            switch (pendingAction3) {
+        if (actionDelay > 0) {
+            --actionDelay;
+        } else if (deferredAction != -1) {
+            switch (deferredAction) {
                 case 8: {
                         GameManager.setState(5);
                         PointerRecorder.setActive(true);
@@ -314,32 +314,32 @@ public final class MenuScreen2 extends MenuScreen {
                     break;
             }
             // Cleared after the switch, so an unknown code is also dropped rather than repeated.
-            pendingAction3 = -1;
+            deferredAction = -1;
         }
 
         if (active) {
-            switch (createBackgroundImage()) {
+            switch (getOverlayState()) {
                 case SHOW: {
-                        ++frameIndex2;
+                        ++fadeFrame;
                         // Fading stops one frame before the last, so the final frame index used is
                         // length-2.
-                        if (frameIndex2 >= (frames.length - 1)) {
-                            setState2(SHOW_AND_LOAD);
+                        if (fadeFrame >= (frames.length - 1)) {
+                            setOverlayState(SHOW_AND_LOAD);
                         }
                     }
                     break;
                 case HIDE: {
                         // Hiding can end either here, when the fade reaches frame 0, or below,
                         // when the scroller finishes, whichever comes first.
-                        frameIndex2 -= 1;
-                        if (frameIndex2 <= 0) {
-                            getHeaderY();
+                        fadeFrame -= 1;
+                        if (fadeFrame <= 0) {
+                            finishClosing();
                         }
                     }
                     break;
             }
 
-            switch (createBackgroundImage()) {
+            switch (getOverlayState()) {
                 case SHOW:
                 case SHOW_AND_LOAD: {
                         // Two advances per tick make the slide-in twice the scroller's base speed;
@@ -347,7 +347,7 @@ public final class MenuScreen2 extends MenuScreen {
                         scrollY = scroller.advance();
                         scrollY = scroller.advance();
                         if (scroller.isFinished()) {
-                            setState2(ON_STAGE);
+                            setOverlayState(ON_STAGE);
                             // Restarts the scroller with false, so a later HIDE plays the motion
                             // the other way.
                             scroller.start(false);
@@ -359,7 +359,7 @@ public final class MenuScreen2 extends MenuScreen {
                         scrollY = scroller.advance();
                         scrollY = scroller.advance();
                         if (scroller.isFinished()) {
-                            getHeaderY();
+                            finishClosing();
                         }
                     }
                     break;
@@ -368,7 +368,7 @@ public final class MenuScreen2 extends MenuScreen {
             switch (mode) {
                 case 0:
                 case 2: {
-                        if (!releaseFrames()) {
+                        if (!isOnStage()) {
                             return;
                         }
                         int key = ScreenController.getCurrentKey(), action = ScreenController.keyToBitmask(key);
@@ -395,7 +395,7 @@ public final class MenuScreen2 extends MenuScreen {
     public static void open(Sprite sprite, int mode1, int iconId, String message) {
         int destX, screenHeight;
 
-        enterState(186);
+        buildFadeFrames(186);
 
         mode = mode1;
 
@@ -405,11 +405,11 @@ public final class MenuScreen2 extends MenuScreen {
         // The panel starts one full screen above the top edge and slides down to listY.
         scrollY = -screenHeight;
 
-        Sprite s2Button1 = new Sprite(33);
-        s2Button1.frameCount = 2;
-        s2Button1.rows = 1;
+        Sprite button = new Sprite(33);
+        button.frameCount = 2;
+        button.rows = 1;
         // Uses the middle frame, 4 of 8.
-        s2Button1.columns = BATTERY_HIGHLIGHT_FRAMES_COUNT >> 1;
+        button.columns = BATTERY_HIGHLIGHT_FRAMES_COUNT >> 1;
 
         switch (mode1) {
             case 0: {
@@ -419,7 +419,7 @@ public final class MenuScreen2 extends MenuScreen {
                     font = BitmapFont.get(2);
                     GameUtils.wrapText(items, font, message, GameUtils.percentOf(95, destX));
                     BitmapFont b = BitmapFont.get(0);
-                    menu = new Widget(0, 0, s2Button1, 15, b, 16);
+                    menu = new Widget(0, 0, button, 15, b, 16);
                     menu.pressed = true;
                 }
                 break;
@@ -430,22 +430,22 @@ public final class MenuScreen2 extends MenuScreen {
                     int count = 0;
                     Widget b1 = null;
 
-                    b1 = new Widget(0, 0, s2Button1, 8, b, 16);
+                    b1 = new Widget(0, 0, button, 8, b, 16);
                     MenuScreen.runQueued(b1, 3);
                     ++count;
 
                     if (!GameManager.isDemo()) {
-                        b1 = new Widget(0, 0, s2Button1, 9, b, 17);
+                        b1 = new Widget(0, 0, button, 9, b, 17);
                         MenuScreen.runQueued(b1, 3);
                         ++count;
                     }
 
-                    b1 = new Widget(0, 0, s2Button1, 11, b, 10);
+                    b1 = new Widget(0, 0, button, 11, b, 10);
                     MenuScreen.runQueued(b1, 3);
                     ++count;
 
                     if (!GameManager.isDemo()) {
-                        b1 = new Widget(0, 0, s2Button1, 10, b, 18);
+                        b1 = new Widget(0, 0, button, 10, b, 18);
                         MenuScreen.runQueued(b1, 3);
                         ++count;
                     }
@@ -464,7 +464,7 @@ public final class MenuScreen2 extends MenuScreen {
                     font = BitmapFont.get(2);
                     GameUtils.wrapText(items, font, message, GameUtils.percentOf(95, destX));
                     BitmapFont b = BitmapFont.get(0);
-                    menu = new Widget(0, 0, s2Button1, 15, b, 16);
+                    menu = new Widget(0, 0, button, 15, b, 16);
                     menu.pressed = true;
                 }
                 break;
@@ -475,9 +475,9 @@ public final class MenuScreen2 extends MenuScreen {
         // Targets the vertically centered spot; the second value is four times the panel height.
         scroller.prepare(listY, listHeight << 2);
 
-        frameIndex2 = 0;
+        fadeFrame = 0;
 
-        setState2(SHOW);
+        setOverlayState(SHOW);
     }
 
     /**

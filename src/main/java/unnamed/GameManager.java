@@ -160,7 +160,7 @@ public class GameManager {
       setState(0);
       PointerRecorder.reset();
       JewelGame.dispose();
-      MenuScreen.canSkip();
+      MenuScreen.clearLists();
       MenuScreen2.freeFrames();
       MenuScreen2.dropContent();
       releaseFrames();
@@ -786,7 +786,7 @@ public class GameManager {
 
       try {
         if (isPlaying() && !isCompleting() && isBusy()) {
-          MenuScreen.drawFrames(graphics);
+          MenuScreen.drawMenuBackground(graphics);
           if (!isOverlay() && !isFinished()) {
             MenuScreen.drawStatusPanel(graphics);
           }
@@ -822,44 +822,44 @@ public class GameManager {
           drawMenu(graphics);
           break;
         case 9:
-          MenuScreen.renderFrame(graphics);
+          MenuScreen.drawMainMenu(graphics);
           break;
         case 10:
-          MenuScreen.drawHeaderBar(graphics);
+          MenuScreen.drawNewBestScore(graphics);
           break;
         case 11:
-          MenuScreen.drawMultiplierInfo(graphics);
+          MenuScreen.drawNoLives(graphics);
           break;
         case 12:
-          MenuScreen.drawHelpHeader(graphics);
+          MenuScreen.drawNoCoins(graphics);
           break;
         case 13:
-          MenuScreen.drawPath(graphics);
+          MenuScreen.drawRoundResult(graphics);
           break;
         case 14:
           JewelGame.drawScreen(graphics, 1);
           break;
         case 15:
-          MenuScreen.drawDetailsPage(graphics);
+          MenuScreen.drawLevelUp(graphics);
           break;
         case 16:
         case 17:
         case 18:
         case 19:
         case 20:
-          MenuScreen.paintOptions(graphics);
+          MenuScreen.drawHelpPage(graphics);
           break;
         case 21:
           MenuScreen.drawSummaryRows(graphics);
           break;
         case 22:
-          MenuScreen.drawLevelInfo(graphics);
+          MenuScreen.drawLevelRewards(graphics);
           break;
         case 23:
           MenuScreen.drawLanguagePrompt(graphics);
           break;
         case 24:
-          MenuScreen.drawCounterInfo(graphics);
+          MenuScreen.drawBuyLives(graphics);
           break;
         case 25:
           MenuScreen.drawMenu(graphics);

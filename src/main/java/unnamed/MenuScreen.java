@@ -12,7 +12,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
    private static Vector extraItems;
    private static Vector highlightItems;
    private static MenuScreen handler;
-   private static int pendingAction2 = -1;
+   private static int oneShotAction = -1;
    private static String title;
    private static int level;
    private static int targetLevel;
@@ -36,13 +36,13 @@ public class MenuScreen extends GameManager implements ActionCallback {
     * Drops every list except the highlight list, then the info list again, then the shared
     * listener, so the next screen starts with no widgets and no handler.
     */
-   public static final void canSkip() {
+   public static final void clearLists() {
       resetLists(-1);
       resetLists(-2);
-      updateState();
+      clearHandler();
    }
 
-   public static void updateState() {
+   public static void clearHandler() {
       // The listener is created lazily in rebuildLayout and shared by all list widgets; clearing
       // it here makes the next build create a fresh one.
       handler = null;
@@ -274,7 +274,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
             MenuNavigator.dispatchPointer(getItemList(3), x, y, type);
          }
 
-         // initFrames is checked again because the popup handler above may have closed the popup.
+         // isOpen is checked again because the popup handler above may have closed the popup.
          if (!MenuScreen2.isOpen() && isBusy() && isPlaying()) {
             MenuNavigator.dispatchPointer(getItemList(1), x, y, type);
          }
@@ -299,21 +299,21 @@ public class MenuScreen extends GameManager implements ActionCallback {
 
    }
 
-   public static int tickQueue() {
+   public static int getPanelHeight() {
       return ResourceManager.getHeight(29);
    }
 
-   public static final int clearQueue() {
+   public static final int getPanelTop() {
       // Top of the bottom panel: the screen height minus the panel height. For example a 320 high
       // screen with a 60 high panel gives 260.
-      int top = ScreenController.getScreenHeight() - tickQueue();
+      int top = ScreenController.getScreenHeight() - getPanelHeight();
       return top;
    }
 
    /**
     * Any exception from the background draw is swallowed. The result is always 0.
     */
-   public static int drawFrames(Graphics g) {
+   public static int drawMenuBackground(Graphics g) {
       int result = 0;
 
       try {
@@ -325,7 +325,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       return result;
    }
 
-   public static int initOnce() {
+   public static int getHubBarHeight() {
       return ResourceManager.getHeight(36);
    }
 
@@ -333,7 +333,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
     * Builds the secondary list: the two icon buttons in the status panel. The right one has id 33
     * and the left one has id 2.
     */
-   private static void initFrames() {
+   private static void buildPanelButtons() {
       // Recreates the secondary list, so calling this again does not stack duplicate buttons.
       resetLists(2);
       Sprite rightSprite;
@@ -343,7 +343,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       rightSprite.columns = 14;
       // Centres frame 38 in the panel and then the icon in the frame. For example a 40 high panel,
       // a 30 high frame and a 20 high icon give 5 + 5 = 10.
-      int y = (initOnce() - ResourceManager.getHeight(38) >> 1) + (ResourceManager.getHeight(38) - getIconHeight() >> 1);
+      int y = (getHubBarHeight() - ResourceManager.getHeight(38) >> 1) + (ResourceManager.getHeight(38) - getIconHeight() >> 1);
       // The right button starts one icon width from the right edge and is pushed 10% of an icon
       // width further right, so it slightly overhangs the edge.
       int x = ScreenController.getScreenWidth() - getIconWidth() + GameUtils.percentOf(10, getIconWidth());
@@ -398,16 +398,16 @@ public class MenuScreen extends GameManager implements ActionCallback {
     * Sets both the local one-shot copy and the inherited pendingAction.
     */
    public static void setPendingAction(int action) {
-      pendingAction2 = action;
+      oneShotAction = action;
       pendingAction = action;
    }
 
    /**
     * One-shot read: returns the stored action and resets it to -1, so a second read gets -1.
     */
-   public static int advancePath() {
-      int action = pendingAction2;
-      pendingAction2 = -1;
+   public static int takePendingAction() {
+      int action = oneShotAction;
+      oneShotAction = -1;
       return action;
    }
 
@@ -491,10 +491,10 @@ public class MenuScreen extends GameManager implements ActionCallback {
     */
    public static void rebuildLayout() {
       try {
-         // The main list is recreated before initFrames. initFrames queues with id 0 and so adds
+         // The main list is recreated before buildPanelButtons, which queues with id 0 and so adds
          // its buttons to this new list.
          resetLists(1);
-         initFrames();
+         buildPanelButtons();
          BitmapFont font = BitmapFont.get(0);
          boolean compact = ScreenController.isCompactLandscape();
          Sprite buttonSprite;
@@ -506,16 +506,16 @@ public class MenuScreen extends GameManager implements ActionCallback {
             case 9:
             case 13: {
                if (getState() == 13) {
-                  // advancePath consumes the pending action, so the back button uses it only once.
-                  createItem(advancePath(), 16, -1);
+                  // takePendingAction consumes the pending action, so the back button uses it only once.
+                  createItem(takePendingAction(), 16, -1);
                }
 
                if (getState() == 9 || PointerRecorder.getMode() == 1) {
-                  // Bonus row position: in state 9 it is taken from releaseFrames, in state 13
-                  // from deadlineFromNow.
-                  int bonusY = releaseFrames();
+                  // Bonus row position: in state 9 it is taken from getBonusRowY, in state 13
+                  // from getBelowNumberY.
+                  int bonusY = getBonusRowY();
                   if (getState() == 13) {
-                     bonusY = deadlineFromNow();
+                     bonusY = getBelowNumberY();
                   }
 
                   String bonusText = ResourceManager.getString(35) + " " + JewelGame.exitState(4) + "%";
@@ -616,7 +616,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
                int rowY = GameUtils.percentOf(compact ? (getState() == 13 ? 80 : 83) : 83,
                                               ScreenController.getScreenHeight());
                // The secondary list is recreated here, so the two small buttons replace the panel
-               // buttons from initFrames in that list. They stay in the main list.
+               // buttons from buildPanelButtons in that list. They stay in the main list.
                resetLists(2);
                ScreenController.getScreenWidth();
                int spacing = GameUtils.percentOf(10, getRowSpacing());
@@ -648,7 +648,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
                MenuNavigator.select(getItemList(1), 2);
                break;
             case 11:
-               createItem(advancePath(), 109, -1);
+               createItem(takePendingAction(), 109, -1);
                int itemX = getItemX();
                int itemY = GameUtils.percentOf(76, ScreenController.getScreenHeight());
                // Id 0 adds this button to both the main and the secondary list.
@@ -657,7 +657,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
                MenuNavigator.select(getItemList(1), 3);
                break;
             case 12:
-               createItem(advancePath(), 109, -1);
+               createItem(takePendingAction(), 109, -1);
                MenuNavigator.select(getItemList(1), 2);
                break;
             case 14:
@@ -668,7 +668,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
             case 15:
             case 22:
                int buttonY = GameUtils.percentOf(80, ScreenController.getScreenHeight());
-               createItem(advancePath(), 16, buttonY);
+               createItem(takePendingAction(), 16, buttonY);
                updateItemState(false);
                MenuNavigator.select(getItemList(1), 2);
                break;
@@ -697,7 +697,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
                updateItemState(false);
                break;
             case 20:
-               createItem(advancePath(), 98, -1);
+               createItem(takePendingAction(), 98, -1);
                MenuNavigator.linkItems(getItemList(1));
                MenuNavigator.select(getItemList(1), 2);
                updateItemState(false);
@@ -711,7 +711,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
                int languageX = getItemX();
                // Centres the list of language buttons, one button height each, inside the bottom
                // panel. This matches the prompt position in drawLanguagePrompt.
-               int languageY = clearQueue() + (tickQueue() - ResourceManager.langCount() * getButtonHeight() >> 1);
+               int languageY = getPanelTop() + (getPanelHeight() - ResourceManager.langCount() * getButtonHeight() >> 1);
                if (handler == null) {
                   // One shared listener handles every language button. handle() reads the index
                   // passed as the callback value.
@@ -881,7 +881,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
     * Y of the bonus row in state 9: 34% of the screen height plus 1.5 font heights, minus two
     * separator heights. The first two calls' results are unused.
     */
-   private static int releaseFrames() {
+   private static int getBonusRowY() {
       getTopOffset();
       ScreenController.getScreenHeight();
       BitmapFont font = BitmapFont.get(0);
@@ -933,29 +933,29 @@ public class MenuScreen extends GameManager implements ActionCallback {
       String label = ResourceManager.getString(115);
       font.drawString(g, label, font.centeredX(label), y);
       y += font.getHeight() + getSeparatorSpacing();
-      y += drawProgressBar(g, barX, y);
+      y += drawBubbleIcon(g, barX, y);
       y += drawSeparator(g, y);
       label = ResourceManager.getString(116);
       font.drawString(g, label, font.centeredX(label), y);
       y += font.getHeight() + getSeparatorSpacing();
-      y += drawProgressBar(g, barX, y);
+      y += drawBubbleIcon(g, barX, y);
       y += drawSeparator(g, y);
       label = ResourceManager.getString(117);
       font.drawString(g, label, font.centeredX(label), y);
       y += font.getHeight() + getSeparatorSpacing();
-      drawSeparator(g, y + drawProgressBar(g, barX, y));
+      drawSeparator(g, y + drawBubbleIcon(g, barX, y));
    }
 
    /**
     * Draws two sprites at the same spot and returns the bubble height as the height used.
     */
-   private static int drawProgressBar(Graphics g, int x, int y) {
+   private static int drawBubbleIcon(Graphics g, int x, int y) {
       GameObject.drawSprite(g, 11, x, y);
       GameObject.drawSprite(g, 19, x, y);
       return GameObject.getBubbleHeight();
    }
 
-   public static void renderFrame(Graphics g) {
+   public static void drawMainMenu(Graphics g) {
       int y = getTopOffset() + GameUtils.percentOf(7, ScreenController.getScreenHeight());
       BitmapFont font = BitmapFont.get(0);
       String heading = ResourceManager.getString(34).toUpperCase();
@@ -982,15 +982,15 @@ public class MenuScreen extends GameManager implements ActionCallback {
 
    /**
     * Y below the heading, the number and a quarter of a small font line, plus one separator
-    * height. drawPath uses the same layout.
+    * height. drawRoundResult uses the same layout.
     */
-   private static int deadlineFromNow() {
+   private static int getBelowNumberY() {
       int y = getTopOffset() + GameUtils.percentOf(10, ResourceManager.getHeight(29)) + BitmapFont.get(0).getHeight();
       y += BitmapFont.getDigitHeight() + (BitmapFont.get(2).getHeight() >> 2);
       return y + ResourceManager.getHeight(32);
    }
 
-   public static void drawPath(Graphics g) {
+   public static void drawRoundResult(Graphics g) {
       BitmapFont font = BitmapFont.get(0);
       String heading = ResourceManager.getString(41);
       int y = getTopOffset() + GameUtils.percentOf(10, ResourceManager.getHeight(29));
@@ -1055,7 +1055,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
    /**
     * Left edge of the row: the centre of the right icon minus the width of frame 38.
     */
-   private static int startLevel() {
+   private static int getRowStartX() {
       int x = (ScreenController.getScreenWidth() - getIconWidth()) + GameUtils.percentOf(10, getIconWidth());
       int center = x + (getIconWidth() >> 1);
       return center - ResourceManager.getWidth(38);
@@ -1066,7 +1066,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
     * returned in element 0.
     */
    public static int[] computeRowBounds(int count) {
-      return drawRowGrid((Graphics) null, startLevel(), GameUtils.percentOf(2, ScreenController.getScreenHeight()),
+      return drawRowGrid((Graphics) null, getRowStartX(), GameUtils.percentOf(2, ScreenController.getScreenHeight()),
                          count, 4 - count, false);
    }
 
@@ -1122,7 +1122,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
    public static void drawStatusPanel(Graphics g) {
       try {
          ScreenController.drawImageId(g, 36, 0, 0, 0);
-         int panelHeight = initOnce();
+         int panelHeight = getHubBarHeight();
          int x = GameUtils.percentOf(3, ScreenController.getScreenWidth());
          int frameY = panelHeight - ResourceManager.getHeight(38) >> 1;
          ScreenController.drawImageId(g, 38, x, frameY, 0);
@@ -1145,7 +1145,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
             lives -= JewelGame.getBoostExtra();
          }
 
-         int rowX = startLevel();
+         int rowX = getRowStartX();
          ScreenController.drawImageId(g, 38, rowX, frameY, 0);
          BitmapFont font = BitmapFont.get(2);
          int rowY = panelHeight - getIconHeight() >> 1;
@@ -1236,7 +1236,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       return height;
    }
 
-   public static void drawHeaderBar(Graphics g) {
+   public static void drawNewBestScore(Graphics g) {
       int y = GameUtils.percentOf(25, ScreenController.getScreenHeight());
       ScreenController.drawImageId(g, 41, ResourceManager.centerX(41), y, 0);
       ParticleSystem.draw(g);
@@ -1255,7 +1255,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       return GameUtils.drawLines(g, lines, font, y);
    }
 
-   public static void drawHelpHeader(Graphics g) {
+   public static void drawNoCoins(Graphics g) {
       BitmapFont font = BitmapFont.get(0);
       int offset = GameUtils.percentOf(35, ScreenController.getScreenHeight());
       String header = ResourceManager.getString(31);
@@ -1272,7 +1272,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
 
    }
 
-   public static void drawMultiplierInfo(Graphics g) {
+   public static void drawNoLives(Graphics g) {
       int offset = getTopOffset() + GameUtils.percentOf(7, ScreenController.getScreenHeight());
       BitmapFont font = BitmapFont.get(0);
       String heading = ResourceManager.getString(28);
@@ -1303,7 +1303,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       DrawableRow.clear(items);
    }
 
-   public static void drawDetailsPage(Graphics g) {
+   public static void drawLevelUp(Graphics g) {
       int y = getTopOffset() + GameUtils.percentOf(7, ScreenController.getScreenHeight());
       String text = ResourceManager.getString(46);
       BitmapFont font = BitmapFont.get(1);
@@ -1360,7 +1360,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       return bounds;
    }
 
-   public static void drawLevelInfo(Graphics g) {
+   public static void drawLevelRewards(Graphics g) {
       // The returned level index selects entries from both reward tables.
       int levelIndex = JewelGame.updateState();
       int y = GameUtils.percentOf(35, ScreenController.getScreenHeight());
@@ -1393,7 +1393,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
 
    /**
     * Frees the help images, the arrows and the scroll animator, and clears the selection, so
-    * paintOptions draws no page until setSelectedOption runs again.
+    * drawHelpPage draws no page until setSelectedOption runs again.
     */
    public static void releaseImages() {
       clearSelection();
@@ -1568,7 +1568,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
    /**
     * Only stores the scroll view size. The returned value is always null.
     */
-   private static Graphics buildPath(int width, int height) {
+   private static Graphics setViewSize(int width, int height) {
       viewWidth = width;
       viewHeight = height;
       return null;
@@ -1581,7 +1581,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
    /**
     * The icon frame drawn over black. Callers turn black into transparency afterwards.
     */
-   private static Image createBackgroundImage() {
+   private static Image createIconFrame() {
       int width = getIconWidth();
       int height = getIconHeight();
       Image image;
@@ -1603,14 +1603,14 @@ public class MenuScreen extends GameManager implements ActionCallback {
       touchY = 0;
       scrollOffset = 0;
       if (buffer == null) {
-         // Starts the arrow bob animation at 25600. Shifted right by 12 in paintOptions, that
+         // Starts the arrow bob animation at 25600. Shifted right by 12 in drawHelpPage, that
          // gives an offset of 6.
          buffer = new Animator(25600);
          buffer.setValue(25600);
       }
 
       if (upArrow == null) {
-         Image source = createBackgroundImage();
+         Image source = createIconFrame();
          // Width and height are swapped because the region is drawn with transform 4 or 6, which
          // turns the icon sideways.
          upArrow = Image.createImage(getIconHeight(), getIconWidth());
@@ -1619,7 +1619,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       }
 
       if (downArrow == null) {
-         Image source = createBackgroundImage();
+         Image source = createIconFrame();
          downArrow = Image.createImage(getIconHeight(), getIconWidth());
          ScreenController.drawImageRegion(downArrow.getGraphics(), source, 0, 0, 6);
          downArrow = ImageUtil.makeTransparent(downArrow, 0);
@@ -1633,58 +1633,58 @@ public class MenuScreen extends GameManager implements ActionCallback {
       switch (state) {
          case 16: {
             int contentHeight = drawStatsColumn((Graphics) null, 0, 0, contentWidth);
-            int minHeight = available - getHeaderY();
+            int minHeight = available - getPageTop();
             // Content shorter than the view is padded to the view height, so short pages do not
             // scroll.
             if (contentHeight < minHeight) {
                contentHeight = minHeight;
             }
 
-            buildPath(contentWidth, contentHeight);
+            setViewSize(contentWidth, contentHeight);
             index = 0;
             break;
          }
          case 17: {
             int contentHeight = drawDifficultyBlock((Graphics) null, 0, 0, contentWidth);
-            int minHeight = available - getHeaderY();
+            int minHeight = available - getPageTop();
             if (contentHeight < minHeight) {
                contentHeight = minHeight;
             }
 
-            buildPath(contentWidth, contentHeight);
+            setViewSize(contentWidth, contentHeight);
             index = 1;
             break;
          }
          case 18: {
             int contentHeight = drawSoundBlock((Graphics) null, 0, 0, contentWidth);
-            int minHeight = available - getHeaderY();
+            int minHeight = available - getPageTop();
             if (contentHeight < minHeight) {
                contentHeight = minHeight;
             }
 
-            buildPath(contentWidth, contentHeight);
+            setViewSize(contentWidth, contentHeight);
             index = 2;
             break;
          }
          case 19: {
             int contentHeight = drawGraphicsBlock((Graphics) null, 0, 0, contentWidth);
-            int minHeight = available - getHeaderY();
+            int minHeight = available - getPageTop();
             if (contentHeight < minHeight) {
                contentHeight = minHeight;
             }
 
-            buildPath(contentWidth, contentHeight);
+            setViewSize(contentWidth, contentHeight);
             index = 3;
             break;
          }
          case 20: {
             int contentHeight = drawBonusBlock((Graphics) null, 0, contentWidth);
-            int minHeight = available - getHeaderY();
+            int minHeight = available - getPageTop();
             if (contentHeight < minHeight) {
                contentHeight = minHeight;
             }
 
-            buildPath(contentWidth, contentHeight);
+            setViewSize(contentWidth, contentHeight);
             index = 4;
             break;
          }
@@ -1698,7 +1698,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
    private static void drawCenteredText(Graphics graphics, String text) {
       BitmapFont font = BitmapFont.get(0);
       // Centres one line vertically inside the status panel area.
-      int offset = initOnce() - font.getHeight() >> 1;
+      int offset = getHubBarHeight() - font.getHeight() >> 1;
       font.drawString(graphics, text, font.centeredX(text), offset);
    }
 
@@ -1712,11 +1712,11 @@ public class MenuScreen extends GameManager implements ActionCallback {
       }
    }
 
-   private static int getHeaderY() {
+   private static int getPageTop() {
       return getTopOffset();
    }
 
-   public static void paintOptions(Graphics g) {
+   public static void drawHelpPage(Graphics g) {
       ScreenController.drawImageId(g, 36, 0, 0, 0);
       if (selectedIndex != -1) {
          int textY = getTopOffset() + GameUtils.percentOf(3, ScreenController.getScreenHeight());
@@ -1954,7 +1954,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       }
    }
 
-   public static void drawCounterInfo(Graphics g) {
+   public static void drawBuyLives(Graphics g) {
       BitmapFont font = BitmapFont.get(0);
       int y = getTopOffset() + GameUtils.percentOf(15, ResourceManager.getHeight(29));
       ScreenController.drawImageId(g, 32, ResourceManager.centerX(32), y, 0);
@@ -1988,7 +1988,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       BitmapFont font = BitmapFont.get(0);
       // Uses the same vertical position as the language buttons in rebuildLayout, so the prompt
       // sits two lines above the first button.
-      int y = clearQueue() + (tickQueue() - ResourceManager.langCount() * getButtonHeight() >> 1);
+      int y = getPanelTop() + (getPanelHeight() - ResourceManager.langCount() * getButtonHeight() >> 1);
 
       for (int i = 0; i < ResourceManager.langCount(); ++i) {
          getButtonHeight();

@@ -28,9 +28,9 @@ public final class GameLoop extends Thread
           }
         }
 
-        // Outside gameplay the loop sleeps 12 ms per pass to limit the frame rate; in game it runs
-        // without pause.
-        if (!GameManager.isInGame()) try { sleep(12L); } catch (InterruptedException e) {
+        // Outside the loading states the loop sleeps 12 ms per pass to limit the frame rate; while
+        // loading it runs without pause.
+        if (!GameManager.isLoading()) try { sleep(12L); } catch (InterruptedException e) {
         }
         // Suspend when a single frame took longer than two seconds
         if (watchdogEnabled)

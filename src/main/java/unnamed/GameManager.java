@@ -14,27 +14,27 @@ public class GameManager {
   public static int pendingAction;
   public static boolean isActive = false;
   private static GameManager instance;
-  private static ProgressBar stage;
-  private static int delay = 0;
-  private static int phase = 0;
-  private static boolean phaseActive = false;
+  private static ProgressBar loadingBar;
+  private static int simulatedKey = 0;
+  private static int keyPhase = 0;
+  private static boolean keyPressQueued = false;
   private static boolean busy = false;
   private static long deadline;
-  private static Animator menu;
+  private static Animator blinker;
   private static int[] xPoints;
   private static int[] yPoints;
   private static int pathIndex;
   private static int pathLength;
   private static int pathStep;
   private static boolean pathActive;
-  private static int frameIndex = 0;
-  private static int[] frameIds;
-  private static int[] frameColors;
-  private static int[] frameDurations;
+  private static int splashIndex = 0;
+  private static int[] splashImages;
+  private static int[] splashColors;
+  private static int[] splashNextStates;
   private static boolean initialized;
   private static int state = 0;
   private static int countdown;
-  private static int queuedState;
+  private static int queuedAction;
   private static int queuedDelay;
   private static Widget queuedCallback;
   private static int variant;
@@ -49,36 +49,36 @@ public class GameManager {
   }
 
   /**
-   * Two splash frames that share image id 24 and one fill colour. frameDurations holds the state
+   * Two splash frames that share image id 24 and one fill colour. splashNextStates holds the state
    * to switch to after each frame, not a time: 2 after the first frame and 7 after the second.
    */
-  private static void initFrames() {
-    frameIds = new int[2];
-    frameColors = new int[2];
-    frameDurations = new int[2];
-    frameIds[0] = 24;
-    frameIds[1] = 24;
-    frameColors[0] = -98261;
-    frameColors[1] = -98261;
-    frameDurations[0] = 2;
-    frameDurations[1] = 7;
+  private static void initSplash() {
+    splashImages = new int[2];
+    splashColors = new int[2];
+    splashNextStates = new int[2];
+    splashImages[0] = 24;
+    splashImages[1] = 24;
+    splashColors[0] = -98261;
+    splashColors[1] = -98261;
+    splashNextStates[0] = 2;
+    splashNextStates[1] = 7;
   }
 
   /**
    * Also unloads image 26, the logo, which getLogo() reads. Null is allowed, so calling this twice
    * does no harm.
    */
-  private static void releaseFrames() {
-    if (frameIds != null) {
-      for (int i = 0; i < frameIds.length; i++) {
-        ResourceManager.unloadImage(frameIds[i], false);
+  private static void releaseSplash() {
+    if (splashImages != null) {
+      for (int i = 0; i < splashImages.length; i++) {
+        ResourceManager.unloadImage(splashImages[i], false);
       }
     }
 
     ResourceManager.unloadImage(26, true);
-    frameIds = null;
-    frameColors = null;
-    frameDurations = null;
+    splashImages = null;
+    splashColors = null;
+    splashNextStates = null;
     ScreenController.collectGarbage();
   }
 
@@ -139,7 +139,7 @@ public class GameManager {
     return System.currentTimeMillis() + 2000L;
   }
 
-  public static int getLimit() {
+  public static int getMenuAssetFlags() {
     return 80;
   }
 
@@ -163,7 +163,7 @@ public class GameManager {
       MenuScreen.clearLists();
       MenuScreen2.freeFrames();
       MenuScreen2.dropContent();
-      releaseFrames();
+      releaseSplash();
       TaskRunner.queueStopSounds();
       TaskRunner.shutdownSound();
       ResourceManager.release();
@@ -183,26 +183,26 @@ public class GameManager {
     return getState() == 7 ? false : (getState() == 0 ? false : busy);
   }
 
-  public static boolean isCompleting() {
+  public static boolean isPauseMenu() {
     return getState() == 6 ? true : false;
   }
 
   /**
    * True in every state except 4 and 5.
    */
-  public static final boolean isPlaying() {
+  public static final boolean isOutsideRound() {
     return getState() == 5 ? false : (getState() == 4 ? false : true);
   }
 
-  public static final boolean isPaused() {
+  public static final boolean isInRound() {
     return getState() == 5 ? true : false;
   }
 
   /**
-   * States 16-20 are option overlays. The exit and enter hooks, tick and render all treat this
+   * States 16-20 are the help pages. The exit and enter hooks, tick and render all treat this
    * range as one block.
    */
-  public static final boolean isOverlay() {
+  public static final boolean isHelpPage() {
     switch (GameManager.getState()) {
       case 16:
       case 17:
@@ -215,7 +215,7 @@ public class GameManager {
     }
   }
 
-  public static final boolean isFinished() {
+  public static final boolean isLanguageScreen() {
     return getState() == 23 ? true : false;
   }
 
@@ -251,9 +251,9 @@ public class GameManager {
         int first;
         int total;
         // The bar total is the number of resources flagged 16 plus those flagged 64.
-        stage = ProgressBar.create(total = (first = ResourceManager.countFlags(16)) + ResourceManager.countFlags(64), getLogo());
-        menu = new Animator();
-        menu.setPulse(6, -1);
+        loadingBar = ProgressBar.create(total = (first = ResourceManager.countFlags(16)) + ResourceManager.countFlags(64), getLogo());
+        blinker = new Animator();
+        blinker.setPulse(6, -1);
         allocValues();
         JewelGame.initOnce();
         MenuScreen.clearSelection();
@@ -276,13 +276,13 @@ public class GameManager {
     ResourceManager.release();
     clearQueue();
     ResourceManager.init();
-    delay = 0;
-    phase = 0;
-    phaseActive = false;
+    simulatedKey = 0;
+    keyPhase = 0;
+    keyPressQueued = false;
     initialized = false;
     values = null;
-    stage = null;
-    menu = null;
+    loadingBar = null;
+    blinker = null;
     countdown = 0;
     pendingAction = -1;
     xPoints = null;
@@ -295,10 +295,10 @@ public class GameManager {
   }
 
   /**
-   * Values slot 0 works as a "seen once" flag. The first visit goes to option overlay 16, and
+   * Values slot 0 works as a "seen once" flag. The first visit goes to help page 16, and
    * later visits go straight to state 9.
    */
-  private static void startLevel() {
+  private static void enterMainMenu() {
     if (getValue(0) == 0) {
       MenuScreen.setPendingAction(1);
       setState(16);
@@ -309,15 +309,15 @@ public class GameManager {
     }
   }
 
-  public static void updateStage() {
-    if (stage != null) {
-      stage.step();
+  public static void stepLoadingBar() {
+    if (loadingBar != null) {
+      loadingBar.step();
     }
 
   }
 
-  public static void advanceIfPlaying() {
-    if (!isCompleting() && isPaused()) {
+  public static void pauseRound() {
+    if (!isPauseMenu() && isInRound()) {
       setState(6);
     }
 
@@ -325,35 +325,35 @@ public class GameManager {
 
   public static void startLoading() {
     int count;
-    stage = ProgressBar.create(count = ResourceManager.countFlags(PointerRecorder.currentLevel()), null);
+    loadingBar = ProgressBar.create(count = ResourceManager.countFlags(PointerRecorder.currentLevel()), null);
     ResourceManager.resetDepth();
     setState(4);
   }
 
   // Schedules a simulated press and release of the given key over the next ticks.
-  public static void queueKeyPress(int delay) {
-    GameManager.delay = delay;
-    phase = 0;
-    phaseActive = true;
+  public static void queueKeyPress(int keyCode) {
+    GameManager.simulatedKey = keyCode;
+    keyPhase = 0;
+    keyPressQueued = true;
   }
 
-  public static void clearDelay() {
-    phase = 0;
-    phaseActive = false;
+  public static void clearKeyPress() {
+    keyPhase = 0;
+    keyPressQueued = false;
   }
 
   /**
-   * frameIndex must still point inside frameIds, which has two entries. State 1 only draws a black
+   * splashIndex must still point inside splashImages, which has two entries. State 1 only draws a black
    * screen.
    */
-  private static void drawFrames(Graphics graphics) {
+  private static void drawSplash(Graphics graphics) {
     if (getState() == 1) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, ScreenController.getScreenWidth(), ScreenController.getScreenHeight());
     } else {
       int i;
-      if ((i = frameIds[frameIndex]) != -1) {
-        graphics.setColor(frameColors[frameIndex]);
+      if ((i = splashImages[splashIndex]) != -1) {
+        graphics.setColor(splashColors[splashIndex]);
         graphics.fillRect(0, 0, ScreenController.getScreenWidth(), ScreenController.getScreenHeight());
         ScreenController.drawImageId(graphics, i, ScreenController.getScreenWidth() - ResourceManager.getWidth(i) >> 1, ScreenController.getScreenHeight() - ResourceManager.getHeight(i) >> 1, 0);
       }
@@ -364,23 +364,23 @@ public class GameManager {
     return ResourceManager.getImage(26);
   }
 
-  private static void drawMenu(Graphics graphics) {
+  private static void drawPressKey(Graphics graphics) {
     BitmapFont font = BitmapFont.get(2);
     String text = ResourceManager.getString(9);
     int height = font.getHeight();
     int width = font.stringWidth(text);
     ScreenController.drawImageSafe(graphics, getLogo(), 0, 0, 0);
-    if (menu != null && menu.isOn()) {
+    if (blinker != null && blinker.isOn()) {
       font.drawString(graphics, text, ScreenController.getScreenWidth() - width >> 1, ScreenController.getScreenHeight() - height - (height >> 1));
     }
 
   }
 
-  private static final boolean canSkip() {
+  private static final boolean skipLanguageScreen() {
     return false;
   }
 
-  public static void selectOption(int i) {
+  public static void selectLanguage(int i) {
     setValue(1, i);
     setState(9);
     JewelGame.tickQueue();
@@ -393,15 +393,15 @@ public class GameManager {
   /**
    * key is read once at the top, so a key cleared during this call still counts for this tick.
    */
-  private static void updateState() {
+  private static void updateSplash() {
     int key = ScreenController.getCurrentKey();
     int i = 0;
     switch (getState()) {
       case 1:
         if (deadline < System.currentTimeMillis()) {
-          // frameIndex is not advanced here, so state 1 moves on to state 2 through
-          // frameDurations[0].
-          setState(frameDurations[frameIndex]);
+          // splashIndex is not advanced here, so state 1 moves on to state 2 through
+          // splashNextStates[0].
+          setState(splashNextStates[splashIndex]);
         }
         break;
       case 2:
@@ -422,17 +422,17 @@ public class GameManager {
         // Advance on timeout, on the key with bitmask 16, or on a pointer press. The current
         // frame's image is unloaded before the index moves on.
         if (i != 0) {
-          setState(frameDurations[frameIndex]);
-          if (frameIds != null) {
-            ResourceManager.unloadImage(frameIds[frameIndex], true);
+          setState(splashNextStates[splashIndex]);
+          if (splashImages != null) {
+            ResourceManager.unloadImage(splashImages[splashIndex], true);
           }
 
-          ++frameIndex;
+          ++splashIndex;
         }
         break;
       case 8:
-        if (menu != null) {
-          menu.tick();
+        if (blinker != null) {
+          blinker.tick();
         }
 
         // While the countdown runs, all input is dropped each tick so that presses cannot build
@@ -446,12 +446,12 @@ public class GameManager {
         }
 
         if (ScreenController.keyToBitmask(key) == 16) {
-          startLevel();
+          enterMainMenu();
           ScreenController.resetKeys();
         }
 
         if (InputEvents.consumePressFlag()) {
-          startLevel();
+          enterMainMenu();
           return;
         }
     }
@@ -479,7 +479,7 @@ public class GameManager {
    */
   private static void queueSequence(Widget widget, int actionId, int steps) {
     if (queuedDelay == 0 && actionId != -1) {
-      queuedState = actionId;
+      queuedAction = actionId;
       queuedDelay = steps;
       queuedCallback = widget;
     }
@@ -490,20 +490,20 @@ public class GameManager {
    * Waits `steps` ticks and then runs once. A delay of 2 runs on the third tick after queueing.
    */
   private static void tickQueue() {
-    if (queuedState != -1) {
+    if (queuedAction != -1) {
       if (queuedDelay > 0) {
         --queuedDelay;
         return;
       }
 
-      runQueued(queuedCallback, queuedState);
+      runQueued(queuedCallback, queuedAction);
       clearQueue();
     }
 
   }
 
   private static void clearQueue() {
-    queuedState = -1;
+    queuedAction = -1;
     queuedDelay = 0;
     queuedCallback = null;
   }
@@ -536,13 +536,13 @@ public class GameManager {
         return;
     }
 
-    startWith(target, nextAction);
+    startPathTo(target, nextAction);
   }
 
   /**
    * Does nothing while the controller is not running, which also applies during shutdown.
    */
-  private static void exitState(int action) {
+  private static void exitState(int oldState) {
     try {
       if (!ScreenController.running) {
         return;
@@ -550,15 +550,15 @@ public class GameManager {
 
       MenuNavigator.setAll(MenuScreen.getItemList(1), false);
       MenuScreen.resetLists(-1);
-      switch (action) {
+      switch (oldState) {
         case 7:
           MenuScreen2.dropContent();
           break;
         case 8:
-          releaseFrames();
+          releaseSplash();
           break;
         case 9:
-          releaseFrames();
+          releaseSplash();
           MenuScreen.releaseImages();
           break;
         case 16:
@@ -602,9 +602,9 @@ public class GameManager {
       switch (next) {
         case 1:
         case 2:
-          frameIndex = 0;
+          splashIndex = 0;
           deadline = deadlineFromNow();
-          initFrames();
+          initSplash();
           break;
         case 3:
           deadline = deadlineFromNow();
@@ -677,7 +677,7 @@ public class GameManager {
     return false;
   }
 
-  public static boolean isInGame() {
+  public static boolean isLoading() {
     return getState() == 4 ? true : (getState() == 7 ? true : false);
   }
 
@@ -689,18 +689,18 @@ public class GameManager {
 
       InputEvents.dispatchCurrentEvent();
       // One step per tick: press, then release, then clear.
-      if (phaseActive) {
-        switch (phase) {
+      if (keyPressQueued) {
+        switch (keyPhase) {
           case 0:
-            ScreenController.pressKey(delay);
-            ++phase;
+            ScreenController.pressKey(simulatedKey);
+            ++keyPhase;
             break;
           case 1:
-            ScreenController.releaseKey(delay);
-            ++phase;
+            ScreenController.releaseKey(simulatedKey);
+            ++keyPhase;
             break;
           case 2:
-            clearDelay();
+            clearKeyPress();
         }
       }
 
@@ -712,7 +712,7 @@ public class GameManager {
         case 1:
         case 2:
         case 3:
-          updateState();
+          updateSplash();
           break;
         case 4:
           try {
@@ -727,14 +727,14 @@ public class GameManager {
           }
           break;
         case 7:
-          if (canSkip()) {
-            ResourceManager.tryAcquire(getLimit(), 9);
+          if (skipLanguageScreen()) {
+            ResourceManager.tryAcquire(getMenuAssetFlags(), 9);
           } else {
-            ResourceManager.tryAcquire(getLimit(), 23);
+            ResourceManager.tryAcquire(getMenuAssetFlags(), 23);
           }
           break;
         case 8:
-          updateState();
+          updateSplash();
           break;
         case 16:
         case 17:
@@ -785,9 +785,9 @@ public class GameManager {
       }
 
       try {
-        if (isPlaying() && !isCompleting() && isBusy()) {
+        if (isOutsideRound() && !isPauseMenu() && isBusy()) {
           MenuScreen.drawMenuBackground(graphics);
-          if (!isOverlay() && !isFinished()) {
+          if (!isHelpPage() && !isLanguageScreen()) {
             MenuScreen.drawStatusPanel(graphics);
           }
 
@@ -800,13 +800,13 @@ public class GameManager {
         case 1:
         case 2:
         case 3:
-          drawFrames(graphics);
+          drawSplash(graphics);
           break;
         case 4:
         case 7:
           try {
-            if (stage != null) {
-              stage.paint(graphics);
+            if (loadingBar != null) {
+              loadingBar.paint(graphics);
             }
           } catch (Exception e1) {
           }
@@ -819,7 +819,7 @@ public class GameManager {
           }
           break;
         case 8:
-          drawMenu(graphics);
+          drawPressKey(graphics);
           break;
         case 9:
           MenuScreen.drawMainMenu(graphics);
@@ -869,7 +869,7 @@ public class GameManager {
       }
 
       try {
-        if (isPlaying() && !isCompleting() && isBusy() && !isOverlay()) {
+        if (isOutsideRound() && !isPauseMenu() && isBusy() && !isHelpPage()) {
           MenuNavigator.paintItems(graphics, MenuScreen.getItemList(1), -1, -1, -1, -1, -1, 0, 0);
         }
       } catch (Exception e3) {
@@ -890,7 +890,7 @@ public class GameManager {
   }
 
   /**
-   * Overlays 17-20 step back one number at a time down to 16, and 16 returns to 9. The states with
+   * Help pages 17-20 step back one number at a time down to 16, and 16 returns to 9. The states with
    * a pending action replay that action instead of going back.
    */
   public static void advanceFromState() {
@@ -950,7 +950,7 @@ public class GameManager {
   /**
    * The path target is the centre of the widget. A null widget does nothing.
    */
-  public static void startWith(Widget widget, int action) {
+  public static void startPathTo(Widget widget, int action) {
     if (widget != null) {
       pathActive = false;
       GameManager.variant = action;

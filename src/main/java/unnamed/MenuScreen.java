@@ -268,14 +268,14 @@ public class MenuScreen extends GameManager implements ActionCallback {
     * gets events only when no popup is shown.
     */
    public static void handlePointer(int x, int y, int type) {
-      if (isPlaying()) {
+      if (isOutsideRound()) {
          if (MenuScreen2.isOpen() && MenuScreen2.isOnStage()) {
             MenuScreen2.handleOverlayPointer(x, y, type);
             MenuNavigator.dispatchPointer(getItemList(3), x, y, type);
          }
 
          // isOpen is checked again because the popup handler above may have closed the popup.
-         if (!MenuScreen2.isOpen() && isBusy() && isPlaying()) {
+         if (!MenuScreen2.isOpen() && isBusy() && isOutsideRound()) {
             MenuNavigator.dispatchPointer(getItemList(1), x, y, type);
          }
       }
@@ -287,7 +287,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
     * main list only when no popup is shown.
     */
    public static void refreshMenus() {
-      if (isPlaying()) {
+      if (isOutsideRound()) {
          if (MenuScreen2.isOpen() && MenuScreen2.isOnStage()) {
             MenuNavigator.handleInput(getItemList(3));
          }
@@ -1942,7 +1942,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       if (widget != null && confirmed) {
          switch (getState()) {
          case 23:
-            selectOption(value);
+            selectLanguage(value);
             // The countdown is set after the language is chosen, so the screen changes only after
             // the choice is stored.
             setCountdown(1);

@@ -958,7 +958,7 @@ public final class PointerRecorder {
      */
     private static void pause() {
         ScreenController.resetKeys();
-        GameManager.advanceIfPlaying();
+        GameManager.pauseRound();
     }
 
     private static int buttonY() {

@@ -217,7 +217,7 @@ public final class ResourceManager {
         boolean ret = (flag & flagAt(depth())) == flagAt(depth());
 
         if (ret) {
-            GameManager.updateStage();
+            GameManager.stepLoadingBar();
             ensureLoaded(depth());
         }
         incrementDepth();

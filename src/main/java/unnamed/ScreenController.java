@@ -20,7 +20,7 @@ public final class ScreenController { private static int orientation; public sta
    * all three places. Slot 0 is never set and stays 0, and resetKeys copies it as the idle key
    * code.
    */
-  private static void initKeyTable() { GameManager.clearDelay(); keyTable = new int[22];
+  private static void initKeyTable() { GameManager.clearKeyPress(); keyTable = new int[22];
     keyTable[16] = 6;
     keyTable[17] = 7;
     keyTable[1] = 2;
@@ -180,7 +180,7 @@ public final class ScreenController { private static int orientation; public sta
   {
     // Pending input is cleared so that keys held when the canvas was hidden do not stay down after
     // it returns.
-    if (running) { if (GameManager.isPaused()) { GameLoop.resetRequested = true; GameManager.advanceIfPlaying(); } TaskRunner.queueStopSounds(); resetKeys(); }
+    if (running) { if (GameManager.isInRound()) { GameLoop.resetRequested = true; GameManager.pauseRound(); } TaskRunner.queueStopSounds(); resetKeys(); }
   }
 
   public static void updatePausedState() { paused = ((canvas == null) || (!((Displayable)canvas).isShown())); }

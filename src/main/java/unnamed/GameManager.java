@@ -303,7 +303,7 @@ public class GameManager {
       MenuScreen.setPendingAction(1);
       setState(16);
       setValue(0, 1);
-      JewelGame.tickQueue();
+      JewelGame.clearItems();
     } else {
       setState(9);
     }
@@ -383,7 +383,7 @@ public class GameManager {
   public static void selectLanguage(int i) {
     setValue(1, i);
     setState(9);
-    JewelGame.tickQueue();
+    JewelGame.clearItems();
   }
 
   public static void setCountdown(int countdown) {
@@ -641,7 +641,7 @@ public class GameManager {
           MenuScreen.rebuildLayout();
           break;
         case 14:
-          JewelGame.clearQueue();
+          JewelGame.resetScroll();
           MenuScreen.rebuildLayout();
           break;
         case 16:
@@ -959,7 +959,7 @@ public class GameManager {
   }
 
   private static void buildPath(int x, int y) {
-    int[] points = MenuScreen.computeRowBounds(JewelGame.exitState(3) - 1);
+    int[] points = MenuScreen.computeRowBounds(JewelGame.getValue(3) - 1);
     LineDrawer drawer;
     int count;
     // The first call with null arrays only counts points, so the arrays can be given exact sizes

@@ -25,7 +25,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	//
 	// Data.
 	//
-	private static int[] values2;
+	private static int[] savedValues;
 	private static int chance;
 	
 	
@@ -45,7 +45,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	private static boolean  boost;	
 	private static boolean initialized;
 	private static int boostCoins;
-	private static int bboost;
+	private static int boostTurns;
 
 	//
 	// Menu.
@@ -220,11 +220,11 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		if (state )
 		{
 			boostCoins = num;
-			bboost = extra;
+			boostTurns = extra;
 		}
 		else
 		{
-			boostCoins = bboost = 0;
+			boostCoins = boostTurns = 0;
 		}
 	}
 	
@@ -232,7 +232,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	/**
 	 * Accelerator check.
 	 */
-	public static boolean initFrames()
+	public static boolean hasBoost()
 	{
 		return boost;
 	}
@@ -252,7 +252,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	 */
 	public static int getBoostExtra()
 	{
-		return bboost;
+		return boostTurns;
 	}
 	
 	
@@ -264,9 +264,9 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	private static void clearTimerState()
 	{
 		//If timer is not stopped then stop it.
-		if ( exitState(ID_TURN_EXTRA) != NONE )
+		if ( getValue(ID_TURN_EXTRA) != NONE )
 		{
-			if ( exitState(ID_TURN_POINT) == ID_STOP_POINT )
+			if ( getValue(ID_TURN_POINT) == ID_STOP_POINT )
 			{
 				timeup = false;
 				setClockRunning(timeup);
@@ -279,16 +279,16 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	/**
 	 * Adds a value to a value (int).
 	 */
-	public final static void addValue(int id, int value, boolean getZ)
+	public final static void addValue(int id, int value, boolean save)
 	{
-		// Unlike setValue, this has no null check, so values2 must already be allocated; an id out
-		// of range is skipped but the save still runs when getZ is set.
-		if (id < values2.length && id >= NONE )
+		// Unlike setValue, this has no null check, so savedValues must already be allocated; an id out
+		// of range is skipped but the save still runs when save is set.
+		if (id < savedValues.length && id >= NONE )
 		{
-			values2[id] = value + exitState(id);
+			savedValues[id] = value + getValue(id);
 		}
 		
-		if ( getZ )
+		if ( save )
 		{
 			saveState();
 		}
@@ -298,16 +298,16 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	/**
 	 * Sets the value (int).
 	 */
-	public final static void setValue(int id, int value, boolean getZ)
+	public final static void setValue(int id, int value, boolean save)
 	{
-		if ( values2 != null )
+		if ( savedValues != null )
 		{
-			if (id < values2.length && id >= NONE )
+			if (id < savedValues.length && id >= NONE )
 			{
-				values2[id] = value;
+				savedValues[id] = value;
 			}
 			
-			if ( getZ )
+			if ( save )
 			{
 				saveState();
 			}
@@ -318,19 +318,19 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	/**
 	 * Returns a value (int).
 	 */
-	public final static int exitState(int id)
+	public final static int getValue(int id)
 	{
 		// No bounds check: an id outside 0..16 throws.
-		return values2[id];
+		return savedValues[id];
 	}
 	
 	
 	/**
 	 * Returns the current level ID.
 	 */
-	public static int startLevel()
+	public static int getLevelId()
 	{
-		int i = exitState(ID_LEVEL);
+		int i = getValue(ID_LEVEL);
 
 		if ( i < 0 )
 		{
@@ -353,13 +353,13 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	/**
 	 * Marks the current level as cleared and uses the next one.
 	 */
-	public static boolean canSkip()
+	public static boolean advanceLevel()
 	{
 		// Only advances while the current level id is below the recorded maximum and a next entry
 		// exists.
-		if (startLevel() < PointerRecorder.getMaxLevel()  )
+		if (getLevelId() < PointerRecorder.getMaxLevel()  )
 		{
-			int i = exitState(ID_LEVEL) + 1;
+			int i = getValue(ID_LEVEL) + 1;
 			
 			if ( i < 0 ) i = 0;
 			
@@ -383,9 +383,9 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	/**
 	 * Returns current level ID.
 	 */
-	public static int updateState()
+	public static int getLevelIndex()
 	{
-		return exitState(ID_LEVEL);
+		return getValue(ID_LEVEL);
 	}
 
 	
@@ -437,7 +437,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 					GameManager.setValue(i, record.readInt());
 				}
 				
-				for (int i=0; i< values2.length;i++)
+				for (int i=0; i< savedValues.length;i++)
 				{
 					setValue(i, record.readInt(), false);
 				}
@@ -509,7 +509,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	 */
 	public static void saveState()
 	{
-		// Writes GameManager values, then values2, slotFilled, PointerRecorder.values, its total,
+		// Writes GameManager values, then savedValues, slotFilled, PointerRecorder.values, its total,
 		// levelRewards and unlocks, in the order loadState reads them back; the whole state is
 		// rewritten on every save.
 		ByteArrayOutputStream record;
@@ -528,9 +528,9 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				writer.writeInt(GameManager.getValue(i));
 			}
 			
-			for (int i=0; i< values2.length;i++)
+			for (int i=0; i< savedValues.length;i++)
 			{
-				writer.writeInt( exitState(i));
+				writer.writeInt( getValue(i));
 			}
 			
 			for (int i=0; i< slotFilled.length;i++)
@@ -568,7 +568,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	/**
 	 * Resets the shop scroll offset.
 	 */
-	public final static void clearQueue()
+	public final static void resetScroll()
 	{
 		scrollOffset = 0;
 	}
@@ -592,7 +592,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	{
 		// Sized 17 so ID_FUEL (16) is the last valid index; adding an id needs a larger array and
 		// changes the saved record layout.
-		values2 = new int[17];
+		savedValues = new int[17];
 	}
 	
 	
@@ -637,7 +637,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		loadState();
 		
 		//Reset scroll offset.
-		clearQueue();
+		resetScroll();
 		
 		
 		
@@ -664,13 +664,13 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		
 		// Slot frames come from saved values, so purchased items survive a restart; -1 shows an
 		// empty slot.
-		xD = new Sprite(27); xD.frameIndex = exitState(ID_ROCKETS); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
+		xD = new Sprite(27); xD.frameIndex = getValue(ID_ROCKETS); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
 		primaryItems[0][0]  = xD;
 		
-		xD = new Sprite(27); xD.frameIndex = exitState(ID_MISSILES); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
+		xD = new Sprite(27); xD.frameIndex = getValue(ID_MISSILES); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
 		primaryItems[1][0]  = xD;
 		
-		xD = new Sprite(27); xD.frameIndex = exitState(ID_FUEL); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
+		xD = new Sprite(27); xD.frameIndex = getValue(ID_FUEL); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
 		primaryItems[2][0]  = xD;
 		
 
@@ -700,7 +700,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	/**
 	 * Clears purchased items and the scroll offset.
 	 */
-	public static void tickQueue()
+	public static void clearItems()
 	{
 		try
 		{
@@ -722,7 +722,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			
 			
 			
-			clearQueue();
+			resetScroll();
 		}
 		catch(Exception e)
 		{
@@ -751,9 +751,9 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	 */
 	public static void dispose()
 	{
-		clearQueue();
+		resetScroll();
 		slotFilled = null;
-		values2 = null;
+		savedValues = null;
 		instance = null;
 		primaryButtons = null;
 		secondaryButtons = null;
@@ -958,7 +958,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			if (  slotFilled[index] )
 			{
 				slotFilled[index] = false;
-				setValue(ID_MY_COINS, exitState(ID_MY_COINS) + delays[index], true);
+				setValue(ID_MY_COINS, getValue(ID_MY_COINS) + delays[index], true);
 			}
 	}
 	
@@ -1002,7 +1002,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	/**
 	 * Returns true if the flag is set, else rolls the chance.
 	 */
-	public static boolean enterState(int index)
+	public static boolean hasItem(int index)
 	{
 		boolean flag;
 		
@@ -1053,7 +1053,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		{
 			// ID_TIMER holds 1 while running; this rewrites the stored clock from the current
 			// minutes and seconds.
-			setClockRunning(exitState(ID_TIMER) == 1);
+			setClockRunning(getValue(ID_TIMER) == 1);
 		}
 	}
 	
@@ -1110,7 +1110,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		
 		if ( GameManager.isBusy() )
 		{
-			int t = exitState(ID_TURN_POINT);
+			int t = getValue(ID_TURN_POINT);
 			
 			if ( boost )
 			{
@@ -1127,7 +1127,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				{
 					timeup = true;
 					
-					if ( exitState(ID_TIMER) == NONE ) //Timer is off.
+					if ( getValue(ID_TIMER) == NONE ) //Timer is off.
 					{
 						minutes = ROUND_DURATION;
 						seconds = 0;
@@ -1145,8 +1145,8 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 						// Minutes and seconds are diffed separately with abs, so the result is
 						// only approximate; for example, stored 100:50 and now 103:10 give 3
 						// minutes and 40 seconds rather than 2:20.
-						int lastTimeM = Math.abs(mp - exitState(ID_TIME_MINUTE));
-						int lastTimeS = Math.abs(sp - exitState(ID_TIME_SECOND));
+						int lastTimeM = Math.abs(mp - getValue(ID_TIME_MINUTE));
+						int lastTimeS = Math.abs(sp - getValue(ID_TIME_SECOND));
 						
 						//Remove elapsed rounds.
 						int elapsed = lastTimeM;
@@ -1161,7 +1161,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 						
 						// A negative result means the current round also ran out, so it is ended
 						// and the clock stopped before the clamps below.
-						minutes = exitState(ID_ROUND_MINUTE) - lastTimeM;
+						minutes = getValue(ID_ROUND_MINUTE) - lastTimeM;
 						seconds    = lastTimeS;
 						
 						
@@ -1242,7 +1242,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		
 		// Turn points carry the boost extra on top of the normal count, so it is taken off before
 		// comparing with ID_STOP_POINT and added back after the increment.
-		int t = exitState(ID_TURN_POINT);
+		int t = getValue(ID_TURN_POINT);
 		
 		if ( boost )
 		{
@@ -1286,7 +1286,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	{
 		boolean flag = false;
 		
-		int coins = exitState(ID_MY_COINS); 
+		int coins = getValue(ID_MY_COINS); 
 		
 		int boostA = 0;
 		
@@ -1321,7 +1321,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	{
 		boolean flag = false;
 		
-		int coins = exitState(ID_TURN_POINT); 
+		int coins = getValue(ID_TURN_POINT); 
 		
 		int boostA = 0;
 		
@@ -1390,7 +1390,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				
 				
 				//Cost of the used turns.
-				int roundsLeft = exitState(ID_TURN_POINT);
+				int roundsLeft = getValue(ID_TURN_POINT);
 				// Leaving charges 5 coins per used turn; for example, 1 turn left of 4 costs 15
 				// coins.
 				int coins = 5 * (ID_STOP_POINT - roundsLeft);
@@ -1437,7 +1437,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			break;
 			
 			case CMD_ACCELERATOR:
-				int getTurnsA     = exitState(ID_TURN_POINT);
+				int getTurnsA     = getValue(ID_TURN_POINT);
 			
 				if ( boost )
 				{
@@ -2059,7 +2059,7 @@ if ( b.visible ) break;
 								//Click on primary.
 								indx = primaryButtons[commandFlags][USER_ITEM].getFrameId(0);
 								
-								enterState_pick(indx, commandFlags);
+								refundItem(indx, commandFlags);
 								
 							break;
 							
@@ -2111,7 +2111,7 @@ if ( b.visible ) break;
 								{
 									case USER_ITEM:
 
-										enterState_pick(indx, commandFlags);
+										refundItem(indx, commandFlags);
 										
 										break;
 										
@@ -2166,7 +2166,7 @@ if ( b.visible ) break;
 		/**
 		 * Removes a bought item and refunds it.
 		 */
-		private static void enterState_pick(int indx, int commandFlags)
+		private static void refundItem(int indx, int commandFlags)
 		{
 			int price;
 			

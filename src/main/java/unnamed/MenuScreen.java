@@ -518,7 +518,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
                      bonusY = getBelowNumberY();
                   }
 
-                  String bonusText = ResourceManager.getString(35) + " " + JewelGame.exitState(4) + "%";
+                  String bonusText = ResourceManager.getString(35) + " " + JewelGame.getValue(4) + "%";
                   // This call's result is unused.
                   getIconHeight();
                   int iconWidth = getIconWidth();
@@ -851,10 +851,10 @@ public class MenuScreen extends GameManager implements ActionCallback {
     */
    private static int drawInfoRow(Graphics g, int y) {
       BitmapFont font = BitmapFont.get(0);
-      String first = ResourceManager.getString(36) + ": " + JewelGame.exitState(5);
+      String first = ResourceManager.getString(36) + ": " + JewelGame.getValue(5);
       font.drawString(g, first, font.centeredX(first), y);
       int secondY = y + (font.getHeight() - 1);
-      String second = ResourceManager.getString(37) + JewelGame.startLevel();
+      String second = ResourceManager.getString(37) + JewelGame.getLevelId();
       font.drawString(g, second, font.centeredX(second), secondY);
       return font.getHeight() << 1;
    }
@@ -1129,10 +1129,10 @@ public class MenuScreen extends GameManager implements ActionCallback {
          ScreenController.drawSpriteById(g, 35, 14, 1, 1, x,
                  frameY + (ResourceManager.getHeight(38) - getIconHeight() >> 1));
          int numberY = frameY + (ResourceManager.getHeight(38) - BitmapFont.getDigitHeight() >> 1);
-         int gems = JewelGame.exitState(2);
-         // While initFrames is true, a pending amount is subtracted from the shown value. The
+         int gems = JewelGame.getValue(2);
+         // While hasBoost is true, a pending amount is subtracted from the shown value. The
          // lives value below is adjusted the same way.
-         if (JewelGame.initFrames()) {
+         if (JewelGame.hasBoost()) {
             gems -= JewelGame.boostAmount();
          }
 
@@ -1140,8 +1140,8 @@ public class MenuScreen extends GameManager implements ActionCallback {
          BitmapFont.drawNumber(g, "" + gems, numberX, numberY);
          drawProgressRow(g, GameUtils.percentOf(45, ScreenController.getScreenWidth()),
                          panelHeight - ResourceManager.getHeight(39) >> 1, 1);
-         int lives = JewelGame.exitState(3);
-         if (JewelGame.initFrames()) {
+         int lives = JewelGame.getValue(3);
+         if (JewelGame.hasBoost()) {
             lives -= JewelGame.getBoostExtra();
          }
 
@@ -1362,7 +1362,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
 
    public static void drawLevelRewards(Graphics g) {
       // The returned level index selects entries from both reward tables.
-      int levelIndex = JewelGame.updateState();
+      int levelIndex = JewelGame.getLevelIndex();
       int y = GameUtils.percentOf(35, ScreenController.getScreenHeight());
       ScreenController.drawImageId(g, 32, ResourceManager.centerX(32), y, 0);
       y += ResourceManager.getHeight(32);
@@ -1969,7 +1969,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       DrawableRow row = new DrawableRow();
       Drawable[] parts = new Drawable[4];
       // Each missing life costs 5. For example 1 life gives "x3 = 15".
-      int missing = 4 - JewelGame.exitState(3);
+      int missing = 4 - JewelGame.getValue(3);
       String equation = "x" + missing + " = ";
       parts[0] = new ImageSprite(35, 4, 14, 1);
       parts[1] = new TextItem(equation, 1);

@@ -302,12 +302,12 @@ public final class MenuScreen2 extends MenuScreen {
                     }
                     break;
                 case 10: {
-                        JewelGame.tickQueue();
+                        JewelGame.clearItems();
                         GameManager.exitGame();
                     }
                     break;
                 case 11: {
-                        JewelGame.tickQueue();
+                        JewelGame.clearItems();
                         PointerRecorder.clear();
                         GameManager.setState(9);
                     }

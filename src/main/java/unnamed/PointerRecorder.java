@@ -95,7 +95,7 @@ public final class PointerRecorder {
     }
 
     /**
-     * Id of the highest unlocked level; JewelGame.canSkip moves the current level up to it.
+     * Id of the highest unlocked level; JewelGame.advanceLevel moves the current level up to it.
      */
     public static int getMaxLevel() {
         int i = LevelData.levelIds.length - 1;
@@ -259,7 +259,7 @@ public final class PointerRecorder {
     }
 
     private static void newRound() {
-        Vector level = LevelLoader.loadLevel(LevelLoader.levelPath(JewelGame.startLevel()));
+        Vector level = LevelLoader.loadLevel(LevelLoader.levelPath(JewelGame.getLevelId()));
         int cols = ((Integer) level.elementAt(0)).intValue();
         int mapRows = ((Integer) level.elementAt(1)).intValue();
         byte[][] grid = LevelLoader.parseCsv((String) level.elementAt(2), cols, mapRows);
@@ -332,7 +332,7 @@ public final class PointerRecorder {
      * (0) and the player (4) of one each.
      */
     private static void placeSpecials() {
-        if (JewelGame.enterState(2)) {
+        if (JewelGame.hasItem(2)) {
             for (int i = 0; i < 3; i++) {
                 GameObject o = randomColourCell();
                 if (o != null) {
@@ -340,10 +340,10 @@ public final class PointerRecorder {
                 }
             }
         }
-        if (JewelGame.enterState(0)) {
+        if (JewelGame.hasItem(0)) {
             setRandomCell((byte) 18);
         }
-        if (JewelGame.enterState(4)) {
+        if (JewelGame.hasItem(4)) {
             setRandomCell((byte) 19);
         }
     }
@@ -382,10 +382,10 @@ public final class PointerRecorder {
      */
     private static byte nextPiece() {
         if (GameUtils.randomRange(0, 6) == 0) {
-            if (JewelGame.enterState(3)) {
+            if (JewelGame.hasItem(3)) {
                 return (byte) GameUtils.randomRange(7, 12);
             }
-            if (JewelGame.enterState(5)) {
+            if (JewelGame.hasItem(5)) {
                 return 17;
             }
         }
@@ -870,14 +870,14 @@ public final class PointerRecorder {
      * level and pays; then the outcome screens follow, ending on the result (13).
      */
     private static void finish(boolean won) {
-        int index = JewelGame.updateState();
+        int index = JewelGame.getLevelIndex();
         cells = null;
         paid = false;
         ParticleSystem.reset();
         stars = score;
         coinsWon = 0;
         bonusWon = 0;
-        JewelGame.tickQueue();
+        JewelGame.clearItems();
         outcome.removeAllElements();
         int experience = 0;
         if (won) {
@@ -886,15 +886,15 @@ public final class PointerRecorder {
                 outcome.addElement(new Integer(10));
             }
             JewelGame.unlocks[index + 1] = true;
-            JewelGame.canSkip();
+            JewelGame.advanceLevel();
             outcome.addElement(new Integer(22));
             int coins = LevelRewards.gemRewards[index];
             experience = LevelRewards.bonusRewards[index];
             if (mode == 1) {
-                coinsWon = score / 100 * JewelGame.exitState(5);
+                coinsWon = score / 100 * JewelGame.getValue(5);
                 coins += coinsWon;
             } else {
-                bonusWon = score / 200 * (100 + JewelGame.exitState(4)) / 100;
+                bonusWon = score / 200 * (100 + JewelGame.getValue(4)) / 100;
                 experience += bonusWon;
             }
             JewelGame.addValue(2, coins, false);

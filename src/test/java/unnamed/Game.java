@@ -158,10 +158,10 @@ final class Game {
     }
 
     static int coins() {
-        return JewelGame.exitState(2);
+        return JewelGame.getValue(2);
     }
 
     static int lives() {
-        return JewelGame.exitState(3);
+        return JewelGame.getValue(3);
     }
 }

@@ -125,14 +125,14 @@ public class MenusTest {
         // The first category (15 coins) is open from the start; its buy button sits above it.
         Game.tap(58, 100);
         assertEquals(60, Game.coins());
-        assertTrue(JewelGame.enterState(0));
+        assertTrue(JewelGame.hasItem(0));
         // The filled slot's remove button refunds it.
         Game.tap(58, 62);
         assertEquals(75, Game.coins());
         // Progress 7 opens category 2, the power-up item (frame 0), for 20 coins.
         Game.tap(132, 100);
         assertEquals(55, Game.coins());
-        assertTrue(JewelGame.enterState(2));
+        assertTrue(JewelGame.hasItem(2));
         Game.tap(58, 62);
         assertEquals(75, Game.coins());
         PointerRecorder.setTotal(3);

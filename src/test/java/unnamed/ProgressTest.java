@@ -50,7 +50,7 @@ public class ProgressTest {
         assertEquals(1, PointerRecorder.classify(JewelGame.levelRewards[0]));
         assertEquals(1, PointerRecorder.labels[0]);
         assertTrue(JewelGame.unlocks[1]);
-        assertEquals(2, JewelGame.startLevel());
+        assertEquals(2, JewelGame.getLevelId());
         assertEquals(65 + LevelRewards.gemRewards[0], Game.coins());
         assertEquals(LevelRewards.bonusRewards[0], PointerRecorder.values[0]);
         Game.press(12);
@@ -112,14 +112,14 @@ public class ProgressTest {
         win(400);
         Game.waitState(22);
         assertEquals(1, PointerRecorder.getMode());
-        assertEquals(430 / 100 * JewelGame.exitState(5), PointerRecorder.getMultiplier());
+        assertEquals(430 / 100 * JewelGame.getValue(5), PointerRecorder.getMultiplier());
         assertEquals(75 + LevelRewards.gemRewards[0] + PointerRecorder.getMultiplier(), Game.coins());
         Game.toMenu();
         Game.play(0);
         win(400);
         Game.waitState(22);
         assertEquals(2, PointerRecorder.getMode());
-        assertEquals(430 / 200 * (100 + JewelGame.exitState(4)) / 100, PointerRecorder.getBonus());
+        assertEquals(430 / 200 * (100 + JewelGame.getValue(4)) / 100, PointerRecorder.getBonus());
     }
 
     @Test

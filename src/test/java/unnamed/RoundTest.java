@@ -241,7 +241,7 @@ public class RoundTest {
     @Test
     public void theRoundIsWonWhenNoColourIsLeft() throws Exception {
         board(new String[] {"0000220000"});
-        JewelGame.levelRewards[JewelGame.updateState()] = 0;
+        JewelGame.levelRewards[JewelGame.getLevelIndex()] = 0;
         PointerRecorder.score = 0;
         shoot(2);
         assertEquals(30, PointerRecorder.getStars());

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * One-element color tables.
+ * The screen sizes the art is made for, one width and one height.
  */
 public interface ColorConstants {
 
-    public static final int primary[] = {176};
-    public static final int secondary[] = {208};
+    public static final int widths[] = {176};
+    public static final int heights[] = {208};
 
 }

@@ -49,11 +49,11 @@ public final class ImageBank extends PairTable {
         ScreenController.drawImageRegion(g, ImageBank.getFrame(anim, frame), x, y, transform);
     }
 
-    public static int getHeight3(int anim) {
+    public static int getFrameHeight(int anim) {
         return ImageBank.getFrame(anim, 0).getHeight();
     }
 
-    public static int getWidth3(int anim) {
+    public static int getFrameWidth(int anim) {
         return ImageBank.getFrame(anim, 0).getWidth();
     }
 

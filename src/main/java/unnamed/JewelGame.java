@@ -929,7 +929,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				TaskRunner.queueSoundWithFlag(6, false);
 				
 				// INDEX_DELAY holds the price per category; the refund returns the same amount.
-				if ( trySpendCoins(delays[index], true, 24) )
+				if ( trySpendCoins(prices[index], true, 24) )
 				{
 					slotFilled[index] = true;
 					return true;
@@ -958,7 +958,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			if (  slotFilled[index] )
 			{
 				slotFilled[index] = false;
-				setValue(ID_MY_COINS, getValue(ID_MY_COINS) + delays[index], true);
+				setValue(ID_MY_COINS, getValue(ID_MY_COINS) + prices[index], true);
 			}
 	}
 	
@@ -1616,7 +1616,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 					if ( CELL_ID != 0 && CELL_ID != -1 )
 					{
 						//Coins needed.
-						String text = ResourceManager.getString(93) + " " + levels[i + scrollOffset];
+						String text = ResourceManager.getString(93) + " " + unlockLevels[i + scrollOffset];
 						
 						if ( ScreenController.isLandscape() )
 						{
@@ -1895,7 +1895,7 @@ if ( b.visible ) break;
 
 			int currentCoins = PointerRecorder.getTotal();
 			
-			// slotFilled and INDEX_GOAL are indexed by list position, so indices must not be
+			// slotFilled and unlockLevels are indexed by list position, so indices must not be
 			// longer than slotFilled.
 			for (int i=scrollOffset; i< scrollOffset + 3;i++)
 			{
@@ -1917,7 +1917,7 @@ if ( b.visible ) break;
 					// Categories not yet reached by the points total are greyed; counts 10 marks a
 					// locked cell, -1 an open one, and drawLabel then shows the goal instead of
 					// the price.
-					if ( currentCoins < levels[i] )
+					if ( currentCoins < unlockLevels[i] )
 					{
 						//Set the goal value.
 						counts[getPointId][1] = 10;

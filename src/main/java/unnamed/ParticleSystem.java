@@ -95,15 +95,15 @@ public final class ParticleSystem {
         int row = 0;
         do {
             ImageBank.drawFrameAt(g, 1, column, row, 0, 5);
-            row += ImageBank.getHeight3(1);
+            row += ImageBank.getFrameHeight(1);
         } while (row < ScreenController.getScreenWidth());
 
         // tile columns along the left and right edges down the screen height
         int col = 0;
         do {
             ImageBank.drawFrame(g, 1, column, 0, col);
-            ImageBank.drawFrameAt(g, 1, column, ScreenController.getScreenWidth() - ImageBank.getWidth3(1), col, 3);
-            col += ImageBank.getHeight3(1);
+            ImageBank.drawFrameAt(g, 1, column, ScreenController.getScreenWidth() - ImageBank.getFrameWidth(1), col, 3);
+            col += ImageBank.getFrameHeight(1);
         } while (col < ScreenController.getScreenHeight());
     }
 

@@ -18,40 +18,40 @@ public final class TaskRunner {
    }
 
    /**
-    * Any value larger than the first primary entry is capped to it; smaller values also fall back
+    * Any value larger than the first widths entry is capped to it; smaller values also fall back
     * to that entry unless they equal it.
     */
    public static int clampSize(int value) {
-      int result = ColorConstants.primary[0];
+      int result = ColorConstants.widths[0];
       // only the first size entry is checked
       for (int i = 0; i < 1; ++i) {
-         if (value == ColorConstants.primary[i]) {
-            result = ColorConstants.primary[i];
+         if (value == ColorConstants.widths[i]) {
+            result = ColorConstants.widths[i];
             break;
          }
       }
-      if (value > ColorConstants.primary[0]) {
-         result = ColorConstants.primary[0];
+      if (value > ColorConstants.widths[0]) {
+         result = ColorConstants.widths[0];
       }
       return result;
    }
 
    /**
-    * The index always ends at 0 or 1; with 1, this reads secondary[1].
+    * The index always ends at 0 or 1; with 1, this reads heights[1].
     */
    public static int pickAtLeast(int value, int min) {
       int index;
       for (index = 0; index < 1; ++index) {
-         if (ColorConstants.primary[0] == value) {
+         if (ColorConstants.widths[0] == value) {
             break;
          }
       }
 
-      int result = ColorConstants.secondary[index];
+      int result = ColorConstants.heights[index];
       if (result < min) {
          for (int i = index; i < 1; ++i) {
-            if (ColorConstants.secondary[0] == min) {
-               result = ColorConstants.secondary[0];
+            if (ColorConstants.heights[0] == min) {
+               result = ColorConstants.heights[0];
                break;
             }
          }
@@ -87,7 +87,7 @@ public final class TaskRunner {
       return buffer.toString();
    }
 
-   private static void queueSound(int level) {
+   private static void setVolume(int level) {
       if (sound != null) {
          sound.setVolume(level);
       }
@@ -128,7 +128,7 @@ public final class TaskRunner {
          worker = new SoundThread();
          worker.init(sound);
          worker.start();
-         queueSound(getSoundLevel());
+         setVolume(getSoundLevel());
          return true;
       } catch (Exception e) {
          return false;

@@ -2,9 +2,6 @@ package unnamed;
 
 import game.XMASShooter;
 
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
-
 public final class GameLoop extends Thread
 {
   public static boolean resetRequested = false;
@@ -20,7 +17,7 @@ public final class GameLoop extends Thread
     ScreenController.lastFrameTime = System.currentTimeMillis();
     try {
       while (ScreenController.running) {
-        if (!((Displayable)ScreenController.canvas).isShown()) {
+        if (!ScreenController.canvas.isShown()) {
           ScreenController.suspend();
         } else {
           if (ScreenController.paused) ScreenController.updatePausedState();
@@ -60,11 +57,11 @@ public final class GameLoop extends Thread
     // After the loop exits, the stored URL is requested before shutdown; a failed request does not
     // block the exit.
     if (ScreenController.getStartupUrl() != null) try {
-      ((MIDlet)XMASShooter.getInstance()).platformRequest(ScreenController.getStartupUrl());
+      XMASShooter.getInstance().platformRequest(ScreenController.getStartupUrl());
     }
     catch (Exception e) {
     }
     GameManager.shutdown();
-    ((MIDlet)XMASShooter.getInstance()).notifyDestroyed();
+    XMASShooter.getInstance().notifyDestroyed();
   }
 }

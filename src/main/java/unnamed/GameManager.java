@@ -248,10 +248,8 @@ public class GameManager {
       GameUtils.seedRandom((int) System.currentTimeMillis());
       if (getState() == 0) {
         reset();
-        int first;
-        int total;
         // The bar total is the number of resources flagged 16 plus those flagged 64.
-        loadingBar = ProgressBar.create(total = (first = ResourceManager.countFlags(16)) + ResourceManager.countFlags(64), getLogo());
+        loadingBar = ProgressBar.create(ResourceManager.countFlags(16) + ResourceManager.countFlags(64), getLogo());
         blinker = new Animator();
         blinker.setPulse(6, -1);
         allocValues();
@@ -324,8 +322,7 @@ public class GameManager {
   }
 
   public static void startLoading() {
-    int count;
-    loadingBar = ProgressBar.create(count = ResourceManager.countFlags(PointerRecorder.currentLevel()), null);
+    loadingBar = ProgressBar.create(ResourceManager.countFlags(PointerRecorder.currentLevel()), null);
     ResourceManager.resetDepth();
     setState(4);
   }
@@ -752,9 +749,8 @@ public class GameManager {
       MenuScreen.refreshMenus();
       advancePath();
       tickQueue();
-      int key;
       // Bitmask 512 acts as back: it steps back while busy, and otherwise exits the game.
-      if (ScreenController.keyToBitmask(key = ScreenController.getCurrentKey()) == 512) {
+      if (ScreenController.keyToBitmask(ScreenController.getCurrentKey()) == 512) {
         if (ScreenController.running && isBusy()) {
           advanceFromState();
         } else {
@@ -961,10 +957,9 @@ public class GameManager {
   private static void buildPath(int x, int y) {
     int[] points = MenuScreen.computeRowBounds(JewelGame.getValue(3) - 1);
     LineDrawer drawer;
-    int count;
     // The first call with null arrays only counts points, so the arrays can be given exact sizes
     // before the second call fills them.
-    pathLength = count = (drawer = new LineDrawer()).plotLine(true, null, null, points[0], points[1], x, y);
+    pathLength = (drawer = new LineDrawer()).plotLine(true, null, null, points[0], points[1], x, y);
     xPoints = new int[pathLength];
     yPoints = new int[pathLength];
     drawer.plotLine(false, xPoints, yPoints, points[0], points[1], x, y);

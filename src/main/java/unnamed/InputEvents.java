@@ -66,11 +66,9 @@ public final class InputEvents { private static int pointerX; private static int
   // Event types: 1 = press, 2 = drag, 3 = release
   private static void dispatchEvent(int eventType) { pointerX = getEventX();
     pointerY = getEventY();
-    int hitCount;
     int areaIndex;
     int buttonId;
     int keyCode;
-    int selectedKey;
     int actionId;
     switch (eventType)
     {
@@ -83,7 +81,6 @@ public final class InputEvents { private static int pointerX; private static int
         // does not move the anchor until release or a reset.
         if (GameManager.getState() == 5) PointerRecorder.recordAt(pointerX, pointerY, eventType);
         findEvent(pointerX, pointerY, 33554432);
-        hitCount = 0;
         if (((areaIndex = findEvent(pointerX, pointerY, 134217728)) >= 0) && (pressedX == -1) && (pressedY == -1))
         {
           pressedX = pointerX;
@@ -95,7 +92,6 @@ public final class InputEvents { private static int pointerX; private static int
       case 2:
         if (GameManager.getState() == 5) PointerRecorder.recordAt(pointerX, pointerY, eventType);
         findEvent(pointerX, pointerY, 33554432);
-        hitCount = 0;
         // Drag updates the stored position only while the point remains over an area of that kind.
         if (((areaIndex = findEvent(pointerX, pointerY, 134217728)) >= 0) && ((pointerY != pressedY) || (pointerX != pressedX)))
         {
@@ -122,7 +118,6 @@ public final class InputEvents { private static int pointerX; private static int
             keyCode = 0;
           }
 
-          selectedKey = keyCode;
           ScreenController.dispatchInput(keyCode);
           return;
         }

@@ -1742,10 +1742,8 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 					
 					bi = BitmapFont.get(2);
 					final int RENDER_Y2 = GameUtils.percentOf( (ScreenController.isCompactLandscape()) ? 20 : 24, ScreenController.getScreenHeight());
-					int currentCellY;
 					Vector strings  = new Vector();
 						GameUtils.wrapText(strings, bi, ResourceManager.getString(42), GameUtils.percentOf(98, ScreenController.getScreenWidth()));
-						currentCellY = 0;
 						GameUtils.drawLines(g, strings, bi, RENDER_Y2);
 
 						

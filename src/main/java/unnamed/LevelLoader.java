@@ -142,7 +142,7 @@ public final class LevelLoader {
          default:
             if ((line > 0) && ((line % 2) != 0)) {
                // Subtracting 48 converts the character '0'..'9' to the number 0..9.
-               grid[col][row] = (byte) ((int) currentChar - 48);
+               grid[col][row] = (byte) (currentChar - 48);
             }
             col++;
             break;

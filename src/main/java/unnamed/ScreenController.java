@@ -4,12 +4,9 @@ import game.XMASShooter;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class ScreenController { private static int orientation; public static long lastFrameTime = 0L; public static int frameTime = 0; public static GameCanvas canvas = null; private static Display display; private static int cachedWidth = 0; private static int cachedHeight = 0; private static int requestedHeight; private static int requestedWidth; private static String startupUrl = null; private static int lastKeyCode; private static int pressedKeys; private static int releasedKeys; public static boolean inputChanged = true; private static boolean numpadEnabled = false; public static int keyState; private static boolean diagonalsEnabled = false; public static boolean running = false; public static boolean paused = false; private static int[] keyTable; private static final int[][] clipStack = new int[8][4]; private static int clipDepth = -1; private static boolean vibrationEnabled; private static GameLoop gameLoop;
 
@@ -53,7 +50,7 @@ public final class ScreenController { private static int orientation; public sta
     // Same caching as the width, with a fallback height of 208.
     if (cachedHeight == 0) { try { cachedHeight = XMASShooter.instance.getIntProperty("MF-Screen-Height"); } catch (Exception e) {} if (cachedHeight == -1 || cachedHeight == 0) cachedHeight = 208; }
     return cachedHeight; }
-  public static void updateCanvasSize() { if (((Displayable) canvas).getWidth() != canvas.screenWidth || ((Displayable) canvas).getHeight() != canvas.screenHeight) setScreenSize(((Displayable) canvas).getWidth(), ((Displayable) canvas).getHeight()); }
+  public static void updateCanvasSize() { if (canvas.getWidth() != canvas.screenWidth || canvas.getHeight() != canvas.screenHeight) setScreenSize(canvas.getWidth(), canvas.getHeight()); }
 
   public static boolean isCompactLayout() {
     switch (getOrientation())
@@ -183,7 +180,7 @@ public final class ScreenController { private static int orientation; public sta
     if (running) { if (GameManager.isInRound()) { GameLoop.resetRequested = true; GameManager.pauseRound(); } TaskRunner.queueStopSounds(); resetKeys(); }
   }
 
-  public static void updatePausedState() { paused = ((canvas == null) || (!((Displayable)canvas).isShown())); }
+  public static void updatePausedState() { paused = ((canvas == null) || (!canvas.isShown())); }
 
   public static void resetState() { resetKeys(); InputEvents.clearEventType(); }
 
@@ -212,7 +209,7 @@ public final class ScreenController { private static int orientation; public sta
     gameLoop.start();
   }
 
-  public static void repaintCanvas() { ((Canvas)canvas).repaint(); ((Canvas)canvas).serviceRepaints(); }
+  public static void repaintCanvas() { canvas.repaint(); canvas.serviceRepaints(); }
 
   private static void setupInputFlags() { GameLoop.alphaClearEnabled = false; GameLoop.watchdogEnabled = false; numpadEnabled = true; diagonalsEnabled = true; }
 
@@ -227,7 +224,7 @@ public final class ScreenController { private static int orientation; public sta
 
   public static final void drawImageId(Graphics g, int imageId, int x, int y, int anchor) { if ((g != null) && (imageId != -1)) { Image image = ResourceManager.getImage(imageId); if (image != null) g.drawImage(image, x, y, anchor); } }
 
-  public static final boolean openUrl(String url) throws Exception { return ((MIDlet) XMASShooter.getInstance()).platformRequest(url); }
+  public static final boolean openUrl(String url) throws Exception { return XMASShooter.getInstance().platformRequest(url); }
 
   public static void drawSpriteById(Graphics g, int imageId, int columns, int rows, int frame, int x, int y) { drawSpriteFrame(g, ResourceManager.getImage(imageId), columns, rows, frame, x, y); }
 
@@ -279,7 +276,7 @@ public final class ScreenController { private static int orientation; public sta
   {
     // Without the resource, or when it cannot be read, the defaults set by initKeyTable stay in
     // effect.
-    Object text = null;
+    String text = null;
     try { text = GameUtils.readTextResource(resourceName); } catch (Exception e) {}
 
     if (text == null) return;
@@ -290,12 +287,12 @@ public final class ScreenController { private static int orientation; public sta
 
     // Carriage returns are skipped. Newlines and spaces end a token, and repeated separators
     // produce no empty tokens.
-    while (i < ((String)text).length()) { if (((String)text).charAt(i) == '\r') { i++; } else if ((((String)text).charAt(i) == '\n') || (((String)text).charAt(i) == ' ')) { if (token.length() > 0) tokens.addElement(token); token = new String(); i++; } else {
-        token = new StringBuffer().append(token).append(((String)text).charAt(i)).toString(); i++; } }
+    while (i < text.length()) { if (text.charAt(i) == '\r') { i++; } else if ((text.charAt(i) == '\n') || (text.charAt(i) == ' ')) { if (token.length() > 0) tokens.addElement(token); token = new String(); i++; } else {
+        token = new StringBuffer().append(token).append(text.charAt(i)).toString(); i++; } }
 
     if (token.length() > 0) tokens.addElement(token);
 
-    i = i ^ i;
+    i = 0;
     try
     {
       // The expected token order is: two soft keys, then up, down, left, right, fire, and
@@ -316,10 +313,10 @@ public final class ScreenController { private static int orientation; public sta
       if (tokens.size() > i)
         keyTable[20] = Integer.parseInt((String)tokens.elementAt(i++));
       // A slot left at 0 is replaced with a nonzero placeholder.
-      if (keyTable[20] == 0) keyTable[20] = -123456;
+      if (keyTable[20] == 0) keyTable[20] = TaskRunner.defaultKeyCode;
       if (tokens.size() > i)
         keyTable[21] = Integer.parseInt((String)tokens.elementAt(i));
-      if (keyTable[21] == 0) keyTable[21] = -123456;
+      if (keyTable[21] == 0) keyTable[21] = TaskRunner.defaultKeyCode;
       return; } catch (Exception e) {
     }
   }

@@ -124,7 +124,6 @@ public final class TaskRunner {
          }
          SoundPlayer.setTracks(SoundNames.sounds, repeatCount);
 
-         TaskRunner runner = new TaskRunner();
          worker = new SoundThread();
          worker.init(sound);
          worker.start();

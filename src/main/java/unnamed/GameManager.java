@@ -713,7 +713,7 @@ public class GameManager {
           break;
         case 4:
           try {
-            ResourceManager.tryAcquire(PointerRecorder.currentLevel(), 5);
+            ResourceManager.loadNext(PointerRecorder.currentLevel(), 5);
           } catch (Exception e1) {
           }
           break;
@@ -725,9 +725,9 @@ public class GameManager {
           break;
         case 7:
           if (skipLanguageScreen()) {
-            ResourceManager.tryAcquire(getMenuAssetFlags(), 9);
+            ResourceManager.loadNext(getMenuAssetFlags(), 9);
           } else {
-            ResourceManager.tryAcquire(getMenuAssetFlags(), 23);
+            ResourceManager.loadNext(getMenuAssetFlags(), 23);
           }
           break;
         case 8:

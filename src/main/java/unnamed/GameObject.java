@@ -102,11 +102,11 @@ public final class GameObject {
 			y);
 	}
 
-	public static int getBubbleWidth() {
+	public static int getBoosterWidth() {
 		return ScreenController.getFrameWidth(ResourceManager.getImage(27), 1);
 	}
 
-	public static int getBubbleHeight() {
+	public static int getBoosterHeight() {
 		return ScreenController.getFrameHeight(ResourceManager.getImage(27), 20);
 	}
 
@@ -179,11 +179,11 @@ public final class GameObject {
 			// Centres the larger bubble sprite on the cell. For example, a 20 pixel bubble over a
 			// 16 pixel cell moves 2 pixels left; >> binds looser than -, so the difference is
 			// halved.
-			x -= getBubbleWidth() - getWidth() >> 1;
-			y -= getBubbleHeight() - getHeight() >> 1;
-			// Types 18 and 19 are also lifted by 8 percent of the bubble height.
+			x -= getBoosterWidth() - getWidth() >> 1;
+			y -= getBoosterHeight() - getHeight() >> 1;
+			// Types 18 and 19 are also lifted by 8 percent of the booster height.
 			if (type == 19 || type == 18)
-				y -= GameUtils.percentOf(8, getBubbleHeight());
+				y -= GameUtils.percentOf(8, getBoosterHeight());
 		}
 
 		drawByType(g, type, x, y);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class InputEvents { private static int pointerX; private static int pointerY; private static int eventType; private static int eventX; private static int eventY; private static int eventCount; private static int[] eventQueue = new int[100];
+public final class InputEvents { private static int pointerX; private static int pointerY; private static int eventType; private static int eventX; private static int eventY; private static int areaCount; private static int[] areas = new int[100];
 
   private static boolean pressedFlag;
   private static boolean releasedFlag;
@@ -59,7 +59,7 @@ public final class InputEvents { private static int pointerX; private static int
     pressedIndex = -1;
     pressedY = -1;
     pressedX = -1;
-    clearEventCount();
+    clearAreas();
     clearEventType();
   }
 
@@ -80,8 +80,8 @@ public final class InputEvents { private static int pointerX; private static int
         // Press records its position only when no position is currently stored, so a second press
         // does not move the anchor until release or a reset.
         if (GameManager.getState() == 5) PointerRecorder.recordAt(pointerX, pointerY, eventType);
-        findEvent(pointerX, pointerY, 33554432);
-        if (((areaIndex = findEvent(pointerX, pointerY, 134217728)) >= 0) && (pressedX == -1) && (pressedY == -1))
+        findArea(pointerX, pointerY, 33554432);
+        if (((areaIndex = findArea(pointerX, pointerY, 134217728)) >= 0) && (pressedX == -1) && (pressedY == -1))
         {
           pressedX = pointerX;
           pressedY = pointerY;
@@ -91,9 +91,9 @@ public final class InputEvents { private static int pointerX; private static int
         break;
       case 2:
         if (GameManager.getState() == 5) PointerRecorder.recordAt(pointerX, pointerY, eventType);
-        findEvent(pointerX, pointerY, 33554432);
+        findArea(pointerX, pointerY, 33554432);
         // Drag updates the stored position only while the point remains over an area of that kind.
-        if (((areaIndex = findEvent(pointerX, pointerY, 134217728)) >= 0) && ((pointerY != pressedY) || (pointerX != pressedX)))
+        if (((areaIndex = findArea(pointerX, pointerY, 134217728)) >= 0) && ((pointerY != pressedY) || (pointerX != pressedX)))
         {
           if (pointerY != pressedY) pressedY = pointerY;
           if (pointerX != pressedX) pressedX = pointerX;
@@ -104,7 +104,7 @@ public final class InputEvents { private static int pointerX; private static int
         if (GameManager.getState() == 5) PointerRecorder.recordAt(pointerX, pointerY, eventType);
         // On release, button areas are checked first and mapped to soft-key or slot-19 codes. Any
         // other button id sends code 0.
-        if ((buttonId = findEvent(pointerX, pointerY, 16777216)) > 0) { switch (buttonId) {
+        if ((buttonId = findArea(pointerX, pointerY, 16777216)) > 0) { switch (buttonId) {
           case 1:
             keyCode = ScreenController.getKeyCode(16);
             break;
@@ -121,15 +121,15 @@ public final class InputEvents { private static int pointerX; private static int
           ScreenController.dispatchInput(keyCode);
           return;
         }
-        if ((areaIndex = findEvent(pointerX, pointerY, 33554432)) >= 0) {
+        if ((areaIndex = findArea(pointerX, pointerY, 33554432)) >= 0) {
           return;
         }
-        if ((actionId = findEvent(pointerX, pointerY, 67108864)) > 0) {
+        if ((actionId = findArea(pointerX, pointerY, 67108864)) > 0) {
           ScreenController.dispatchInput(actionId);
           return;
         }
         // The stored press position is cleared only when the release lands on such an area.
-        if (((areaIndex = findEvent(pointerX, pointerY, 134217728)) >= 0) && (pressedX != -1) && (pressedY != -1))
+        if (((areaIndex = findArea(pointerX, pointerY, 134217728)) >= 0) && (pressedX != -1) && (pressedY != -1))
         {
           pressedIndex = -1;
           pressedY = -1;
@@ -139,20 +139,20 @@ public final class InputEvents { private static int pointerX; private static int
     }
   }
 
-  public static final void clearEventCount() { eventCount = 0; }
+  public static final void clearAreas() { areaCount = 0; }
 
-  private static final int findEvent(int x, int y, int mask) { return findEventIn(x, y, mask, null); }
+  private static final int findArea(int x, int y, int mask) { return findAreaIn(x, y, mask, null); }
 
-  // Each entry in eventQueue takes 5 ints: four bounds values and a type|value word
-  private static final int findEventIn(int x, int y, int mask, int[] bounds) { int i = -1;
+  // Each entry in areas takes 5 ints: four bounds values and a type|value word
+  private static final int findAreaIn(int x, int y, int mask, int[] bounds) { int i = -1;
     int j = 0;
     int k = 0;
-    for (int l = 0; l < eventCount; l++) { if (GameUtils.containsPointOffset(eventQueue, j, x, y)) {
-        k = eventQueue[(j + 4)];
+    for (int l = 0; l < areaCount; l++) { if (GameUtils.containsPointOffset(areas, j, x, y)) {
+        k = areas[(j + 4)];
         // The top byte of the fifth word selects the entry kind and the low 24 bits carry its
         // value. A mask of 0 accepts any kind. When bounds is non-null, the four bounds ints of
         // the hit entry are copied into it.
-        if ((mask == 0) || ((k & 0xFF000000) == mask)) { i = k & 0xFFFFFF; if (bounds != null) { bounds[0] = eventQueue[(j + 0)]; bounds[1] = eventQueue[(j + 1)]; bounds[2] = eventQueue[(j + 2)]; bounds[3] = eventQueue[(j + 3)]; } }
+        if ((mask == 0) || ((k & 0xFF000000) == mask)) { i = k & 0xFFFFFF; if (bounds != null) { bounds[0] = areas[(j + 0)]; bounds[1] = areas[(j + 1)]; bounds[2] = areas[(j + 2)]; bounds[3] = areas[(j + 3)]; } }
         break;
       }
       j += 5;

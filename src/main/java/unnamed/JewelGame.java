@@ -176,7 +176,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	 */
 	private final static int getCellWidth()
 	{
-		return (ResourceManager.getWidth(29) - GameObject.getBubbleWidth()) / 4;
+		return (ResourceManager.getWidth(29) - GameObject.getBoosterWidth()) / 4;
 	}
 	
 	
@@ -186,10 +186,10 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	 */
 	private final static int getCellOffsetX()
 	{
-		// Centers the bubble in its cell, then shifts right by one and a half bubble widths; 480
+		// Centers the booster icon in its cell, then shifts right by one and a half icon widths; 480
 		// and 640 wide screens in landscape move a further 5% of the width.
-		int a = (getCellWidth() - GameObject.getBubbleWidth()) >> 1;
-		a = a + (GameObject.getBubbleWidth() + (GameObject.getBubbleWidth() >> 1));
+		int a = (getCellWidth() - GameObject.getBoosterWidth()) >> 1;
+		a = a + (GameObject.getBoosterWidth() + (GameObject.getBoosterWidth() >> 1));
 		
 		switch(ScreenController.getScreenWidth())
 		{
@@ -1477,7 +1477,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			MenuScreen.resetLists(OPTION_MENU_HUMAN);
 			
 			Sprite xD = new Sprite(35); xD.frameCount = 1; xD.rows = 1; xD.columns = 14; xD.frameIndex = 11;
-			Widget om = new Widget(ITEM_DIST, (getTopMargin() + (GameObject.getBubbleHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), xD, CMD_LAUNCH_1);
+			Widget om = new Widget(ITEM_DIST, (getTopMargin() + (GameObject.getBoosterHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), xD, CMD_LAUNCH_1);
 			MenuScreen.runQueued(om, OPTION_MENU_HUMAN);
 			om.mirrored = true;
 			om.inset = -GameUtils.percentOf(20, MenuScreen.getIconWidth());
@@ -1490,7 +1490,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			buildRow(getTopMargin() + getRowGap(), ITEM_OFFSET_GAMP, ITEM_OFFSET_X, CPU_ITEM, OPTION_MENU_HUMAN);
 			
 			xD = new Sprite(35); xD.frameCount = 1; xD.rows = 1; xD.columns = 14; xD.frameIndex = 13;
-			om = new Widget((ScreenController.getScreenWidth() - ITEM_DIST - MenuScreen.getIconWidth()), (getTopMargin() + (GameObject.getBubbleHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), xD, CMD_LAUNCH_2);
+			om = new Widget((ScreenController.getScreenWidth() - ITEM_DIST - MenuScreen.getIconWidth()), (getTopMargin() + (GameObject.getBoosterHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), xD, CMD_LAUNCH_2);
 			MenuScreen.runQueued(om, OPTION_MENU_HUMAN);
 			om.mirrored = true;
 			om.inset = -GameUtils.percentOf(20, MenuScreen.getIconWidth());
@@ -1561,7 +1561,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				MenuScreen.runQueued(primaryButtons[i][ROW_INDEX], listId);
 	
 				
-				int x2B = getBaseWidth + (GameObject.getBubbleWidth() - (MenuScreen.getIconWidth() >> 1));
+				int x2B = getBaseWidth + (GameObject.getBoosterWidth() - (MenuScreen.getIconWidth() >> 1));
 				
 
 				boolean snd = true;
@@ -1620,12 +1620,12 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 						
 						if ( ScreenController.isLandscape() )
 						{
-							font.drawString(g, text, cellX + (GameObject.getBubbleWidth() - font.stringWidth(text) >> 1), RENDER_POS_Y + MenuScreen.getIconHeight() + GameUtils.percentOf(23, MenuScreen.getIconHeight()));
+							font.drawString(g, text, cellX + (GameObject.getBoosterWidth() - font.stringWidth(text) >> 1), RENDER_POS_Y + MenuScreen.getIconHeight() + GameUtils.percentOf(23, MenuScreen.getIconHeight()));
 						}
 						else
 						{
 							Vector lines = new Vector();
-							GameUtils.wrapText(lines, font, text, GameUtils.percentOf(191, GameObject.getBubbleWidth()));
+							GameUtils.wrapText(lines, font, text, GameUtils.percentOf(191, GameObject.getBoosterWidth()));
 							
 							int lineX = cellX;
 							int lineY = RENDER_POS_Y;
@@ -1633,7 +1633,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 							for (int j=0; j< lines.size();j++)
 							{
 								String line = (String) lines.elementAt(j);
-								font.drawString(g, line, lineX + (GameObject.getBubbleWidth() - font.stringWidth(line) >> 1), lineY + MenuScreen.getIconHeight() + GameUtils.percentOf(23, MenuScreen.getIconHeight()));
+								font.drawString(g, line, lineX + (GameObject.getBoosterWidth() - font.stringWidth(line) >> 1), lineY + MenuScreen.getIconHeight() + GameUtils.percentOf(23, MenuScreen.getIconHeight()));
 								lineY += font.getHeight();
 							}
 						}
@@ -1644,7 +1644,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 					}
 				}
 				
-				GameObject.getBubbleWidth();
+				GameObject.getBoosterWidth();
 			}
 		}
 		

@@ -46,11 +46,11 @@ public final class LineDrawer {
     /**
       * Set clipping/bounds for line computation (minX, minY, maxX, maxY).
       */
-    public final void setBounds(int minX, int minY, int maxX, int MaxY) {
+    public final void setBounds(int minX, int minY, int maxX, int maxY) {
         this.minX = minX;
         this.minY = minY;
         this.maxX = maxX;
-        this.maxY = MaxY;
+        this.maxY = maxY;
     }
 
     /**

@@ -753,11 +753,11 @@ public class MenuScreen extends GameManager implements ActionCallback {
                // spaced evenly.
                int offerY = startY + (labelFont.getHeight() + getSeparatorSpacing()) + getSeparatorSpacing();
                runQueued(new Widget(createLabel("500"), offerX, offerY, offerSprite, 35), 1);
-               offerY += GameObject.getBubbleHeight();
+               offerY += GameObject.getBoosterHeight();
                offerY += labelFont.getHeight() + getSeparatorSpacing();
                offerY += getSeparatorSpacing();
                runQueued(new Widget(createLabel("1000"), offerX, offerY, offerSprite, 36), 1);
-               offerY += GameObject.getBubbleHeight();
+               offerY += GameObject.getBoosterHeight();
                offerY += labelFont.getHeight() + getSeparatorSpacing();
                offerY += getSeparatorSpacing();
                runQueued(new Widget(createLabel("2750"), offerX, offerY, offerSprite, 37), 1);
@@ -933,26 +933,26 @@ public class MenuScreen extends GameManager implements ActionCallback {
       String label = ResourceManager.getString(115);
       font.drawString(g, label, font.centeredX(label), y);
       y += font.getHeight() + getSeparatorSpacing();
-      y += drawBubbleIcon(g, barX, y);
+      y += drawPieceIcon(g, barX, y);
       y += drawSeparator(g, y);
       label = ResourceManager.getString(116);
       font.drawString(g, label, font.centeredX(label), y);
       y += font.getHeight() + getSeparatorSpacing();
-      y += drawBubbleIcon(g, barX, y);
+      y += drawPieceIcon(g, barX, y);
       y += drawSeparator(g, y);
       label = ResourceManager.getString(117);
       font.drawString(g, label, font.centeredX(label), y);
       y += font.getHeight() + getSeparatorSpacing();
-      drawSeparator(g, y + drawBubbleIcon(g, barX, y));
+      drawSeparator(g, y + drawPieceIcon(g, barX, y));
    }
 
    /**
-    * Draws two sprites at the same spot and returns the bubble height as the height used.
+    * Draws two sprites at the same spot and returns the booster height as the height used.
     */
-   private static int drawBubbleIcon(Graphics g, int x, int y) {
+   private static int drawPieceIcon(Graphics g, int x, int y) {
       GameObject.drawSprite(g, 11, x, y);
       GameObject.drawSprite(g, 19, x, y);
-      return GameObject.getBubbleHeight();
+      return GameObject.getBoosterHeight();
    }
 
    public static void drawMainMenu(Graphics g) {

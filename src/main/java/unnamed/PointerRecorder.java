@@ -1044,8 +1044,8 @@ public final class PointerRecorder {
 
     private static void drawPiece(Graphics g, byte type, int x, int y) {
         if (GameObject.isSolidType(type)) {
-            x -= GameObject.getBubbleWidth() - GameObject.getWidth() >> 1;
-            y -= GameObject.getBubbleHeight() - GameObject.getHeight() >> 1;
+            x -= GameObject.getBoosterWidth() - GameObject.getWidth() >> 1;
+            y -= GameObject.getBoosterHeight() - GameObject.getHeight() >> 1;
         }
         GameObject.drawByType(g, type, x, y);
     }

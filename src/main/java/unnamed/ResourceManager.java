@@ -161,12 +161,12 @@ public final class ResourceManager {
      * Each call loads at most one asset, the next one in table order whose flags match; once all
      * are passed it switches game state and returns true.
      */
-    public static boolean tryAcquire(int numRes, int gameState) {
+    public static boolean loadNext(int flags, int gameState) {
         if (depth() >= count()) {
             GameManager.setState(gameState);
             return true;
         }
-        checkAndLoad(numRes);
+        checkAndLoad(flags);
         return false;
     }
 
@@ -213,7 +213,7 @@ public final class ResourceManager {
     }
 
     private static boolean checkAndLoad(int flag) {
-        // A depth equal to count() would overrun the flag table; tryAcquire prevents this.
+        // A depth equal to count() would overrun the flag table; loadNext prevents this.
         boolean ret = (flag & flagAt(depth())) == flagAt(depth());
 
         if (ret) {

@@ -110,10 +110,10 @@ public final class ScreenController { private static int orientation; public sta
   public static boolean isKeyDown(int key) { if ((keyState & key) == key) return true; return false; }
 
   /**
-   * The event count is cleared before rendering, so the pointer areas are rebuilt during this
+   * The pointer areas are cleared before rendering, so they are rebuilt during this
    * paint. The clip is reset to the full screen, undoing any clip left by the previous frame.
    */
-  public static void paint(Graphics g) { InputEvents.clearEventCount(); Graphics target = g; g.setClip(0, 0, getScreenWidth(), getScreenHeight()); GameManager.render(target); }
+  public static void paint(Graphics g) { InputEvents.clearAreas(); Graphics target = g; g.setClip(0, 0, getScreenWidth(), getScreenHeight()); GameManager.render(target); }
 
   public static void collectGarbage() { System.gc(); }
 

@@ -322,7 +322,7 @@ public class GameManager {
   }
 
   public static void startLoading() {
-    loadingBar = ProgressBar.create(ResourceManager.countFlags(PointerRecorder.currentLevel()), null);
+    loadingBar = ProgressBar.create(ResourceManager.countFlags(PointerRecorder.getAssetFlags()), null);
     ResourceManager.resetDepth();
     setState(4);
   }
@@ -457,7 +457,7 @@ public class GameManager {
 
   public static void startSequence(Widget widget, int actionId) {
     MenuScreen2.closeWithAction(actionId);
-    PointerRecorder.setCurrentLevel(actionId);
+    PointerRecorder.handleAction(actionId);
     JewelGame.onCommand(actionId);
     MenuScreen.handleAction(actionId);
     // Actions 0 and 1 fall through to the empty default. Other ids only run the side effects
@@ -713,13 +713,13 @@ public class GameManager {
           break;
         case 4:
           try {
-            ResourceManager.loadNext(PointerRecorder.currentLevel(), 5);
+            ResourceManager.loadNext(PointerRecorder.getAssetFlags(), 5);
           } catch (Exception e1) {
           }
           break;
         case 5:
           try {
-            PointerRecorder.stop();
+            PointerRecorder.update();
           } catch (Exception e2) {
           }
           break;
@@ -995,7 +995,7 @@ public class GameManager {
       // Ends once the index reaches the last point. Because the index moves in steps, it can jump
       // past the end.
       if (pathIndex >= pathLength - 1) {
-        PointerRecorder.setPhase(variant);
+        PointerRecorder.setVariant(variant);
         MenuScreen.releaseImages();
         setState(26);
         pathActive = false;

@@ -452,7 +452,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 					PointerRecorder.values[i] = record.readInt();
 				}
 				
-				PointerRecorder.setTotal(record.readInt());
+				PointerRecorder.setExperienceGoal(record.readInt());
 				
 				for (int i=0; i< levelRewards.length;i++)
 				{
@@ -543,7 +543,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 				writer.writeInt(PointerRecorder.values[i]);
 			}
 			
-			writer.writeInt(PointerRecorder.getTotal());
+			writer.writeInt(PointerRecorder.getExperienceGoal());
 			
 			for (int i=0; i< levelRewards.length;i++)
 			{
@@ -1891,7 +1891,7 @@ if ( b.visible ) break;
 		{
 			
 
-			int currentCoins = PointerRecorder.getTotal();
+			int currentCoins = PointerRecorder.getExperienceGoal();
 			
 			// slotFilled and unlockLevels are indexed by list position, so indices must not be
 			// longer than slotFilled.

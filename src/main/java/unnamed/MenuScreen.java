@@ -510,7 +510,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
                   createItem(takePendingAction(), 16, -1);
                }
 
-               if (getState() == 9 || PointerRecorder.getMode() == 1) {
+               if (getState() == 9 || PointerRecorder.getVariant() == 1) {
                   // Bonus row position: in state 9 it is taken from getBonusRowY, in state 13
                   // from getBelowNumberY.
                   int bonusY = getBonusRowY();
@@ -961,7 +961,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       String heading = ResourceManager.getString(34).toUpperCase();
       font.drawString(g, heading, font.centeredX(heading), y);
       int numberY = y + font.getHeight();
-      String coins = "" + PointerRecorder.getCoins();
+      String coins = "" + PointerRecorder.getTotalScore();
       int coinsX = BitmapFont.getCenteredNumberX(coins);
       BitmapFont.drawNumber(g, coins, coinsX, numberY);
       int rowY = GameUtils.percentOf(34, ScreenController.getScreenHeight());
@@ -996,7 +996,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       int y = getTopOffset() + GameUtils.percentOf(10, ResourceManager.getHeight(29));
       font.drawString(g, heading, font.centeredX(heading), y);
       int numberY = y + font.getHeight();
-      String stars = "" + PointerRecorder.getStars();
+      String stars = "" + PointerRecorder.getLastScore();
       int starsX = BitmapFont.getCenteredNumberX(stars);
       BitmapFont.drawNumber(g, stars, starsX, numberY);
       // Row starts below the star number plus a quarter line of the small font.
@@ -1008,7 +1008,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
 
       // Mode 1 shows the multiplier row. Mode 2 shows the bonus row with the info lines. Other
       // modes show nothing more.
-      switch (PointerRecorder.getMode()) {
+      switch (PointerRecorder.getVariant()) {
          case 1: {
             int multiplierY = GameUtils.percentOf(ScreenController.isCompactLandscape() ? 53 : 47,
                                                   ScreenController.getScreenHeight());
@@ -1016,7 +1016,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
             Drawable[] parts;
             (parts = new Drawable[3])[0] = new TextItem(40, 0);
             parts[1] = new ImageSprite(35, 1, 14, 1);
-            parts[2] = new TextItem("x" + PointerRecorder.getMultiplier(), 0);
+            parts[2] = new TextItem("x" + PointerRecorder.getCoinsWon(), 0);
             DrawableRow.addAll(row, parts);
             row.paint(g, row.getStartX(), multiplierY);
             int separatorY = multiplierY + row.maxHeight;
@@ -1032,7 +1032,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
             Drawable[] parts;
             (parts = new Drawable[3])[0] = new TextItem(ResourceManager.getString(40) + " ", 0);
             parts[1] = new ImageSprite2(42);
-            parts[2] = new TextItem("x" + PointerRecorder.getBonus(), 0);
+            parts[2] = new TextItem("x" + PointerRecorder.getBonusWon(), 0);
             DrawableRow.addAll(row, parts);
             row.paint(g, row.getStartX(), rowY);
             DrawableRow.clear(parts);
@@ -1214,8 +1214,8 @@ public class MenuScreen extends GameManager implements ActionCallback {
       switch (mode) {
       case 1:
          ScreenController.drawImageId(g, 39, x, y, 0);
-         int total = PointerRecorder.getTotal();
-         int missing = PointerRecorder.getTotal() - level;
+         int total = PointerRecorder.getExperienceGoal();
+         int missing = PointerRecorder.getExperienceGoal() - level;
          height = ResourceManager.getHeight(40);
          // The missing share is cut from the top. For example a total of 10 and a level of 7 give
          // 30% hidden, so the lower 70% is filled.
@@ -1231,7 +1231,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       default:
       }
 
-      BitmapFont.drawNumber(g, "" + PointerRecorder.getCurrent(), x + (width - BitmapFont.getDigitWidth() >> 1),
+      BitmapFont.drawNumber(g, "" + PointerRecorder.getPlayerLevel(), x + (width - BitmapFont.getDigitWidth() >> 1),
               y + (height - BitmapFont.getDigitHeight() >> 1));
       return height;
    }
@@ -1240,7 +1240,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       int y = GameUtils.percentOf(25, ScreenController.getScreenHeight());
       ScreenController.drawImageId(g, 41, ResourceManager.centerX(41), y, 0);
       ParticleSystem.draw(g);
-      String stars = "" + PointerRecorder.getStars();
+      String stars = "" + PointerRecorder.getLastScore();
       y += GameUtils.percentOf(76, ResourceManager.getHeight(41));
       BitmapFont.drawNumber(g, stars, BitmapFont.getCenteredNumberX(stars), y);
    }
@@ -1323,7 +1323,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       Drawable[] parts;
       (parts = new Drawable[3])[0] = new TextItem(ResourceManager.getString(99) + " ", font);
       parts[1] = new ImageSprite2(37);
-      parts[2] = new TextItem("x" + PointerRecorder.getTotal() + " ", font);
+      parts[2] = new TextItem("x" + PointerRecorder.getExperienceGoal() + " ", font);
       DrawableRow.addAll(row, parts);
       row.paint(g, row.getStartX(), y);
       y += row.maxHeight;
@@ -1372,7 +1372,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       y += font.getHeight();
       ScreenController.drawImageId(g, 32, ResourceManager.centerX(32), y, 0);
       y += ResourceManager.getHeight(32);
-      String starsText = ResourceManager.getString(96) + " " + PointerRecorder.getStars();
+      String starsText = ResourceManager.getString(96) + " " + PointerRecorder.getLastScore();
       BitmapFont smallFont = BitmapFont.get(1);
       smallFont.drawString(g, starsText, smallFont.centeredX(starsText), y);
       y += smallFont.getHeight();
@@ -1914,8 +1914,8 @@ public class MenuScreen extends GameManager implements ActionCallback {
    }
 
    public static int drawStatRow(Graphics g, int row, int y) {
-      int imageId = PointerRecorder.rowIds[row];
-      String label = "" + PointerRecorder.labels[row];
+      int imageId = PointerRecorder.rankImages[row];
+      String label = "" + PointerRecorder.rankCounts[row];
       int x = ResourceManager.getWidth(imageId);
       ScreenController.drawImageId(g, imageId, x, y, 0);
       int rowHeight = ResourceManager.getHeight(imageId);

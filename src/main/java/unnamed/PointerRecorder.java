@@ -17,15 +17,15 @@ public final class PointerRecorder {
      */
     public static int[] values = {0, 1};
     // Experience needed for the next player level; it grows by 2 with each level.
-    private static int total = 3;
+    private static int experienceGoal = 3;
 
     /** Statistics rows (state 21): the rank images and how many levels hold each rank. */
-    public static final int[] rowIds = {43, 44, 45};
-    public static final int[] labels = new int[3];
+    public static final int[] rankImages = {43, 44, 45};
+    public static final int[] rankCounts = new int[3];
 
-    // The last round and how it was started (setPhase: 1 second button, 2 Play).
-    private static int mode;
-    private static int stars;
+    // The last round and how it was started (setVariant: 1 second button, 2 Play).
+    private static int variant;
+    private static int lastScore;
     private static int coinsWon;
     private static int bonusWon;
     private static Vector outcome = new Vector();
@@ -79,18 +79,18 @@ public final class PointerRecorder {
     // Progress.
     //
 
-    public static int getTotal() {
-        return total;
+    public static int getExperienceGoal() {
+        return experienceGoal;
     }
 
-    public static void setTotal(int value) {
-        total = value;
+    public static void setExperienceGoal(int value) {
+        experienceGoal = value;
     }
 
     /**
      * The player level shown in the progress box.
      */
-    public static int getCurrent() {
+    public static int getPlayerLevel() {
         return values[1];
     }
 
@@ -108,7 +108,7 @@ public final class PointerRecorder {
     /**
      * The sum of the best scores of all levels.
      */
-    public static int getCoins() {
+    public static int getTotalScore() {
         int sum = 0;
         for (int i = 0; i < JewelGame.levelRewards.length; i++) {
             sum += JewelGame.levelRewards[i];
@@ -116,25 +116,25 @@ public final class PointerRecorder {
         return sum;
     }
 
-    public static int getStars() {
-        return stars;
+    public static int getLastScore() {
+        return lastScore;
     }
 
-    public static int getMode() {
-        return mode;
+    public static int getVariant() {
+        return variant;
     }
 
     /**
      * Coins the last round paid (second button).
      */
-    public static int getMultiplier() {
+    public static int getCoinsWon() {
         return coinsWon;
     }
 
     /**
      * Experience the last round paid (Play).
      */
-    public static int getBonus() {
+    public static int getBonusWon() {
         return bonusWon;
     }
 
@@ -155,8 +155,8 @@ public final class PointerRecorder {
         JewelGame.setValue(1, index, true);
     }
 
-    public static void setPhase(int variant) {
-        mode = variant;
+    public static void setVariant(int variant) {
+        PointerRecorder.variant = variant;
     }
 
     /**
@@ -168,13 +168,13 @@ public final class PointerRecorder {
     }
 
     private static void countRanks() {
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = 0;
+        for (int i = 0; i < rankCounts.length; i++) {
+            rankCounts[i] = 0;
         }
         for (int i = 0; i < LevelData.levelIds.length; i++) {
             int rank = classify(JewelGame.levelRewards[i]);
             if (rank > 0) {
-                labels[rank - 1]++;
+                rankCounts[rank - 1]++;
             }
         }
     }
@@ -183,7 +183,7 @@ public final class PointerRecorder {
     // The round.
     //
 
-    public static int currentLevel() {
+    public static int getAssetFlags() {
         return ROUND_ASSETS;
     }
 
@@ -214,7 +214,7 @@ public final class PointerRecorder {
      * Every widget action: 19 (the shop's play button) makes the next round a new one, 12
      * (continue) shows the next outcome screen.
      */
-    public static void setCurrentLevel(int action) {
+    public static void handleAction(int action) {
         switch (action) {
             case 19:
                 clear();
@@ -413,7 +413,7 @@ public final class PointerRecorder {
     /**
      * The round's step, every tick of state 5: keys, the clock, the shot, the effects, the end.
      */
-    public static void stop() {
+    public static void update() {
         if (cells == null) {
             return;
         }
@@ -874,7 +874,7 @@ public final class PointerRecorder {
         cells = null;
         paid = false;
         ParticleSystem.reset();
-        stars = score;
+        lastScore = score;
         coinsWon = 0;
         bonusWon = 0;
         JewelGame.clearItems();
@@ -890,7 +890,7 @@ public final class PointerRecorder {
             outcome.addElement(new Integer(22));
             int coins = LevelRewards.gemRewards[index];
             experience = LevelRewards.bonusRewards[index];
-            if (mode == 1) {
+            if (variant == 1) {
                 coinsWon = score / 100 * JewelGame.getValue(5);
                 coins += coinsWon;
             } else {
@@ -902,11 +902,11 @@ public final class PointerRecorder {
             TaskRunner.queueSoundWithFlag(0, false);
         }
         values[0] += experience;
-        if (values[0] >= total) {
-            while (values[0] >= total) {
-                values[0] -= total;
+        if (values[0] >= experienceGoal) {
+            while (values[0] >= experienceGoal) {
+                values[0] -= experienceGoal;
                 values[1]++;
-                total += 2;
+                experienceGoal += 2;
             }
             MenuScreen.setLevel(0);
             outcome.addElement(new Integer(15));
@@ -917,7 +917,7 @@ public final class PointerRecorder {
         JewelGame.saveState();
         // The key that shot the last piece must not press the first outcome button.
         ScreenController.resetKeys();
-        setCurrentLevel(12);
+        handleAction(12);
     }
 
     //

@@ -120,7 +120,7 @@ public class MenusTest {
 
     @Test
     public void shopBuysRefundsAndRunsShortOfCoins() throws Exception {
-        PointerRecorder.setTotal(7);
+        PointerRecorder.setExperienceGoal(7);
         Game.toShop(0);
         // The first category (15 coins) is open from the start; its buy button sits above it.
         Game.tap(58, 100);
@@ -135,7 +135,7 @@ public class MenusTest {
         assertTrue(JewelGame.hasItem(2));
         Game.tap(58, 62);
         assertEquals(75, Game.coins());
-        PointerRecorder.setTotal(3);
+        PointerRecorder.setExperienceGoal(3);
         // The held 10 coins can't be spent: 24 - 15 leaves less than the hold.
         JewelGame.setValue(2, 24, false);
         Game.tap(58, 100);
@@ -145,7 +145,7 @@ public class MenusTest {
 
     @Test
     public void shopShowsHintsScrollsAndOpensCategoriesByProgress() throws Exception {
-        PointerRecorder.setTotal(3);
+        PointerRecorder.setExperienceGoal(3);
         Game.toShop(0);
         assertEquals(1, openCategories());
         // The small button above an item explains it.
@@ -161,12 +161,12 @@ public class MenusTest {
         Game.press(23);
         Game.waitState(9);
         // Progress 7 reaches the goals 1, 5 and 7 of the first three categories.
-        PointerRecorder.setTotal(7);
+        PointerRecorder.setExperienceGoal(7);
         Game.toShop(0);
         assertEquals(3, openCategories());
         Game.press(23);
         Game.waitState(9);
-        PointerRecorder.setTotal(3);
+        PointerRecorder.setExperienceGoal(3);
     }
 
     /** Draws (or with no graphics measures) a help page's block in the column x 100, width 100. */

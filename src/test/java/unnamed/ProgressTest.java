@@ -27,7 +27,7 @@ public class ProgressTest {
         JewelGame.unlocks[1] = false;
         PointerRecorder.values[0] = 0;
         PointerRecorder.values[1] = 1;
-        PointerRecorder.setTotal(3);
+        PointerRecorder.setExperienceGoal(3);
     }
 
     /** Clears the board with one shot that pops three cells. */
@@ -45,10 +45,10 @@ public class ProgressTest {
         assertEquals(0, JewelGame.boostAmount());
         win(0);
         Game.waitState(10);
-        assertEquals(30, PointerRecorder.getStars());
+        assertEquals(30, PointerRecorder.getLastScore());
         assertEquals(30, JewelGame.levelRewards[0]);
         assertEquals(1, PointerRecorder.classify(JewelGame.levelRewards[0]));
-        assertEquals(1, PointerRecorder.labels[0]);
+        assertEquals(1, PointerRecorder.rankCounts[0]);
         assertTrue(JewelGame.unlocks[1]);
         assertEquals(2, JewelGame.getLevelId());
         assertEquals(65 + LevelRewards.gemRewards[0], Game.coins());
@@ -57,7 +57,7 @@ public class ProgressTest {
         Game.waitState(22);
         Game.key(Game.FIRE);
         Game.waitState(13);
-        assertEquals(30, PointerRecorder.getCoins());
+        assertEquals(30, PointerRecorder.getTotalScore());
         // The result screen selects its play button.
         int selected = Game.field(MenuNavigator.class, "selected").getInt(null);
         assertEquals(0, ((Widget) MenuScreen.getItemList(1).elementAt(selected)).actionId);
@@ -69,7 +69,7 @@ public class ProgressTest {
         PointerRecorder.score = 200;
         PointerRecorder.timeLeft = 0;
         Game.waitState(13);
-        assertEquals(200, PointerRecorder.getStars());
+        assertEquals(200, PointerRecorder.getLastScore());
         assertEquals(65, Game.coins());
         assertEquals(3, Game.lives());
         assertEquals(0, JewelGame.levelRewards[0]);
@@ -98,8 +98,8 @@ public class ProgressTest {
         Game.waitState(22);
         Game.press(12);
         Game.waitState(15);
-        assertEquals(2, PointerRecorder.getCurrent());
-        assertEquals(5, PointerRecorder.getTotal());
+        assertEquals(2, PointerRecorder.getPlayerLevel());
+        assertEquals(5, PointerRecorder.getExperienceGoal());
         Game.press(12);
         Game.waitState(13);
     }
@@ -111,15 +111,15 @@ public class ProgressTest {
         assertEquals(75, Game.coins());
         win(400);
         Game.waitState(22);
-        assertEquals(1, PointerRecorder.getMode());
-        assertEquals(430 / 100 * JewelGame.getValue(5), PointerRecorder.getMultiplier());
-        assertEquals(75 + LevelRewards.gemRewards[0] + PointerRecorder.getMultiplier(), Game.coins());
+        assertEquals(1, PointerRecorder.getVariant());
+        assertEquals(430 / 100 * JewelGame.getValue(5), PointerRecorder.getCoinsWon());
+        assertEquals(75 + LevelRewards.gemRewards[0] + PointerRecorder.getCoinsWon(), Game.coins());
         Game.toMenu();
         Game.play(0);
         win(400);
         Game.waitState(22);
-        assertEquals(2, PointerRecorder.getMode());
-        assertEquals(430 / 200 * (100 + JewelGame.getValue(4)) / 100, PointerRecorder.getBonus());
+        assertEquals(2, PointerRecorder.getVariant());
+        assertEquals(430 / 200 * (100 + JewelGame.getValue(4)) / 100, PointerRecorder.getBonusWon());
     }
 
     @Test
@@ -196,13 +196,13 @@ public class ProgressTest {
         JewelGame.setValue(2, 123, false);
         PointerRecorder.values[0] = 4;
         PointerRecorder.values[1] = 6;
-        PointerRecorder.setTotal(13);
+        PointerRecorder.setExperienceGoal(13);
         JewelGame.saveState();
         JewelGame.levelRewards[3] = 0;
         JewelGame.unlocks[4] = false;
         JewelGame.setValue(2, 0, false);
         PointerRecorder.values[0] = 0;
-        PointerRecorder.setTotal(3);
+        PointerRecorder.setExperienceGoal(3);
         java.lang.reflect.Method load = JewelGame.class.getDeclaredMethod("loadState");
         load.setAccessible(true);
         load.invoke(null);
@@ -210,6 +210,6 @@ public class ProgressTest {
         assertTrue(JewelGame.unlocks[4]);
         assertEquals(123, Game.coins());
         assertArrayEquals(new int[] {4, 6}, PointerRecorder.values);
-        assertEquals(13, PointerRecorder.getTotal());
+        assertEquals(13, PointerRecorder.getExperienceGoal());
     }
 }

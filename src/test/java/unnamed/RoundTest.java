@@ -244,7 +244,7 @@ public class RoundTest {
         JewelGame.levelRewards[JewelGame.getLevelIndex()] = 0;
         PointerRecorder.score = 0;
         shoot(2);
-        assertEquals(30, PointerRecorder.getStars());
+        assertEquals(30, PointerRecorder.getLastScore());
         Game.waitState(10);
     }
 }

@@ -161,8 +161,8 @@ public class GameManager {
       PointerRecorder.reset();
       JewelGame.dispose();
       MenuScreen.clearLists();
-      MenuScreen2.freeFrames();
-      MenuScreen2.dropContent();
+      PopupScreen.freeFrames();
+      PopupScreen.dropContent();
       releaseSplash();
       TaskRunner.queueStopSounds();
       TaskRunner.shutdownSound();
@@ -456,7 +456,7 @@ public class GameManager {
   }
 
   public static void startSequence(Widget widget, int actionId) {
-    MenuScreen2.closeWithAction(actionId);
+    PopupScreen.closeWithAction(actionId);
     PointerRecorder.handleAction(actionId);
     JewelGame.onCommand(actionId);
     MenuScreen.handleAction(actionId);
@@ -549,7 +549,7 @@ public class GameManager {
       MenuScreen.resetLists(-1);
       switch (oldState) {
         case 7:
-          MenuScreen2.dropContent();
+          PopupScreen.dropContent();
           break;
         case 8:
           releaseSplash();
@@ -616,11 +616,11 @@ public class GameManager {
           }
           break;
         case 6:
-          MenuScreen2.open(null, 1, -1, null);
+          PopupScreen.open(null, 1, -1, null);
           break;
         case 7:
-          MenuScreen2.freeFrames();
-          MenuScreen2.buildFadeFrames(186);
+          PopupScreen.freeFrames();
+          PopupScreen.buildFadeFrames(186);
           setBusy(true);
           break;
         case 9:
@@ -745,7 +745,7 @@ public class GameManager {
       }
 
       JewelGame.updateTimer();
-      MenuScreen2.tickFrame();
+      PopupScreen.tickFrame();
       MenuScreen.refreshMenus();
       advancePath();
       tickQueue();
@@ -880,7 +880,7 @@ public class GameManager {
       }
 
       drawPath(graphics);
-      MenuScreen2.render(graphics);
+      PopupScreen.render(graphics);
       Widget.pulsePalette();
     }
   }
@@ -896,7 +896,7 @@ public class GameManager {
         ScreenController.suspend();
         return;
       case 6:
-        MenuScreen2.closeWithAction(8);
+        PopupScreen.closeWithAction(8);
         return;
       case 7:
       // State 7 and any unknown state return here, so `next` is never used unassigned.

@@ -1446,7 +1446,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 
 			if ( getTurnsA == ID_STOP_POINT )
 			{
-				MenuScreen2.open(null, 0, -1, ResourceManager.getString(72));
+				PopupScreen.open(null, 0, -1, ResourceManager.getString(72));
 			}
 			else
 			{
@@ -1964,7 +1964,7 @@ if ( b.visible ) break;
 		{
 			
 			
-			if ( MenuScreen2.isOpen() )
+			if ( PopupScreen.isOpen() )
 			{
 				return;
 			}
@@ -2023,7 +2023,7 @@ if ( b.visible ) break;
 			if ( (indx != -1) && (xA != -1) && (xB != -1) )
 			{
 				Sprite xD = new Sprite(27); xD.columns = 1; xD.rows = 20; xD.frameIndex = indx;
-				MenuScreen2.openWithListener(xD, 2, indx, ResourceManager.getString(xA), ResourceManager.getString(xB), bar);
+				PopupScreen.openWithListener(xD, 2, indx, ResourceManager.getString(xA), ResourceManager.getString(xB), bar);
 
 			}
 

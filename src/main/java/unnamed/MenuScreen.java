@@ -254,7 +254,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
          default:
             break;
          case 32:
-            MenuScreen2.open((Sprite) null, 0, -1, ResourceManager.getString(102));
+            PopupScreen.open((Sprite) null, 0, -1, ResourceManager.getString(102));
             break;
          case 35:
          case 36:
@@ -269,13 +269,13 @@ public class MenuScreen extends GameManager implements ActionCallback {
     */
    public static void handlePointer(int x, int y, int type) {
       if (isOutsideRound()) {
-         if (MenuScreen2.isOpen() && MenuScreen2.isOnStage()) {
-            MenuScreen2.handleOverlayPointer(x, y, type);
+         if (PopupScreen.isOpen() && PopupScreen.isOnStage()) {
+            PopupScreen.handleOverlayPointer(x, y, type);
             MenuNavigator.dispatchPointer(getItemList(3), x, y, type);
          }
 
          // isOpen is checked again because the popup handler above may have closed the popup.
-         if (!MenuScreen2.isOpen() && isBusy() && isOutsideRound()) {
+         if (!PopupScreen.isOpen() && isBusy() && isOutsideRound()) {
             MenuNavigator.dispatchPointer(getItemList(1), x, y, type);
          }
       }
@@ -288,11 +288,11 @@ public class MenuScreen extends GameManager implements ActionCallback {
     */
    public static void refreshMenus() {
       if (isOutsideRound()) {
-         if (MenuScreen2.isOpen() && MenuScreen2.isOnStage()) {
+         if (PopupScreen.isOpen() && PopupScreen.isOnStage()) {
             MenuNavigator.handleInput(getItemList(3));
          }
 
-         if (!MenuScreen2.isOpen()) {
+         if (!PopupScreen.isOpen()) {
             MenuNavigator.handleInput(getItemList(1));
          }
       }
@@ -1031,7 +1031,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
             DrawableRow row = new DrawableRow();
             Drawable[] parts;
             (parts = new Drawable[3])[0] = new TextItem(ResourceManager.getString(40) + " ", 0);
-            parts[1] = new ImageSprite2(42);
+            parts[1] = new ImageItem(42);
             parts[2] = new TextItem("x" + PointerRecorder.getBonusWon(), 0);
             DrawableRow.addAll(row, parts);
             row.paint(g, row.getStartX(), rowY);
@@ -1322,7 +1322,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       DrawableRow row = new DrawableRow();
       Drawable[] parts;
       (parts = new Drawable[3])[0] = new TextItem(ResourceManager.getString(99) + " ", font);
-      parts[1] = new ImageSprite2(37);
+      parts[1] = new ImageItem(37);
       parts[2] = new TextItem("x" + PointerRecorder.getExperienceGoal() + " ", font);
       DrawableRow.addAll(row, parts);
       row.paint(g, row.getStartX(), y);
@@ -1381,7 +1381,7 @@ public class MenuScreen extends GameManager implements ActionCallback {
       String bonusText = "x" + LevelRewards.bonusRewards[levelIndex];
       DrawableRow row = new DrawableRow();
       Drawable[] parts;
-      (parts = new Drawable[3])[0] = new ImageSprite2(42);
+      (parts = new Drawable[3])[0] = new ImageItem(42);
       parts[1] = new TextItem(bonusText, 1);
       DrawableRow.addAll(row, parts);
       // The bonus row is right-aligned to the end of the label row above it.

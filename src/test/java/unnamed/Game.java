@@ -92,10 +92,10 @@ final class Game {
                 w = find(MenuScreen.getItemList(3), action);
             }
             if (w == null) {
-                w = find((Vector) field(MenuScreen2.class, "items").get(null), action);
+                w = find((Vector) field(PopupScreen.class, "items").get(null), action);
             }
             if (w == null) {
-                Widget popup = (Widget) field(MenuScreen2.class, "menu").get(null);
+                Widget popup = (Widget) field(PopupScreen.class, "menu").get(null);
                 w = popup != null && popup.actionId == action ? popup : null;
             }
             if (w != null) {

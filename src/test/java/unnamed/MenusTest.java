@@ -68,10 +68,10 @@ public class MenusTest {
     public void bonusPopupOpensAndCloses() throws Exception {
         Game.press(32);
         Thread.sleep(800);
-        assertTrue(MenuScreen2.isOpen());
+        assertTrue(PopupScreen.isOpen());
         Game.press(15);
         Thread.sleep(1200);
-        assertFalse(MenuScreen2.isOpen());
+        assertFalse(PopupScreen.isOpen());
         assertEquals(9, GameManager.getState());
     }
 
@@ -151,7 +151,7 @@ public class MenusTest {
         // The small button above an item explains it.
         Game.tap(62, 95);
         Thread.sleep(800);
-        assertTrue(MenuScreen2.isOpen());
+        assertTrue(PopupScreen.isOpen());
         Game.press(15);
         Thread.sleep(1200);
         Game.press(21);

@@ -143,7 +143,7 @@ public class ProgressTest {
         assertEquals(65, Game.coins());
         Game.press(33);
         Thread.sleep(800);
-        assertTrue(MenuScreen2.isOpen());
+        assertTrue(PopupScreen.isOpen());
         Game.press(15);
         Thread.sleep(1200);
     }

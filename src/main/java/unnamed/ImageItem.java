@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
  * Drawable backed by one image. Width and height are reported swapped, matching how DrawableRow
  * reads them: getHeight() is the horizontal extent.
  */
-public final class ImageSprite2 implements Drawable {
+public final class ImageItem implements Drawable {
 
     private Image image;
     private int width;
     private int height;
 
-    public ImageSprite2(int imageId) {
+    public ImageItem(int imageId) {
         // If the image is null, the size stays 0 by 0.
         image = ResourceManager.getImage(imageId);
         loadSize();

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * slides and fades out before running a deferred action; all state is static, so only one can be
  * open at a time.
  */
-public final class MenuScreen2 extends MenuScreen {
+public final class PopupScreen extends MenuScreen {
 
     /**
      * State order is INITIAL_STATE, then SHOW (fade and slide in), SHOW_AND_LOAD (slide only),

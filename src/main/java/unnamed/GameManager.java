@@ -1063,10 +1063,10 @@ public class GameManager {
     ScreenController.drawImageId(target, imageId, drawX, drawY, 0);
   }
 
-  public static void refreshLevel() {
+  public static void updateLinks() {
     switch (getState()) {
       case 14:
-        JewelGame.refreshLevel();
+        JewelGame.updateLinks();
       default:
     }
   }

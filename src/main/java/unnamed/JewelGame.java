@@ -643,49 +643,49 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		
 		// Sprite frames here are set before loadState has run, so the item slots use the stored
 		// ID_ROCKETS, ID_MISSILES and ID_FUEL values.
-		Sprite xD = new Sprite(35); xD.frameIndex = 8; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
-		secondaryItems[0][1] = xD;
+		Sprite sprite = new Sprite(35); sprite.frameIndex = 8; sprite.rows = 1; sprite.columns = 14; sprite.frameCount = 2;
+		secondaryItems[0][1] = sprite;
 		
-		xD = new Sprite(35); xD.frameIndex = 8; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
-		secondaryItems[1][1] = xD;
+		sprite = new Sprite(35); sprite.frameIndex = 8; sprite.rows = 1; sprite.columns = 14; sprite.frameCount = 2;
+		secondaryItems[1][1] = sprite;
 		
-		xD = new Sprite(35); xD.frameIndex = 8; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
-		secondaryItems[2][1] = xD;
+		sprite = new Sprite(35); sprite.frameIndex = 8; sprite.rows = 1; sprite.columns = 14; sprite.frameCount = 2;
+		secondaryItems[2][1] = sprite;
 		
 		
-		xD = new Sprite(35); xD.frameIndex = 6; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
-		secondaryItems[0][0] = xD;
+		sprite = new Sprite(35); sprite.frameIndex = 6; sprite.rows = 1; sprite.columns = 14; sprite.frameCount = 2;
+		secondaryItems[0][0] = sprite;
 		
-		xD = new Sprite(35); xD.frameIndex = 6; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
-		secondaryItems[1][0] = xD;
+		sprite = new Sprite(35); sprite.frameIndex = 6; sprite.rows = 1; sprite.columns = 14; sprite.frameCount = 2;
+		secondaryItems[1][0] = sprite;
 		
-		xD = new Sprite(35); xD.frameIndex = 6; xD.rows = 1; xD.columns = 14; xD.frameCount = 2;
-		secondaryItems[2][0] = xD;
+		sprite = new Sprite(35); sprite.frameIndex = 6; sprite.rows = 1; sprite.columns = 14; sprite.frameCount = 2;
+		secondaryItems[2][0] = sprite;
 		
 		// Slot frames come from saved values, so purchased items survive a restart; -1 shows an
 		// empty slot.
-		xD = new Sprite(27); xD.frameIndex = getValue(ID_ROCKETS); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
-		primaryItems[0][0]  = xD;
+		sprite = new Sprite(27); sprite.frameIndex = getValue(ID_ROCKETS); sprite.rows = 20; sprite.columns = 1; sprite.frameCount = 1;
+		primaryItems[0][0]  = sprite;
 		
-		xD = new Sprite(27); xD.frameIndex = getValue(ID_MISSILES); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
-		primaryItems[1][0]  = xD;
+		sprite = new Sprite(27); sprite.frameIndex = getValue(ID_MISSILES); sprite.rows = 20; sprite.columns = 1; sprite.frameCount = 1;
+		primaryItems[1][0]  = sprite;
 		
-		xD = new Sprite(27); xD.frameIndex = getValue(ID_FUEL); xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
-		primaryItems[2][0]  = xD;
+		sprite = new Sprite(27); sprite.frameIndex = getValue(ID_FUEL); sprite.rows = 20; sprite.columns = 1; sprite.frameCount = 1;
+		primaryItems[2][0]  = sprite;
 		
 
 		for (int i=0; i< 3;i++)
 		{
 			if (  primaryItems[i][0] == null )
 			{
-				xD = new Sprite(27); xD.frameIndex = -1; xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
-				primaryItems[i][0] = xD;
+				sprite = new Sprite(27); sprite.frameIndex = -1; sprite.rows = 20; sprite.columns = 1; sprite.frameCount = 1;
+				primaryItems[i][0] = sprite;
 			}
 			
 			if (  primaryItems[i][1] == null )
 			{
-				xD = new Sprite(27); xD.frameIndex = -1; xD.rows = 20; xD.columns = 1; xD.frameCount = 1;
-				primaryItems[i][1] = xD;
+				sprite = new Sprite(27); sprite.frameIndex = -1; sprite.rows = 20; sprite.columns = 1; sprite.frameCount = 1;
+				primaryItems[i][1] = sprite;
 			}
 		}
 
@@ -1476,8 +1476,8 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			MenuScreen.resetLists(MENU_ITEMS_0);
 			MenuScreen.resetLists(OPTION_MENU_HUMAN);
 			
-			Sprite xD = new Sprite(35); xD.frameCount = 1; xD.rows = 1; xD.columns = 14; xD.frameIndex = 11;
-			Widget om = new Widget(ITEM_DIST, (getTopMargin() + (GameObject.getBoosterHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), xD, CMD_LAUNCH_1);
+			Sprite sprite = new Sprite(35); sprite.frameCount = 1; sprite.rows = 1; sprite.columns = 14; sprite.frameIndex = 11;
+			Widget om = new Widget(ITEM_DIST, (getTopMargin() + (GameObject.getBoosterHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), sprite, CMD_LAUNCH_1);
 			MenuScreen.runQueued(om, OPTION_MENU_HUMAN);
 			om.mirrored = true;
 			om.inset = -GameUtils.percentOf(20, MenuScreen.getIconWidth());
@@ -1489,8 +1489,8 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			buildRow(getBottomMargin(), ITEM_OFFSET_GAMP, ITEM_OFFSET_X, USER_ITEM, MENU_ITEMS_0);
 			buildRow(getTopMargin() + getRowGap(), ITEM_OFFSET_GAMP, ITEM_OFFSET_X, CPU_ITEM, OPTION_MENU_HUMAN);
 			
-			xD = new Sprite(35); xD.frameCount = 1; xD.rows = 1; xD.columns = 14; xD.frameIndex = 13;
-			om = new Widget((ScreenController.getScreenWidth() - ITEM_DIST - MenuScreen.getIconWidth()), (getTopMargin() + (GameObject.getBoosterHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), xD, CMD_LAUNCH_2);
+			sprite = new Sprite(35); sprite.frameCount = 1; sprite.rows = 1; sprite.columns = 14; sprite.frameIndex = 13;
+			om = new Widget((ScreenController.getScreenWidth() - ITEM_DIST - MenuScreen.getIconWidth()), (getTopMargin() + (GameObject.getBoosterHeight() - MenuScreen.getIconHeight() >> 1)) + getRowGap(), sprite, CMD_LAUNCH_2);
 			MenuScreen.runQueued(om, OPTION_MENU_HUMAN);
 			om.mirrored = true;
 			om.inset = -GameUtils.percentOf(20, MenuScreen.getIconWidth());
@@ -1498,9 +1498,9 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 			
 			
 			//Pause button.
-			xD = new Sprite(33); xD.frameCount = 2; xD.rows = 1; xD.columns = 4; xD.frameIndex =0;
+			sprite = new Sprite(33); sprite.frameCount = 2; sprite.rows = 1; sprite.columns = 4; sprite.frameIndex =0;
 			
-			Widget pause = new Widget((-2), GameUtils.percentOf(70, ScreenController.getScreenHeight()), xD, CMD_IN_GAME_MENU, BitmapFont.get(0), 11);
+			Widget pause = new Widget((-2), GameUtils.percentOf(70, ScreenController.getScreenHeight()), sprite, CMD_IN_GAME_MENU, BitmapFont.get(0), 11);
 	
 			MenuScreen.runQueued(pause, MENU_SUMMARY);
 			
@@ -1795,7 +1795,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 		/**
 		 * Updates the navigation links of the item rows.
 		 */
-		public static void refreshLevel()
+		public static void updateLinks()
 		{
 			if ( GameManager.getState()== STAGE_LOADED )
 			{
@@ -1907,10 +1907,10 @@ if ( b.visible ) break;
 				primaryItems[getPointId][1].frameIndex = itemId;
 				
 				//Init item.
-				Sprite xD = new Sprite(27); xD.frameCount = 1; xD.rows = 20; xD.columns = 1; xD.frameIndex = itemId;
+				Sprite sprite = new Sprite(27); sprite.frameCount = 1; sprite.rows = 20; sprite.columns = 1; sprite.frameIndex = itemId;
 				
 				//Set item.
-				primaryButtons[getPointId][1].setFrame(xD);
+				primaryButtons[getPointId][1].setFrame(sprite);
 					
 					// Categories not yet reached by the points total are greyed; counts 10 marks a
 					// locked cell, -1 an open one, and drawLabel then shows the goal instead of
@@ -1939,22 +1939,22 @@ if ( b.visible ) break;
 			//Update ARROW UP sprite.
 			if ( ArrowUp != null )
 			{
-				Sprite xD = new Sprite(35); xD.frameCount = 1; xD.rows = 1; xD.columns = 14;
-				if ( scrollOffset == 0    ) { xD.frameIndex = 10; go = ArrowUp;  go.setActive(false); } else { xD.frameIndex = 11; go = ArrowUp; go.setActive(true); }
+				Sprite sprite = new Sprite(35); sprite.frameCount = 1; sprite.rows = 1; sprite.columns = 14;
+				if ( scrollOffset == 0    ) { sprite.frameIndex = 10; go = ArrowUp;  go.setActive(false); } else { sprite.frameIndex = 11; go = ArrowUp; go.setActive(true); }
 				
-				go.setFrame(xD);
+				go.setFrame(sprite);
 			}
 			
 			//Update ARROW DOWN sprite.
 			if ( arrowDown != null )
 			{
-				Sprite xD;
+				Sprite sprite;
 				
-				xD = new Sprite(35); xD.frameCount = 1; xD.rows = 1; xD.columns = 14;
+				sprite = new Sprite(35); sprite.frameCount = 1; sprite.rows = 1; sprite.columns = 14;
 
-				if ( scrollOffset == indices.length - 3 ) { xD.frameIndex = 12; arrowDown.setActive(false);  } else { xD.frameIndex = 13; arrowDown.setActive(true);  }
+				if ( scrollOffset == indices.length - 3 ) { sprite.frameIndex = 12; arrowDown.setActive(false);  } else { sprite.frameIndex = 13; arrowDown.setActive(true);  }
 				
-				arrowDown.setFrame(xD);
+				arrowDown.setFrame(sprite);
 			}
 		}
 		
@@ -1969,8 +1969,8 @@ if ( b.visible ) break;
 				return;
 			}
 			
-			int xA = -1;
-			int xB = -1;
+			int messageId = -1;
+			int buttonTextId = -1;
 			
 			switch (indx)
 			{
@@ -1979,33 +1979,33 @@ if ( b.visible ) break;
 				case 2:
 				case 3:
 				case 4:
-					xA = 55;
-					xB = 54;
+					messageId = 55;
+					buttonTextId = 54;
 				break;
 			
 				case SHIELD:
-					xA = 57;
-					xB = 56;
+					messageId = 57;
+					buttonTextId = 56;
 				break;
 				
 				case GOGGLE:
-					xA = 68;
-					xB = 67;
+					messageId = 68;
+					buttonTextId = 67;
 				break;
 				
 				case HAT:
-					xA = 60;
-					xB = 59;
+					messageId = 60;
+					buttonTextId = 59;
 				break;
 				
 				case PLANE:
-					xA = 62;
-					xB = 61;
+					messageId = 62;
+					buttonTextId = 61;
 				break;
 			
 				case ROCKET:
-					xA = 23;
-					xB = 22;
+					messageId = 23;
+					buttonTextId = 22;
 				break;
 					
 				case MISSILE:
@@ -2013,17 +2013,17 @@ if ( b.visible ) break;
 				case SHELL:
 				case BOMB:
 				case POLICE:
-					xA = 64;
-					xB = 63;
+					messageId = 64;
+					buttonTextId = 63;
 				break;
 			}
 			
 			
 			
-			if ( (indx != -1) && (xA != -1) && (xB != -1) )
+			if ( (indx != -1) && (messageId != -1) && (buttonTextId != -1) )
 			{
-				Sprite xD = new Sprite(27); xD.columns = 1; xD.rows = 20; xD.frameIndex = indx;
-				PopupScreen.openWithListener(xD, 2, indx, ResourceManager.getString(xA), ResourceManager.getString(xB), bar);
+				Sprite sprite = new Sprite(27); sprite.columns = 1; sprite.rows = 20; sprite.frameIndex = indx;
+				PopupScreen.openWithListener(sprite, 2, indx, ResourceManager.getString(messageId), ResourceManager.getString(buttonTextId), bar);
 
 			}
 

@@ -179,7 +179,7 @@ public final class MenuNavigator {
                         }
                     }
                     if (ScreenController.keyToBitmask(held) == 4) {
-                        GameManager.refreshLevel();
+                        GameManager.updateLinks();
                         // Follows up links until an active widget is reached, for at most size()
                         // steps; a null link leaves the focus where it is.
                         for (int step = 0; step < widgets.size(); step++) {
@@ -197,7 +197,7 @@ public final class MenuNavigator {
                         ScreenController.resetKeys();
                     }
                     if (ScreenController.keyToBitmask(held) == 8) {
-                        GameManager.refreshLevel();
+                        GameManager.updateLinks();
                         for (int step = 0; step < widgets.size(); step++) {
                             if (selWidget.downNeighbor != null) {
                                 selWidget = selWidget.downNeighbor;
@@ -211,7 +211,7 @@ public final class MenuNavigator {
                         ScreenController.resetKeys();
                     }
                     if (ScreenController.keyToBitmask(held) == 1) {
-                        GameManager.refreshLevel();
+                        GameManager.updateLinks();
                         // Without a left link, focus falls back to the cyclic vector order.
                         if (selWidget.leftNeighbor != null) {
                             // The walk stops at a widget without a left link.
@@ -231,7 +231,7 @@ public final class MenuNavigator {
                         ScreenController.resetKeys();
                     }
                     if (ScreenController.keyToBitmask(held) == 2) {
-                        GameManager.refreshLevel();
+                        GameManager.updateLinks();
                         if (selWidget.rightNeighbor != null) {
                             for (int step = 0; step < widgets.size() && selWidget.rightNeighbor != null; step++) {
                                 selWidget = selWidget.rightNeighbor;

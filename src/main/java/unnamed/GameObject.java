@@ -194,11 +194,11 @@ public final class GameObject {
 		paintAt(g, x, y);
 	}
 
-	private static final int getAnimFrames() {
+	private static final int getAnimColumns() {
 		return 4;
 	}
 
-	private static final int getAnimStep() {
+	private static final int getAnimRows() {
 		return 1;
 	}
 
@@ -213,16 +213,16 @@ public final class GameObject {
 			break;
 		case 1:
 			frameX = x - (
-					ScreenController.getFrameWidthById(animId, getAnimFrames())
+					ScreenController.getFrameWidthById(animId, getAnimColumns())
 					- getWidth() >> 1);
 			frameY = y - (
-					ScreenController.getFrameHeightById(animId, getAnimStep())
+					ScreenController.getFrameHeightById(animId, getAnimRows())
 					- getHeight() >> 1);
 			ScreenController.drawSpriteById(
 				g,
 				animId,
-				getAnimFrames(),
-				getAnimStep(),
+				getAnimColumns(),
+				getAnimRows(),
 				frame,
 				frameX,
 				frameY);
@@ -305,8 +305,8 @@ public final class GameObject {
 			case 5:
 			case 6:
 				frameLimit = ScreenController.product(
-					getAnimFrames(),
-					getAnimStep());
+					getAnimColumns(),
+					getAnimRows());
 				break;
 			}
 			break;

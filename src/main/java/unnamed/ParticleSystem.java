@@ -92,19 +92,19 @@ public final class ParticleSystem {
         }
 
         // tile a row at y = 0 across the screen width
-        int row = 0;
+        int x = 0;
         do {
-            ImageBank.drawFrameAt(g, 1, column, row, 0, 5);
-            row += ImageBank.getFrameHeight(1);
-        } while (row < ScreenController.getScreenWidth());
+            ImageBank.drawFrameAt(g, 1, column, x, 0, 5);
+            x += ImageBank.getFrameHeight(1);
+        } while (x < ScreenController.getScreenWidth());
 
         // tile columns along the left and right edges down the screen height
-        int col = 0;
+        int y = 0;
         do {
-            ImageBank.drawFrame(g, 1, column, 0, col);
-            ImageBank.drawFrameAt(g, 1, column, ScreenController.getScreenWidth() - ImageBank.getFrameWidth(1), col, 3);
-            col += ImageBank.getFrameHeight(1);
-        } while (col < ScreenController.getScreenHeight());
+            ImageBank.drawFrame(g, 1, column, 0, y);
+            ImageBank.drawFrameAt(g, 1, column, ScreenController.getScreenWidth() - ImageBank.getFrameWidth(1), y, 3);
+            y += ImageBank.getFrameHeight(1);
+        } while (y < ScreenController.getScreenHeight());
     }
 
     /**

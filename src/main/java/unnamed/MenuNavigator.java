@@ -104,11 +104,11 @@ public final class MenuNavigator {
      * reports itself selected is activated and focused.
      *
      * @param widgets the widget vector
+     * @param mode    pointer event code passed to the widget
      * @param x       cursor X
      * @param y       cursor Y
-     * @param mode    pointer event code passed to the widget
      */
-    public static void dispatchPointer(Vector widgets, int x, int y, int mode) {
+    public static void dispatchPointer(Vector widgets, int mode, int x, int y) {
         try {
             if (widgets == null) return;
             for (int i = 0; i < widgets.size(); i++) {
@@ -116,7 +116,7 @@ public final class MenuNavigator {
                 if (isActive(w)) {
                     // The widget decides whether the point hits it by setting its own selected
                     // flag.
-                    w.handlePointer(x, y, mode);
+                    w.handlePointer(mode, x, y);
                     if (w.selected) {
                         w.activate();
                         clearFlags(widgets);

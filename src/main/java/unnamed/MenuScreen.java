@@ -267,16 +267,16 @@ public class MenuScreen extends GameManager implements ActionCallback {
     * While the popup is up and ready, pointer events go to it and to the info list. The main list
     * gets events only when no popup is shown.
     */
-   public static void handlePointer(int x, int y, int type) {
+   public static void handlePointer(int type, int x, int y) {
       if (isOutsideRound()) {
          if (PopupScreen.isOpen() && PopupScreen.isOnStage()) {
-            PopupScreen.handleOverlayPointer(x, y, type);
-            MenuNavigator.dispatchPointer(getItemList(3), x, y, type);
+            PopupScreen.handleOverlayPointer(type, x, y);
+            MenuNavigator.dispatchPointer(getItemList(3), type, x, y);
          }
 
          // isOpen is checked again because the popup handler above may have closed the popup.
          if (!PopupScreen.isOpen() && isBusy() && isOutsideRound()) {
-            MenuNavigator.dispatchPointer(getItemList(1), x, y, type);
+            MenuNavigator.dispatchPointer(getItemList(1), type, x, y);
          }
       }
 

@@ -180,7 +180,7 @@ public final class PopupScreen extends MenuScreen {
         }
     }
 
-    public static void handleOverlayPointer(int x1, int y1, int eventType) {
+    public static void handleOverlayPointer(int eventType, int x, int y) {
         if (isOnStage()) {
             switch (mode) {
                 case 0:
@@ -190,7 +190,7 @@ public final class PopupScreen extends MenuScreen {
                             return;
                         }
                         if (menu != null && menu.hasContent) {
-                            menu.handlePointer(x1, y1, eventType);
+                            menu.handlePointer(eventType, x, y);
                             if (menu.selected) {
                                 menu.activate();
                             }

@@ -3,8 +3,8 @@ package unnamed;
 public interface ActionCallback {
 
 	/**
-	 * fromPointer separates pointer input from key input.
+	 * Gets the widget's callback arguments in the order B, A, C, and whether it is now selected.
 	 */
-	void handle(Widget view, int actionId, int x, int y, boolean fromPointer);
+	void handle(Widget view, int callbackB, int callbackA, int callbackC, boolean selected);
 
 }

@@ -2035,11 +2035,11 @@ if ( b.visible ) break;
 	/**
 	 * Listens on widget action.
 	 */
-	public final void handle(Widget source, int commandFlags, int optionNumber, int actionID, boolean isAnimation)
+	public final void handle(Widget source, int commandFlags, int optionNumber, int actionID, boolean selected)
 	{
 		int indx = -1;
 		
-		if ( isAnimation )
+		if ( selected )
 		{
 
 			switch (actionID)

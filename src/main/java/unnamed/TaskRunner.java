@@ -194,8 +194,8 @@ public final class TaskRunner {
       private boolean running;
 
       private SoundPlayer player;
-      private int[] values;
-      private int[] data;
+      private int[] modes;
+      private int[] params;
       private boolean[] flags;
 
       SoundThread() {
@@ -205,12 +205,12 @@ public final class TaskRunner {
       public final void init(SoundPlayer sounds) {
          running = true;
          player = sounds;
-         values = new int[5];
+         modes = new int[5];
          flags = new boolean[5];
-         data = new int[5];
-         for (int i = 0; i < values.length; ++i) {
-            values[i] = 0;
-            data[i] = 0;
+         params = new int[5];
+         for (int i = 0; i < modes.length; ++i) {
+            modes[i] = 0;
+            params[i] = 0;
             flags[i] = false;
          }
       }
@@ -223,9 +223,9 @@ public final class TaskRunner {
        * When all five slots are busy, the request is dropped.
        */
       public final void enqueue(int mode) {
-         for (int i = 0; i < values.length; ++i) {
-            if (values[i] == 0) {
-               values[i] = mode;
+         for (int i = 0; i < modes.length; ++i) {
+            if (modes[i] == 0) {
+               modes[i] = mode;
                break;
             }
          }
@@ -235,13 +235,13 @@ public final class TaskRunner {
          int mode,
          int param,
          boolean flag) {
-         for (int i = 0; i < values.length; ++i) {
-            if (values[i] == 0) {
-               data[i] = param;
+         for (int i = 0; i < modes.length; ++i) {
+            if (modes[i] == 0) {
+               params[i] = param;
                flags[i] = flag;
-               // The mode is written last, so the thread sees a slot only after its data and flag
+               // The mode is written last, so the thread sees a slot only after its params and flag
                // are set.
-               values[i] = mode;
+               modes[i] = mode;
                break;
             }
          }
@@ -253,13 +253,13 @@ public final class TaskRunner {
        */
       public final void run() {
          while (running) {
-            if (values != null) {
-               for (int i = 0; i < values.length; ++i) {
-                  switch (values[i]) {
+            if (modes != null) {
+               for (int i = 0; i < modes.length; ++i) {
+                  switch (modes[i]) {
                   case 1:
                      if (TaskRunner.getSoundManager() != null)
-                        TaskRunner.getSoundManager().play(data[i], flags[i]);
-                     values[i] = 0;
+                        TaskRunner.getSoundManager().play(params[i], flags[i]);
+                     modes[i] = 0;
                      break;
                   case 2:
                      // Mode 2 stops the sound each time and drops the player reference once.
@@ -268,7 +268,7 @@ public final class TaskRunner {
                         player = null;
                         ScreenController.collectGarbage();
                      }
-                     values[i] = 0;
+                     modes[i] = 0;
                      break;
                   }
 
@@ -280,8 +280,8 @@ public final class TaskRunner {
             }
          }
 
-         values = null;
-         data = null;
+         modes = null;
+         params = null;
          flags = null;
          ScreenController.collectGarbage();
       }

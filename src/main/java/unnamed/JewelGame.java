@@ -509,7 +509,7 @@ public final class JewelGame extends GameManager implements LevelConfig, ActionC
 	 */
 	public static void saveState()
 	{
-		// Writes GameManager values, then savedValues, slotFilled, PointerRecorder.values, its total,
+		// Writes GameManager values, then savedValues, slotFilled, PointerRecorder.values, its experience goal,
 		// levelRewards and unlocks, in the order loadState reads them back; the whole state is
 		// rewritten on every save.
 		ByteArrayOutputStream record;
@@ -1891,7 +1891,7 @@ if ( b.visible ) break;
 		{
 			
 
-			int currentCoins = PointerRecorder.getExperienceGoal();
+			int experienceGoal = PointerRecorder.getExperienceGoal();
 			
 			// slotFilled and unlockLevels are indexed by list position, so indices must not be
 			// longer than slotFilled.
@@ -1912,10 +1912,10 @@ if ( b.visible ) break;
 				//Set item.
 				primaryButtons[getPointId][1].setFrame(sprite);
 					
-					// Categories not yet reached by the points total are greyed; counts 10 marks a
+					// Categories not yet reached by the experience goal are greyed; counts 10 marks a
 					// locked cell, -1 an open one, and drawLabel then shows the goal instead of
 					// the price.
-					if ( currentCoins < unlockLevels[i] )
+					if ( experienceGoal < unlockLevels[i] )
 					{
 						//Set the goal value.
 						counts[getPointId][1] = 10;
